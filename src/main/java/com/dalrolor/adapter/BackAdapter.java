@@ -1,0 +1,398 @@
+package com.dalrolor.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+
+import renveno.android.mobile.total.videomaker.slideshowcreator.R;
+import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.VideoGridAdapter;
+import renveno.android.mobile.total.videomaker.slideshowcreator.ui.SlideShowImageActivity;
+import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
+import renveno.android.mobile.total.videomaker.slideshowcreator.util.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for background images. The context is cast to Activity for UI-thread posts,
+ * navigation and finish(), so it must be an Activity.
+ */
+public class BackAdapter extends BaseAdapter {
+
+
+    Context context;
+    /**
+     * This is the same list object as AppState.backUrls, not a copy, so getCount and getItem
+     * follow any change made to that list.
+     */
+    public ArrayList<String> items=AppState.backUrls;
+    ProgressBar progressBar;
+    TextView statusText;
+
+    /**
+     * Written by the download thread and read by runnables posted to the UI thread. A posted
+     * update shows whatever the counters hold when it runs, which can be later than when it was
+     * posted.
+     */
+    int downloadedBytes=0;
+    int totalBytes=0;
+
+
+    /**
+     * Target file of the current download. onClick sets it before the worker thread starts, and
+     * both the runnable and downloadFile read it.
+     */
+    String filePath;
+    Dialog progressDialog;
+
+
+    public BackAdapter(Context c) {
+        this.context = c;
+    }
+    public static class BackViewHolder {
+        TextView titleView;
+        ImageView imageView;
+
+    }
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public String getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0, so ids cannot tell items apart.
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final BackViewHolder holder ;
+
+        LayoutInflater messageInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Recycled rows keep their holder in the view tag, so only new rows inflate the layout and
+        // look up children.
+        if (convertView == null) {
+
+            convertView = messageInflater.inflate(R.layout.down_tool_bar, parent, false);
+
+
+            holder = new BackViewHolder();
+            holder.titleView=(TextView) convertView.findViewById(R.id.grid_item_text);
+            holder.imageView=(ImageView) convertView.findViewById(R.id.grid_item_image);
+            holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+
+            convertView.setTag(holder);
+        } else {
+
+            holder = (BackViewHolder)convertView.getTag();
+        }
+
+        Glide.with(context)
+                .load(items.get(position))
+                .h()
+                .override(250,250)
+                .b(0.5f)
+                .b(R.drawable.load)
+                .a(R.drawable.error)
+                .into(holder.imageView);
+
+
+        // The title is the part of the entry between "/" and ".png", as TextUtils extracts it.
+        String xx= TextUtils.substringBetween(items.get(position), "/", ".png");
+        holder.titleView.setText(xx);
+
+
+        // A fresh listener is set on every bind, so a recycled row acts on its current position,
+        // not the one it was built for.
+        convertView.setOnClickListener(new BackClickListener(this,position));
+        return convertView;
+    }
+    /**
+     * Click handler. Unless a download fails, a tap ends by opening SlideShowImageActivity and
+     * finishing this Activity.
+     */
+    static  class BackClickListener implements View.OnClickListener {
+        final BackAdapter adapter;
+        final  int position;
+        BackClickListener(BackAdapter adapter,int position) {
+            this.adapter=adapter;
+            this.position=position;
+        }
+        /**
+         * Runs the download off the UI thread and reads filePath from the adapter at run time.
+         */
+        static  class BackDownloadRunnable implements Runnable {
+             final BackClickListener clickListener;
+            BackDownloadRunnable(BackClickListener backClickListener) {
+                clickListener=backClickListener;
+            }
+
+            @Override
+            public void run() {
+                clickListener.adapter.downloadFile(AppState.backUrls.get(clickListener.position),new File(clickListener.adapter.filePath));
+            }
+        }
+
+
+
+        public void onClick(View v) {
+            // Drops the previously chosen background from both selection lists first, so repeated
+            // taps leave only the latest one in them.
+            AppState.selectedPaths.remove(AppState.selectedBackPath);
+            AppState.selectedPathsHistory.remove(AppState.selectedBackPath);
+
+            AppState.selectedBackPath=null;
+
+            ConnectionChecker connectionChecker= new ConnectionChecker(adapter.context);
+            boolean flag=connectionChecker.isConnected();
+            final Intent intent;
+            if(flag){
+
+                Log.e("Back0=="+ AppState.selectedBackPath,"Size select="+AppState.backUrls.size());
+                // remote images are downloaded to local storage before use
+                if(AppState.backUrls.get(position).startsWith("http://media.example")){
+                    String xx=TextUtils.substringBetween(AppState.backUrls.get(position),"/",".png");
+                    // For a name of "sunset" this gives storageDir + "/Video
+                    // Maker/Back/sunset.png".
+                    adapter.filePath= AppState.storageDir+ "/Video Maker/Back/" +xx+".png";
+
+                    // The dialog must exist before the thread starts, since downloadFile dismisses
+                    // it and writes to its views.
+                    adapter.showProgressDialog(AppState.backUrls.get(position));
+
+                    new Thread(new BackDownloadRunnable(this)).start();
+
+                }
+                else{
+
+                    // The background is appended to the end of selectedPaths, while FrontAdapter
+                    // inserts at index 0.
+                    AppState.selectedBackPath=AppState.backUrls.get(position);
+                    Log.e("Back=="+ AppState.selectedBackPath,"Size select="+AppState.backUrls.size());
+                    AppState.selectedPaths.add(AppState.selectedBackPath);
+                    AppState.selectedPathsHistory.add(AppState.selectedBackPath);
+
+                    intent = new Intent(adapter.context, SlideShowImageActivity.class );
+
+                    adapter.context.startActivity(intent);
+                    ((Activity)adapter.context).finish();
+                }
+            }else{
+
+                // When offline, the entry is selected as it stands, with no download attempt.
+                AppState.selectedBackPath =AppState.backUrls.get(position);
+                AppState.selectedPaths.add(AppState.selectedBackPath);
+                AppState.selectedPathsHistory.add(AppState.selectedBackPath);
+
+                intent = new Intent(adapter.context, SlideShowImageActivity.class );
+
+                adapter.context.startActivity(intent);
+                ((Activity)adapter.context).finish();
+            }
+
+
+
+
+
+
+        }
+    }
+
+
+
+
+    /**
+     * Called from the download thread, so the toast is posted to the UI thread.
+     */
+    void showToast(final String toast)
+    {
+        ((Activity)context).runOnUiThread(new Runnable() {
+            public void run()
+            {
+                Toast.makeText(context, toast, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+    /**
+     * Runs on the worker thread, and directory is the target file itself, not a folder. The method
+     * ends either with SlideShowImageActivity opened on the local file, or with a toast and the
+     * target deleted.
+     */
+    void downloadFile(String fileUrl, File directory){
+
+        // A file already at filePath is reused without a network request.
+        boolean flag1= new File(filePath).isFile();
+        Log.e("file exists","file exsistes"+flag1);
+
+        if(flag1){
+
+            progressDialog .dismiss();
+
+            AppState.selectedBackPath=filePath;
+            AppState.selectedPaths.add(AppState.selectedBackPath);
+            AppState.selectedPathsHistory.add(AppState.selectedBackPath);
+            Intent intent = new Intent(context,SlideShowImageActivity.class);
+            context.startActivity(intent);
+            ((Activity)context).finish();
+
+
+        }else{
+
+            try {
+
+                URL url = new URL(fileUrl);
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setRequestMethod("GET");
+                urlConnection.setDoOutput(true);
+
+
+                // connect
+                urlConnection.connect();
+
+                // create a new file, to save the downloaded file
+                File file = directory;
+
+                // Creates or truncates the target file before any data is read.
+                FileOutputStream fileOutput = new FileOutputStream(file);
+
+                // Stream used for reading the data from the internet
+                InputStream inputStream = urlConnection.getInputStream();
+
+                // this is the total size of the file which we are downloading
+                totalBytes = urlConnection.getContentLength();
+
+
+
+                ((Activity)context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        // runs on UI thread
+                        progressBar.setMax(totalBytes);
+
+
+                    }
+                });
+
+                // create a buffer...
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
+
+                 downloadedBytes = 0;
+
+                // read returns -1 at end of stream, which ends the loop. Each chunk is at most
+                // 1024 bytes.
+                while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                    downloadedBytes += bufferLength;
+                    // update the progressbar
+                    ((Activity)context).runOnUiThread(new Runnable() {
+                        public void run() {
+                            // runs on UI thread
+                            progressBar.setProgress(downloadedBytes);
+                            // For example, 512 of 2048 bytes gives 25.0, shown as 25%.
+                            float per=((float)downloadedBytes/totalBytes)*100;
+                            statusText.setText("Downloaded " + downloadedBytes + " " + "B / " + totalBytes + " B (" + (int) per + "%)");
+
+                        }
+                    });
+                }
+                //close the output stream when complete //
+                fileOutput.close();
+                ((Activity)context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        // runs on UI thread
+
+                        progressDialog.dismiss();
+
+                        // Only reached after the stream is fully written and closed, so the
+                        // selected path names a complete file.
+                        AppState.selectedBackPath=filePath;
+                        AppState.selectedPaths.add(AppState.selectedBackPath);
+                        AppState.selectedPathsHistory.add(AppState.selectedBackPath);
+                        Intent intent = new Intent(context,SlideShowImageActivity.class);
+                        context.startActivity(intent);
+                        ((Activity)context).finish();
+
+
+                    }
+                });
+                // Skips the cleanup below, which is only for failed downloads.
+                return;
+
+            } catch (final MalformedURLException e) {
+                // MalformedURLException is a subclass of IOException, so its catch has to come
+                // before the IOException one.
+                showToast("Error : MalformedURLException " );
+                e.printStackTrace();
+
+            } catch (final IOException e) {
+                showToast("Error : Please check your internet connection " );
+                e.printStackTrace();
+
+            } catch (final Exception e) {
+                showToast("Error : Please check your internet connection " );
+            }
+
+            // Removes any partial file so the isFile check above does not treat it as complete on
+            // the next tap.
+            VideoGridAdapter.deleteRecursively(directory);
+            progressDialog.dismiss();
+
+        }
+    }
+
+    void showProgressDialog(String url){
+        progressDialog= new Dialog(context);
+        // requestWindowFeature must be called before setContentView, or Android throws.
+        progressDialog .requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+
+        progressDialog .setContentView(R.layout.myprogressdialog);
+        progressDialog.setTitle("Download Progress");
+        // A back press cannot close the dialog. It goes away only through dismiss in downloadFile.
+        progressDialog.setCancelable(false);
+
+        // These views exist only after setContentView has run.
+        TextView text = (TextView) progressDialog.findViewById(R.id.tv1);
+        text.setText("Downloading file from Server... ");
+
+        statusText=(TextView) progressDialog.findViewById(R.id.cur_pg_tv);
+        statusText.setText("Starting download...");
+
+        progressDialog.show();
+
+        progressBar = (ProgressBar) progressDialog.findViewById(R.id.progress_bar);
+        progressBar.setProgress(0);
+    }
+
+
+
+
+
+
+
+}

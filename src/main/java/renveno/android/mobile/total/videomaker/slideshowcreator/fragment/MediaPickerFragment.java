@@ -1,0 +1,193 @@
+package renveno.android.mobile.total.videomaker.slideshowcreator.fragment;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import renveno.android.mobile.total.videomaker.slideshowcreator.R;
+import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.DraftGridAdapter;
+import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.VideoGridAdapter;
+import renveno.android.mobile.total.videomaker.slideshowcreator.ui.MainActivity;
+
+import java.io.File;
+
+//Page of the Video and drafts pager
+public class MediaPickerFragment extends Fragment {
+
+    private int position;
+
+    //Videos folder
+    File videoDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Videos");
+
+    //Drafts Folders
+    File draftDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video Maker/Drafts");
+
+    int permissionRequestCode = 102;
+
+
+    public static MediaPickerFragment newInstance(int position) {
+        MediaPickerFragment pickerFragment = new MediaPickerFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        pickerFragment.m(args);
+        return pickerFragment;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        position = h().getInt("position");
+    }
+
+
+    // Here is Android M permission functionality
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    private void requestStoragePermission(){
+
+        ActivityCompat.requestPermissions(c(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE},permissionRequestCode);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        //Layout params
+        FrameLayout.LayoutParams params =
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+
+        //Screen width and height
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        c().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+
+        //Text viw layout prams
+        FrameLayout.LayoutParams txtViewParams = new FrameLayout.LayoutParams(width - 20, height/3);
+        txtViewParams.setMargins(20,150,20,150);
+
+        //Main frame view
+        FrameLayout mediaFrame = new FrameLayout(c());
+        mediaFrame.setLayoutParams(params);
+
+        View text = new ListView(c());
+
+        switch (position) {
+            case 0: //Videos
+                if(isDirectoryEmpty(videoDir)){
+
+                    LayoutInflater li = LayoutInflater.from(c().getBaseContext());
+                    LinearLayout.LayoutParams llparrams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    View v = li.inflate(R.layout.first_story_layout,  null);
+                    mediaFrame.addView(v);
+
+                    v.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if(ContextCompat.checkSelfPermission(c(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    == PackageManager.PERMISSION_GRANTED  && ContextCompat.checkSelfPermission(c(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    == PackageManager.PERMISSION_GRANTED){
+                                e.b.d.d_2 intent = new e.b.d.d_2(c());
+                                intent.a(100);
+                                intent.a(true);
+                                intent.b(true);
+                                intent.d(true);
+                                a(intent, 1);
+                                c().finish();
+                            }else {
+                                requestStoragePermission();
+                            }
+                        }
+                    });
+
+                    return mediaFrame;
+                }
+                else{
+                    ((ListView) text).setVerticalScrollBarEnabled(false);
+                    ((ListView) text).setDividerHeight(0);
+                    ((ListView) text).setAdapter( new VideoGridAdapter(c()));
+                    ((ListView) text).setBackgroundColor(c().getResources().getColor(R.color.picker_common_primary));
+                }
+                break;
+
+            case 1: //Drafts
+                if(isDirectoryEmpty(draftDir)){
+                    text = new TextView(c());
+                    ((TextView)text).setGravity(Gravity.CENTER);
+                    ((TextView)text).setText(R.string.draft_text_title);
+                    mediaFrame.setBackgroundColor(c().getResources().getColor(R.color.picker_common_primary));
+                }
+                else{
+                    ((ListView) text).setVerticalScrollBarEnabled(false);
+                    ((ListView) text).setDividerHeight(0);
+                    ((ListView) text).setAdapter( new DraftGridAdapter(c()));
+                    ((ListView) text).setBackgroundColor(c().getResources().getColor(R.color.picker_common_primary));
+
+                    ((ListView) text).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int location,
+                                                long id) {
+                            //will contian click on draft item
+                            Toast.makeText(c(), "" + location, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(c(), "" + MainActivity.draftPathList.get(location), Toast.LENGTH_SHORT).show();
+
+                        };
+                    });
+
+                }
+                break;
+            default:
+                return mediaFrame;
+        }
+
+        mediaFrame.addView(text);
+        return mediaFrame;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        if(requestCode == permissionRequestCode){
+            if(grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                e.b.d.d_2 intent = new e.b.d.d_2(c());
+                intent.a(100);
+                intent.a(true);
+                intent.b(true);
+                intent.d(true);
+                a(intent, 1);
+                c().finish();
+
+            }
+        }else
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+
+
+    public boolean isDirectoryEmpty(File directory) {
+        File[] files = directory.listFiles();
+        return files == null || files.length == 0;
+    }
+}
