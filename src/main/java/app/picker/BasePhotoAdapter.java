@@ -55,4 +55,9 @@ public abstract class BasePhotoAdapter<VH extends RecyclerView.ViewHolder> exten
     public List<Photo> getSelectedPhotos() {
         return selectedPhotos;
     }
+
+    public void clearSelection() {
+        selectedPhotos.clear();
+        notifyDataSetChanged();
+    }
 }

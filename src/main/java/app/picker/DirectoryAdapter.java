@@ -94,11 +94,11 @@ public class DirectoryAdapter extends BaseAdapter {
                 }
             }
 
-            RequestBuilder<Drawable> requestBuilder = Glide.d(context)
-                    .a(directory.getCover())
-                    .i();
-            requestBuilder.b(0.1f);
-            requestBuilder.a(cover);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(directory.getCover())
+                    .dontAnimate();
+            requestBuilder.thumbnail(0.1f);
+            requestBuilder.into(cover);
 
             nameView.setText(directory.getName());
 

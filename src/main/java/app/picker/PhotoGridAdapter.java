@@ -76,9 +76,9 @@ public class PhotoGridAdapter extends BasePhotoAdapter<PhotoGridAdapter.PhotoVie
 		// With no directories there are no photos. Avoiding getCurrentPhotos here stops an index
 		// error on the empty list.
 		int count = (directories.size() == 0) ? 0 : getCurrentPhotos().size();
-		if(isInstagramVisible())
+		if(getHeaderCount() > 0)
 		{
-			return count + 3;
+			return count + getHeaderCount();
 		}
 		else
 		{
@@ -89,13 +89,13 @@ public class PhotoGridAdapter extends BasePhotoAdapter<PhotoGridAdapter.PhotoVie
 	@Override
 	public int getItemViewType(int position)
 	{
-		// 100 is camera, 102 Facebook, 103 Instagram and 101 a photo. Each header cell keeps a
-		// fixed position 0, 1 or 2.
+		// 100 is camera, 102 Facebook, 103 Instagram and 101 a photo. The shown header cells
+		// come first, in that order.
 		if(isCameraVisible() && position == 0)
 			return 100;
-		else if(isFacebookVisible() && position == 1)
+		else if(isFacebookVisible() && position == (isCameraVisible() ? 1 : 0))
 			return 102;
-		else if(isInstagramVisible() && position == 2)
+		else if(isInstagramVisible() && position == getHeaderCount() - 1)
 			return 103;
 		else
 			return 101;
@@ -152,11 +152,11 @@ public class PhotoGridAdapter extends BasePhotoAdapter<PhotoGridAdapter.PhotoVie
 		{
 			List<Photo> photos = getCurrentPhotos();
 			Photo photo;
-			if(isInstagramVisible())
+			if(getHeaderCount() > 0)
 			{
-				// When the headers are shown, photos start after the three header cells, so
-				// position 3 maps to photo 0.
-				photo = photos.get(position - 3);
+				// When the headers are shown, photos start after the header cells, so with three
+				// of them position 3 maps to photo 0.
+				photo = photos.get(position - getHeaderCount());
 			}
 			else
 			{
@@ -164,15 +164,15 @@ public class PhotoGridAdapter extends BasePhotoAdapter<PhotoGridAdapter.PhotoVie
 			}
 
 				RequestBuilder<Drawable> requestBuilder = Glide
-						.d(context)
-						.a(new File(photo.getPath()))
-						.h();
-				requestBuilder.b(0.5f);
+						.with(context)
+						.load(new File(photo.getPath()))
+						.centerCrop();
+				requestBuilder.thumbnail(0.5f);
 				requestBuilder
-						.a(thumbSize, thumbSize)
-						.b(R.drawable.load)
-						.a(R.drawable.ic_broken_image_black_48dp)
-						.a(holder.photoView);
+						.override(thumbSize, thumbSize)
+						.placeholder(R.drawable.load)
+						.error(R.drawable.ic_broken_image_black_48dp)
+						.into(holder.photoView);
 
 			// position and selected are captured at bind time and passed as-is to the listeners
 			// below.
@@ -189,8 +189,6 @@ public class PhotoGridAdapter extends BasePhotoAdapter<PhotoGridAdapter.PhotoVie
 							if (clickListener != null)
 							{
 								clickListener.onPhotoClick(v, position, isCameraVisible());
-								clickListener.onPhotoClick(v, position, isFacebookVisible());
-								clickListener.onPhotoClick(v, position, isInstagramVisible());
 							}
 						}
 					});
@@ -211,7 +209,7 @@ public class PhotoGridAdapter extends BasePhotoAdapter<PhotoGridAdapter.PhotoVie
 							if (canToggle)
 							{
 								togglePhoto(photo);
-								c(position);
+								notifyItemChanged(position);
 							}
 						}
 					});
@@ -291,6 +289,11 @@ public class PhotoGridAdapter extends BasePhotoAdapter<PhotoGridAdapter.PhotoVie
 	public boolean isInstagramVisible()
 	{
 		return showInstagram && directoryIndex == 0;
+	}
+
+	private int getHeaderCount()
+	{
+		return (isCameraVisible() ? 1 : 0) + (isFacebookVisible() ? 1 : 0) + (isInstagramVisible() ? 1 : 0);
 	}
 	/**
 	 * Paths follow selection order. The list is sized up front to the selected count.

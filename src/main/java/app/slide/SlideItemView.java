@@ -81,9 +81,9 @@ class SlideItemView extends RelativeLayout implements DragSource, DropTarget
 				thumbWidth = metrics.widthPixels/3;
 				img.getWidth();
 				img.getHeight();
-				RequestBuilder<Drawable> requestBuilder = Glide.d(getContext()).a(path).h();
-				requestBuilder.b(0.5f);
-				requestBuilder.a(thumbWidth,thumbWidth).b(R.drawable.load).a(R.drawable.error).a(img);
+				RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(path).centerCrop();
+				requestBuilder.thumbnail(0.5f);
+				requestBuilder.override(thumbWidth,thumbWidth).placeholder(R.drawable.load).error(R.drawable.error).into(img);
 				backgroundHolder.addView(img, imgLayout);
 			}
 			// badge stays null when the item has no badge. Callers of getBadge must check for

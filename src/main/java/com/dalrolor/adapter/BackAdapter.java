@@ -114,11 +114,11 @@ public class BackAdapter extends BaseAdapter {
 
         Glide.with(context)
                 .load(items.get(position))
-                .h()
+                .centerCrop()
                 .override(250,250)
-                .b(0.5f)
-                .b(R.drawable.load)
-                .a(R.drawable.error)
+                .thumbnail(0.5f)
+                .placeholder(R.drawable.load)
+                .error(R.drawable.error)
                 .into(holder.imageView);
 
 
@@ -163,23 +163,23 @@ public class BackAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Drops the previously chosen background from both selection lists first, so repeated
             // taps leave only the latest one in them.
-            AppState.selectedPaths.remove(AppState.selectedBackPath);
-            AppState.selectedPathsHistory.remove(AppState.selectedBackPath);
+            AppState.slidePaths.remove(AppState.backCoverPath);
+            AppState.selectedImages.remove(AppState.backCoverPath);
 
-            AppState.selectedBackPath=null;
+            AppState.backCoverPath=null;
 
             ConnectionChecker connectionChecker= new ConnectionChecker(adapter.context);
             boolean flag=connectionChecker.isConnected();
             final Intent intent;
             if(flag){
 
-                Log.e("Back0=="+ AppState.selectedBackPath,"Size select="+AppState.backUrls.size());
+                Log.e("Back0=="+ AppState.backCoverPath,"Size select="+AppState.backUrls.size());
                 // remote images are downloaded to local storage before use
                 if(AppState.backUrls.get(position).startsWith("http://media.example")){
                     String xx=TextUtils.substringBetween(AppState.backUrls.get(position),"/",".png");
                     // For a name of "sunset" this gives storageDir + "/Video
                     // Maker/Back/sunset.png".
-                    adapter.filePath= AppState.storageDir+ "/Video Maker/Back/" +xx+".png";
+                    adapter.filePath= AppState.rootPath+ "/Video Maker/Back/" +xx+".png";
 
                     // The dialog must exist before the thread starts, since downloadFile dismisses
                     // it and writes to its views.
@@ -192,10 +192,10 @@ public class BackAdapter extends BaseAdapter {
 
                     // The background is appended to the end of selectedPaths, while FrontAdapter
                     // inserts at index 0.
-                    AppState.selectedBackPath=AppState.backUrls.get(position);
-                    Log.e("Back=="+ AppState.selectedBackPath,"Size select="+AppState.backUrls.size());
-                    AppState.selectedPaths.add(AppState.selectedBackPath);
-                    AppState.selectedPathsHistory.add(AppState.selectedBackPath);
+                    AppState.backCoverPath=AppState.backUrls.get(position);
+                    Log.e("Back=="+ AppState.backCoverPath,"Size select="+AppState.backUrls.size());
+                    AppState.slidePaths.add(AppState.backCoverPath);
+                    AppState.selectedImages.add(AppState.backCoverPath);
 
                     intent = new Intent(adapter.context, SlideShowImageActivity.class );
 
@@ -205,9 +205,9 @@ public class BackAdapter extends BaseAdapter {
             }else{
 
                 // When offline, the entry is selected as it stands, with no download attempt.
-                AppState.selectedBackPath =AppState.backUrls.get(position);
-                AppState.selectedPaths.add(AppState.selectedBackPath);
-                AppState.selectedPathsHistory.add(AppState.selectedBackPath);
+                AppState.backCoverPath =AppState.backUrls.get(position);
+                AppState.slidePaths.add(AppState.backCoverPath);
+                AppState.selectedImages.add(AppState.backCoverPath);
 
                 intent = new Intent(adapter.context, SlideShowImageActivity.class );
 
@@ -253,9 +253,9 @@ public class BackAdapter extends BaseAdapter {
 
             progressDialog .dismiss();
 
-            AppState.selectedBackPath=filePath;
-            AppState.selectedPaths.add(AppState.selectedBackPath);
-            AppState.selectedPathsHistory.add(AppState.selectedBackPath);
+            AppState.backCoverPath=filePath;
+            AppState.slidePaths.add(AppState.backCoverPath);
+            AppState.selectedImages.add(AppState.backCoverPath);
             Intent intent = new Intent(context,SlideShowImageActivity.class);
             context.startActivity(intent);
             ((Activity)context).finish();
@@ -330,9 +330,9 @@ public class BackAdapter extends BaseAdapter {
 
                         // Only reached after the stream is fully written and closed, so the
                         // selected path names a complete file.
-                        AppState.selectedBackPath=filePath;
-                        AppState.selectedPaths.add(AppState.selectedBackPath);
-                        AppState.selectedPathsHistory.add(AppState.selectedBackPath);
+                        AppState.backCoverPath=filePath;
+                        AppState.slidePaths.add(AppState.backCoverPath);
+                        AppState.selectedImages.add(AppState.backCoverPath);
                         Intent intent = new Intent(context,SlideShowImageActivity.class);
                         context.startActivity(intent);
                         ((Activity)context).finish();

@@ -109,11 +109,11 @@ public class FrontAdapter extends BaseAdapter {
 
         Glide.with(context)
                 .load(items.get(position))
-                .h()
+                .centerCrop()
                 .override(250,250)
-                .b(0.5f)
-                .b(R.drawable.load)
-                .a(R.drawable.error)
+                .thumbnail(0.5f)
+                .placeholder(R.drawable.load)
+                .error(R.drawable.error)
                 .into(holder.imageView);
 
 
@@ -153,10 +153,10 @@ public class FrontAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Drops the previously chosen foreground from both selection lists first, so repeated
             // taps leave only the latest one in them.
-            AppState.selectedPaths.remove(AppState.selectedFrontPath);
-            AppState.selectedPathsHistory.remove(AppState.selectedFrontPath);
+            AppState.slidePaths.remove(AppState.frontCoverPath);
+            AppState.selectedImages.remove(AppState.frontCoverPath);
 
-            AppState.selectedFrontPath=null;
+            AppState.frontCoverPath=null;
 
             ConnectionChecker connectionChecker= new ConnectionChecker(adapter.context);
             boolean flag=connectionChecker.isConnected();
@@ -169,7 +169,7 @@ public class FrontAdapter extends BaseAdapter {
                     String xx=TextUtils.substringBetween(AppState.frontUrls.get(position),"/",".png");
                     // For a name of "sunset" this gives storageDir + "/Video
                     // Maker/Front/sunset.png".
-                    adapter.filePath= AppState.storageDir+ "/Video Maker/Front/" +xx+".png";
+                    adapter.filePath= AppState.rootPath+ "/Video Maker/Front/" +xx+".png";
 
                     // The dialog must exist before the thread starts, since downloadFile dismisses
                     // it and writes to its views.
@@ -182,11 +182,11 @@ public class FrontAdapter extends BaseAdapter {
                 }
                 else{
 
-                    AppState.selectedFrontPath=AppState.frontUrls.get(position);
+                    AppState.frontCoverPath=AppState.frontUrls.get(position);
                     // The foreground is inserted at index 0, ahead of everything already selected,
                     // while BackAdapter appends to the end.
-                    AppState.selectedPaths.add(0,AppState.selectedFrontPath);
-                    AppState.selectedPathsHistory.add(0,AppState.selectedFrontPath);
+                    AppState.slidePaths.add(0,AppState.frontCoverPath);
+                    AppState.selectedImages.add(0,AppState.frontCoverPath);
 
                     intent = new Intent(adapter.context, SlideShowImageActivity.class );
 
@@ -196,9 +196,9 @@ public class FrontAdapter extends BaseAdapter {
             }else{
 
                 // When offline, the entry is selected as it stands, with no download attempt.
-                AppState.selectedFrontPath =AppState.frontUrls.get(position);
-                AppState.selectedPaths.add(0,AppState.selectedFrontPath);
-                AppState.selectedPathsHistory.add(0,AppState.selectedFrontPath);
+                AppState.frontCoverPath =AppState.frontUrls.get(position);
+                AppState.slidePaths.add(0,AppState.frontCoverPath);
+                AppState.selectedImages.add(0,AppState.frontCoverPath);
 
                 intent = new Intent(adapter.context, SlideShowImageActivity.class );
 
@@ -242,9 +242,9 @@ public class FrontAdapter extends BaseAdapter {
 
             progressDialog .dismiss();
 
-            AppState.selectedFrontPath=filePath;
-            AppState.selectedPaths.add(0,AppState.selectedFrontPath);
-            AppState.selectedPathsHistory.add(0,AppState.selectedFrontPath);
+            AppState.frontCoverPath=filePath;
+            AppState.slidePaths.add(0,AppState.frontCoverPath);
+            AppState.selectedImages.add(0,AppState.frontCoverPath);
             Intent intent = new Intent(context,SlideShowImageActivity.class);
             context.startActivity(intent);
             ((Activity)context).finish();
@@ -319,9 +319,9 @@ public class FrontAdapter extends BaseAdapter {
 
                         // Only reached after the stream is fully written and closed, so the
                         // selected path names a complete file.
-                        AppState.selectedFrontPath=filePath;
-                        AppState.selectedPaths.add(0,AppState.selectedFrontPath);
-                        AppState.selectedPathsHistory.add(0,AppState.selectedFrontPath);
+                        AppState.frontCoverPath=filePath;
+                        AppState.slidePaths.add(0,AppState.frontCoverPath);
+                        AppState.selectedImages.add(0,AppState.frontCoverPath);
                         Intent intent = new Intent(context,SlideShowImageActivity.class);
                         context.startActivity(intent);
                         ((Activity)context).finish();

@@ -33,7 +33,7 @@ public class ThumbnailAdapter extends BaseAdapter {
     /**
      * This is the same list object as AppState.themeUrls, not a copy.
      */
-    public ArrayList<String> items=AppState.themeUrls;
+    public ArrayList<String> items=AppState.localThemes;
 
 
     public ThumbnailAdapter(Context context) {
@@ -84,11 +84,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 
         Glide.with(appContext)
                 .load(items.get(position))
-                .h()
+                .centerCrop()
                 .override(250,250)
-                .b(0.5f)
-                .b(R.drawable.load)
-                .a(R.drawable.error)
+                .thumbnail(0.5f)
+                .placeholder(R.drawable.load)
+                .error(R.drawable.error)
                 .into(holder.imageView);
 
 
@@ -102,8 +102,8 @@ public class ThumbnailAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 Toast.makeText(appContext, "Clicked" + items.get(position) + "!!", Toast.LENGTH_SHORT).show();
-                AppState.selectedTheme =null;
-                AppState.selectedTheme=AppState.themeUrls.get(position);
+                AppState.themePath =null;
+                AppState.themePath=AppState.localThemes.get(position);
 
 
                 Intent intent = new Intent(appContext, SlideShowImageActivity.class );

@@ -48,9 +48,9 @@ public class AlbumSpinnerAdapter extends ArrayAdapter<String> {
 
         ImageView cImage = (ImageView) rowView.findViewById(R.id.spinnerImages);
         // Thumbnails are requested at 250 by 250 pixels, whatever the row's size.
-        RequestBuilder cropImageUrl = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageUrls.get(aPosition)).h()).override(250, 250);
-        cropImageUrl.b(0.5f);
-        ((RequestBuilder) ((RequestBuilder) cropImageUrl.b(R.drawable.load)).a(R.mipmap.ic_launcher)).into(cImage);
+        RequestBuilder cropImageUrl = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageUrls.get(aPosition)).centerCrop()).override(250, 250);
+        cropImageUrl.thumbnail(0.5f);
+        ((RequestBuilder) ((RequestBuilder) cropImageUrl.placeholder(R.drawable.load)).error(R.mipmap.ic_launcher)).into(cImage);
 
         return rowView;
     }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the photos of the album chosen in the spinner and loads further pages as the grid reaches
- * the bottom. The select button adds PhotoStore.albums to AppState.pickedPaths. Spinner rows come
+ * the bottom. The select button adds PhotoStore.albums to AppState.paths. Spinner rows come
  * from the PhotoPickerFragment lists, indexed by position.
  */
 public class FacebookAlbumActivity extends Activity {
@@ -175,7 +175,7 @@ public class FacebookAlbumActivity extends Activity {
 
 
             request.setParameters(parameters);
-            request.b();
+            request.executeAsync();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,7 +356,7 @@ public class FacebookAlbumActivity extends Activity {
                     String field="photos.limit(" + photoLimit + "){picture,images}";
                     parameters.putString("fields", field);   //Require Picture URL's Only
                     request.setParameters(parameters);
-                    request.b();
+                    request.executeAsync();
 
             }
             @Override
@@ -425,14 +425,14 @@ public class FacebookAlbumActivity extends Activity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Selected URLs are merged into pickedPaths without duplicates. With nothing
+                // Selected URLs are merged into paths without duplicates. With nothing
                 // selected, a toast is shown and the screen stays open.
                 if (PhotoStore.albums.size() > 0) {
                     for (int index = 0; index < PhotoStore.albums.size(); index++) {
                         String path=PhotoStore.albums.get(index);
 
-                        if(!AppState.pickedPaths.contains(path))
-                        AppState.pickedPaths.add(path);
+                        if(!AppState.paths.contains(path))
+                        AppState.paths.add(path);
                     }
                     Intent intent = new Intent(FacebookAlbumActivity.this, DynamicGridViewActivity.class);
                     startActivity(intent);
@@ -458,7 +458,7 @@ public class FacebookAlbumActivity extends Activity {
         adView.setAdListener(new AdListener(){
 
             @Override
-            public void d(){
+            public void onAdLoaded(){
                 adView.setVisibility(View.VISIBLE);
             }
         });

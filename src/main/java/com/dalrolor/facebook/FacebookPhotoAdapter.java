@@ -104,9 +104,9 @@ public class FacebookPhotoAdapter extends BaseAdapter {
 
         RequestBuilder<Drawable> gifBuilder = Glide.with(activity)
                 .load(urls.get(position))
-                .h();
+                .centerCrop();
 
-        gifBuilder.b(.5f);
+        gifBuilder.thumbnail(.5f);
 
         gifBuilder .override(columnWidth,columnWidth)
                 .placeholder(R.drawable.load)

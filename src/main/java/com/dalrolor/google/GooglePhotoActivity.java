@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Picks an album from the static lists in PhotoPickerFragment, loads its photos as a JSON feed,
- * and adds the chosen URLs to AppState.selectedImages.
+ * and adds the chosen URLs to AppState.paths.
  */
 public class GooglePhotoActivity extends Activity {
     GridView photoGrid;
@@ -54,7 +54,7 @@ public class GooglePhotoActivity extends Activity {
     ImageView backButton;
 
     private InterstitialAd interstitialmAd;
-    AdRequest adRequest = new AdRequest.Builder().a();
+    AdRequest adRequest = new AdRequest.Builder().build();
 
     /**
      * This list is static, so it outlives the activity. It is cleared on every album selection
@@ -64,9 +64,9 @@ public class GooglePhotoActivity extends Activity {
 
     public void showInterstitial() {
 
-        if (interstitialmAd.b()) {
+        if (interstitialmAd.isLoaded()) {
 
-            interstitialmAd.c();
+            interstitialmAd.show();
 
 
         }
@@ -74,13 +74,13 @@ public class GooglePhotoActivity extends Activity {
 
     /**
      * Creates and requests a new interstitial on every call. showInterstitial runs only from the
-     * listener's d() callback, so nothing is shown before that callback fires.
+     * listener's onAdLoaded() callback, so nothing is shown before that callback fires.
      */
     public void loadInterstitial() {
 
 
         interstitialmAd = new InterstitialAd(this);
-        interstitialmAd.a(getResources().getString(R.string.admob_interstitial_id));
+        interstitialmAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
 
 
         interstitialmAd.loadAd(adRequest);
@@ -88,7 +88,7 @@ public class GooglePhotoActivity extends Activity {
 
         interstitialmAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
                 showInterstitial();
             }
@@ -190,13 +190,13 @@ public class GooglePhotoActivity extends Activity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Paths already in AppState.selectedImages are skipped, so coming back adds no
+                // Paths already in AppState.paths are skipped, so coming back adds no
                 // duplicates. An empty selection shows a toast and the screen stays open.
                 if (PhotoStore.selectedPhotos.size() > 0) {
                     for (int i = 0; i < PhotoStore.selectedPhotos.size(); i++) {
                         String picPath = PhotoStore.selectedPhotos.get(i);
-                        if (!AppState.selectedImages.contains(picPath)) {
-                            AppState.selectedImages.add(picPath);
+                        if (!AppState.paths.contains(picPath)) {
+                            AppState.paths.add(picPath);
                         }
                     }
                     Intent intent = new Intent(GooglePhotoActivity.this, DynamicGridViewActivity.class);
@@ -217,7 +217,7 @@ public class GooglePhotoActivity extends Activity {
         adView = (AdView) findViewById(R.id.fb_photo_picker_adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });

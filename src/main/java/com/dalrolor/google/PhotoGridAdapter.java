@@ -90,9 +90,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         final ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.toggleButton1);
         toggleButton.clearFocus();
 
-        RequestBuilder cropImageUrl = (RequestBuilder) Glide.with(activity).load(urls.get(position)).h();
-        cropImageUrl.b(0.5f);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) cropImageUrl.override(columnWidth, columnWidth)).b(R.drawable.load)).a(R.drawable.ic_broken_image_black_48dp)).into(image);
+        RequestBuilder cropImageUrl = (RequestBuilder) Glide.with(activity).load(urls.get(position)).centerCrop();
+        cropImageUrl.thumbnail(0.5f);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) cropImageUrl.override(columnWidth, columnWidth)).placeholder(R.drawable.load)).error(R.drawable.ic_broken_image_black_48dp)).into(image);
 
         // Checked state comes only from PhotoStore, so a rebuilt cell keeps the user's choice.
         if (PhotoStore.selectedPhotos.contains(urls.get(position))) {

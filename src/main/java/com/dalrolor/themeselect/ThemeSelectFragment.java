@@ -31,7 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.dalrolor.adapter.ConnectionChecker;
-import com.dalrolor.adapter.JsonApiClient;
+import com.dalrolor.google.JsonHttpClient;
 import com.dalrolor.adapter.ThumbnailAdapter;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    static JsonApiClient apiClient;
+    static JsonHttpClient apiClient;
     public static Spinner catSpnr;
     public static ThemeAdapter themeAdapter;
     public static ArrayAdapter<String> arrayAdapterCat;
@@ -76,24 +76,24 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     private int position;
 
     static  {
-        apiClient = new JsonApiClient();
+        apiClient = new JsonHttpClient();
     }
 
     public static ThemeSelectFragment newInstance(int position) {
         ThemeSelectFragment f = new ThemeSelectFragment();
         Bundle b = new Bundle();
         b.putInt("position", position);
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
     private void getAllCategory() {
-        if (new ConnectionChecker(c()).isConnected()) {
-            Toast.makeText(c(), R.string.toast_refresh_wait, Toast.LENGTH_SHORT).show();
+        if (new ConnectionChecker(getActivity()).isConnected()) {
+            Toast.makeText(getActivity(), R.string.toast_refresh_wait, Toast.LENGTH_SHORT).show();
             CategoryLoadTask task = new CategoryLoadTask();
             task.execute();
         } else {
-            Toast.makeText(c(), R.string.toast_check_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_check_internet, Toast.LENGTH_SHORT).show();
         }
         swipeLayout.setRefreshing(false);
     }
@@ -101,20 +101,20 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout.LayoutParams frmPrmFC = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        FrameLayout mainFrmLay = new FrameLayout(c());
+        FrameLayout mainFrmLay = new FrameLayout(getActivity());
         mainFrmLay.setLayoutParams(frmPrmFC);
-        Display display = c().getWindowManager().getDefaultDisplay();
-        gridView = new GridView(c());
-        catSpnr = new Spinner(c());
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        gridView = new GridView(getActivity());
+        catSpnr = new Spinner(getActivity());
         if (this.position == 0) {
-            LinearLayout linearLayout = new LinearLayout(c());
+            LinearLayout linearLayout = new LinearLayout(getActivity());
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(display.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(1);
-            LinearLayout navigationBar = new LinearLayout(c());
+            LinearLayout navigationBar = new LinearLayout(getActivity());
             navigationBar.setId(R.id.svId);
             navigationBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            TextView tv = new TextView(c());
-            int ht = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, z().getDisplayMetrics());
+            TextView tv = new TextView(getActivity());
+            int ht = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, getResources().getDisplayMetrics());
             tv.setText(R.string.select_theme_title_);
             tv.setLayoutParams(new FrameLayout.LayoutParams(display.getWidth() / 2, ht));
             tv.setGravity(Gravity.CENTER);
@@ -124,7 +124,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             navigationBar.addView(catSpnr);
             linearLayout.addView(navigationBar);
             swipeLayout.setColorSchemeResources(R.color.red, R.color.green, R.color.orange, R.color.blue);
-            RelativeLayout laypout = new RelativeLayout(c());
+            RelativeLayout laypout = new RelativeLayout(getActivity());
             RelativeLayout.LayoutParams svLP = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -138,10 +138,10 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             gridView.setStretchMode(2);
             gridView.setGravity(Gravity.CENTER_HORIZONTAL);
             titles.add("All");
-            if (new ConnectionChecker(c()).isConnected()) {
+            if (new ConnectionChecker(getActivity()).isConnected()) {
                 AppState.themeUrls.clear();
 
-                arrayAdapterCat = new ArrayAdapter(c(), android.R.layout.simple_spinner_dropdown_item, AppState.categoryNames);
+                arrayAdapterCat = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, AppState.categoryNames);
                 catSpnr.setAdapter(arrayAdapterCat);
             } else {
                 AppState.themeUrls.clear();
@@ -153,7 +153,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                 public void onItemSelected(AdapterView<?> parent, View view, final int posit, long id) {
                     theCat = (String) AppState.categoryIds.get(posit);
 
-                    final boolean isConnected = new ConnectionChecker(c()).isConnected();
+                    final boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
 
                     if (isConnected) {
                         ThemeLoadTask task = new ThemeLoadTask();
@@ -166,7 +166,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapter, View view, final int position, long id) {
-                            AppState.selectedTheme = null;
+                            AppState.themePath = null;
                             if (isConnected) {
                                 String themePath = themeFilePath((String) AppState.themeNames.get(position));
                                 if (themePath == null) {
@@ -184,9 +184,9 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                                     }
                                 }).start();
                             } else {
-                                Intent intent = new Intent(c(), SlideShowImageActivity.class);
+                                Intent intent = new Intent(getActivity(), SlideShowImageActivity.class);
                                 startActivity(intent);
-                                c().finish();
+                                getActivity().finish();
                             }
                         }
                     });
@@ -201,7 +201,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
 
             });
 
-            gridView.setAdapter(new ThemeAdapter(c()));
+            gridView.setAdapter(new ThemeAdapter(getActivity()));
             RelativeLayout gvLay = laypout;
             gvLay.addView(swipeLayout);
             swipeLayout.addView(gridView);
@@ -226,7 +226,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             gridView.setHorizontalSpacing(5);
             gridView.setStretchMode(2);
 
-            gridView.setAdapter(new ThumbnailAdapter(c()));
+            gridView.setAdapter(new ThumbnailAdapter(getActivity()));
             gridView.setGravity(Gravity.CENTER_HORIZONTAL);
 
             mainFrmLay.addView(gridView);
@@ -234,11 +234,11 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                    AppState.selectedTheme = null;
-                    AppState.selectedTheme = AppState.localThemes.get(position);
-                    Intent intent = new Intent(c(), SlideShowImageActivity.class);
+                    AppState.themePath = null;
+                    AppState.themePath = AppState.localThemes.get(position);
+                    Intent intent = new Intent(getActivity(), SlideShowImageActivity.class);
                     startActivity(intent);
-                    c().finish();
+                    getActivity().finish();
                 }
             });
         }
@@ -247,9 +247,9 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        if (new ConnectionChecker(c()).isConnected()) {
+        if (new ConnectionChecker(getActivity()).isConnected()) {
             if (!categoryDBLoaded) {
-                c().recreate();
+                getActivity().recreate();
             } else {
                 swipeLayout.setRefreshing(false);
             }
@@ -270,7 +270,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             try {
                 List<NameValuePair> param = new ArrayList();
                 param.add(new BasicNameValuePair("", ""));
-                JSONObject jobj = ThemeSelectFragment.apiClient.request("http://themes.example/videomaker/api/get_theme_category", "POST", param);
+                JSONObject jobj = ThemeSelectFragment.apiClient.requestJson("http://themes.example/videomaker/api/get_theme_category", "POST", param);
                 if (jobj != null) {
                     if (jobj.getInt("code") == 1) {
                         AppState.categoryNames.clear();
@@ -292,7 +292,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                         return jobj.getString("message");
                     }
                 } else {
-                    Toast.makeText(c(), R.string.error_network_problem, Toast.LENGTH_SHORT).show();
+                    showErrorToast(R.string.error_network_problem);
 
                     return null;
                 }
@@ -316,10 +316,10 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.position = h().getInt("position");
-        swipeLayout = new SwipeRefreshLayout(c());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.position = getArguments().getInt("position");
+        swipeLayout = new SwipeRefreshLayout(getActivity());
         swipeLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         AppState.localThemes.clear();
@@ -327,7 +327,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         loadThemeFiles("/mnt/sdcard/Video Maker/Themes/");
         AppState.localThemes.remove("/mnt/sdcard/Video Maker/Themes/.nomedia");
 
-        themeAdapter = new ThemeAdapter(c());
+        themeAdapter = new ThemeAdapter(getActivity());
     }
 
     public void loadThemeFiles(String rootPath) {
@@ -344,7 +344,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     void showDownloadDialog(String url) {
-        downloadDialog = new Dialog(c());
+        downloadDialog = new Dialog(getActivity());
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.myprogressdialog);
         downloadDialog.setTitle(R.string.dia_download_progress_title);
@@ -376,10 +376,10 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     void showErrorToast(final int msg) {
-        c().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(c(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -387,10 +387,10 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     void downloadTheme(String file_url, File path) {
         if (new File(this.path).isFile()) {
             downloadDialog.dismiss();
-            AppState.selectedTheme = this.path;
-            Intent intent = new Intent(c(), SlideShowImageActivity.class);
+            AppState.themePath = this.path;
+            Intent intent = new Intent(getActivity(), SlideShowImageActivity.class);
             startActivity(intent);
-            c().finish();
+            getActivity().finish();
             return;
         }
         try {
@@ -402,7 +402,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             FileOutputStream fileOutput = new FileOutputStream(path);
             InputStream inputStream = urlConnection.getInputStream();
             totalBytes = urlConnection.getContentLength();
-            c().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setMax(totalBytes);
@@ -415,7 +415,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                 fileOutput.write(buffer, 0, bufferLength);
 
                 downloadedBytes += bufferLength;
-                c().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setProgress(downloadedBytes);
@@ -425,14 +425,14 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                 });
             }
             fileOutput.close();
-            c().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadDialog.dismiss();
-                    AppState.selectedTheme = ThemeSelectFragment.this.path;
-                    Intent intent = new Intent(c(), SlideShowImageActivity.class);
+                    AppState.themePath = ThemeSelectFragment.this.path;
+                    Intent intent = new Intent(getActivity(), SlideShowImageActivity.class);
                     startActivity(intent);
-                    c().finish();
+                    getActivity().finish();
                 }
             });
             return;
@@ -489,19 +489,19 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             imageURL = this.imageUrls.get(position);
             Glide.with(this.context)
                     .load(imageURL)
-                    .h()
+                    .centerCrop()
                     .override(250, 250)
-                    .b(0.5f)
-                    .b(R.drawable.load)
-                    .a(R.drawable.error)
+                    .thumbnail(0.5f)
+                    .placeholder(R.drawable.load)
+                    .error(R.drawable.error)
                     .into(holder.imageView);
 
             String title = TextUtils.substringBetween(imageUrls.get(position), "/", ".png");
             holder.titleView.setText(title);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppState.selectedTheme = null;
-                    boolean isConnected = new ConnectionChecker(c()).isConnected();
+                    AppState.themePath = null;
+                    boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
 
                     if (isConnected) {
                         String themePath = themeFilePath((String) AppState.themeNames.get(position));
@@ -520,9 +520,9 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         }).start();
                     } else {
-                        Intent intent = new Intent(c(), SlideShowImageActivity.class);
+                        Intent intent = new Intent(getActivity(), SlideShowImageActivity.class);
                         startActivity(intent);
-                        c().finish();
+                        getActivity().finish();
                     }
                 }
             });
@@ -547,7 +547,8 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             try {
                 List<NameValuePair> inputParams = new ArrayList();
                 inputParams.add(new BasicNameValuePair("category", theCat));
-                JSONObject jobj = ThemeSelectFragment.apiClient.request("http://themes.example/videomaker/api/get_theme", "POST", inputParams);
+                JSONObject jobj = ThemeSelectFragment.apiClient.requestJson("http://themes.example/videomaker/api/get_theme", "POST", inputParams);
+                if (jobj == null) return null;
                 if (jobj.getInt("code") == 1) {
                     JSONArray jsonThemeArray = jobj.getJSONArray("result");
                     AppState.themeUrls.clear();

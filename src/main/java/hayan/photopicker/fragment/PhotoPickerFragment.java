@@ -43,11 +43,11 @@ import com.facebook.login.LoginResult;
 
 import app.picker.DirectoryAdapter;
 import app.picker.PhotoGridAdapter;
-import lib.picker.entity.Directory;
-import lib.picker.entity.Photo;
-import lib.picker.event.PhotoSelectListener;
-import lib.picker.utils.CameraHelper;
-import lib.picker.utils.PhotoLoader;
+import app.picker.model.Directory;
+import app.picker.model.Photo;
+import app.picker.listener.PhotoClickListener;
+import app.picker.util.CameraHelper;
+import app.picker.util.PhotoLoader;
 
 import social.instagram.oauth.client.auth.InstagramAuth;
 
@@ -91,27 +91,27 @@ public class PhotoPickerFragment extends Fragment
     InstagramAuth.AuthCallback instagramCallback;
 
     private void showToast(int msg) {
-        Toast.makeText(c(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
 
     public PhotoPickerFragment() {
         new JsonHttpClient();
 
-        // Built in the constructor, but c() is only called when a callback fires, not at
+        // Built in the constructor, but getActivity() is only called when a callback fires, not at
         // construction.
         instagramCallback = new InstagramAuth.AuthCallback() {
             @Override
             public void onSuccess() {
                 PhotoPickerFragment.this.showToast(R.string.toast_login_success);
-                Intent intent = new Intent(PhotoPickerFragment.this.c(), InstagramPhotoActivity.class);
+                Intent intent = new Intent(PhotoPickerFragment.this.getActivity(), InstagramPhotoActivity.class);
                 PhotoPickerFragment.this.startActivity(intent);
 
             }
 
             @Override
             public void onFailure(String error) {
-                Toast.makeText(c(), error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -143,7 +143,7 @@ public class PhotoPickerFragment extends Fragment
 
     @TargetApi(16)
     private void requestCameraPermission() {
-        ActivityCompat.requestPermissions(c(),
+        requestPermissions(
                 new String[]{Manifest.permission.CAMERA},
                 cameraPermissionRequestCode);
     }
@@ -152,7 +152,7 @@ public class PhotoPickerFragment extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i(true);
+        setRetainInstance(true);
 
         final View rootView = inflater.inflate(R.layout.fragment_photo_picker, container, false);
 
@@ -163,12 +163,12 @@ public class PhotoPickerFragment extends Fragment
 
         // Both adapters and the popup listener share this one albums list. It is filled in place
         // by clear/addAll, never replaced, so all three see each load.
-        photoAdapter = new PhotoGridAdapter(c(), albums);
-        albumAdapter = new DirectoryAdapter(c(), albums);
+        photoAdapter = new PhotoGridAdapter(getActivity(), albums);
+        albumAdapter = new DirectoryAdapter(getActivity(), albums);
 
         RecyclerView rvPhotos = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.h(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
 
         rvPhotos.setLayoutManager(layoutManager);
@@ -176,13 +176,13 @@ public class PhotoPickerFragment extends Fragment
 
         rvPhotos.setItemAnimator(new DefaultItemAnimator());
         final Button button = (Button) rootView.findViewById(R.id.button);
-        final ListPopupWindow popup = new ListPopupWindow(c());
-        popup.k(ListPopupWindow.MATCH_PARENT);
-        popup.a(button);
+        final ListPopupWindow popup = new ListPopupWindow(getActivity());
+        popup.setWidth(ListPopupWindow.MATCH_PARENT);
+        popup.setAnchorView(button);
         popup.setAdapter(albumAdapter);
-        popup.a(true);
-        popup.f(Gravity.BOTTOM);
-        popup.d(R.style.Animation_AppCompat_DropDownUp);
+        popup.setModal(true);
+        popup.setDropDownGravity(Gravity.BOTTOM);
+        popup.setAnimationStyle(R.style.Animation_AppCompat_DropDownUp);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -192,22 +192,22 @@ public class PhotoPickerFragment extends Fragment
                 // list.
                 Directory directory = albums.get(position);
                 button.setText(directory.getName());
-                photoAdapter.setCurrentDirectoryIndex(position);
+                photoAdapter.setDirectoryIndex(position);
                 photoAdapter.notifyDataSetChanged();
 
 
             }
         });
 
-        photoAdapter.setPhotoSelectListener(new PhotoSelectListener() {
+        photoAdapter.setClickListener(new PhotoClickListener() {
             @Override
-            public void onPhotoSelected(View view, int position, boolean isChecked) {
+            public void onPhotoClick(View view, int position, boolean isChecked) {
 
             }
         });
 
 
-        photoAdapter.setOnCameraClickListener(new View.OnClickListener() {
+        photoAdapter.setCameraClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class PhotoPickerFragment extends Fragment
                 // onRequestPermissionsResult starts the capture once it is granted. Older versions
                 // use createCaptureIntent instead of createProviderCaptureIntent.
                 if (Build.VERSION.SDK_INT >= 23)
-                    if (ContextCompat.checkSelfPermission(c(), Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
 
                         requestCameraPermission();
@@ -248,7 +248,7 @@ public class PhotoPickerFragment extends Fragment
         });
 
 
-        photoAdapter.setOnFacebookClickListener(new View.OnClickListener() {
+        photoAdapter.setFacebookClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -257,17 +257,17 @@ public class PhotoPickerFragment extends Fragment
             }
         });
 
-        photoAdapter.setOnInstagramClickListener(new View.OnClickListener() {
+        photoAdapter.setInstagramClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only Instagram is gated on connectivity; the Facebook button starts login
                 // without this check.
-                Boolean connectionIntenet=new ConnectionChecker(PhotoPickerFragment.this.c()).isConnected();;
+                Boolean connectionIntenet=new ConnectionChecker(PhotoPickerFragment.this.getActivity()).isConnected();;
                 if (connectionIntenet){
                     startInstagramLogin();
                 }
                 else{
-                    Toast.makeText(c(),R.string.toast_check_internet,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),R.string.toast_check_internet,Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -279,13 +279,13 @@ public class PhotoPickerFragment extends Fragment
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (popup.N()) {
+                if (popup.isShowing()) {
                     popup.dismiss();
-                } else if (!c().isFinishing()) {
+                } else if (!getActivity().isFinishing()) {
                     // The popup height is 80% of the root view, e.g. 1000 px gives 800. It is not
                     // shown while isFinishing() is true.
-                    popup.g(Math.round((float) rootView.getHeight() * 0.8f));
-                    popup.M();
+                    popup.setHeight(Math.round((float) rootView.getHeight() * 0.8f));
+                    popup.show();
                 }
             }
         });
@@ -295,18 +295,18 @@ public class PhotoPickerFragment extends Fragment
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    Glide.a(c()).i();
+                    Glide.with(getActivity()).resumeRequests();
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Per-callback deltas over scrollThreshold take h(); slower scrolls and the idle
-                // state take i().
+                // Per-callback deltas over scrollThreshold pause requests; slower scrolls and the
+                // idle state resume them.
                 if (Math.abs(dy) > scrollThreshold)
-                    Glide.a(c()).h();
+                    Glide.with(getActivity()).pauseRequests();
                 else
-                    Glide.a(c()).i();
+                    Glide.with(getActivity()).resumeRequests();
             }
         });
 
@@ -375,15 +375,15 @@ public class PhotoPickerFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.albums = new ArrayList<>();
 
 
 
-        cameraHelper = new CameraHelper(c());
+        cameraHelper = new CameraHelper(getActivity());
 
-        FacebookSdk.a  (appId);
+        FacebookSdk.setApplicationId  (appId);
 
 
 
@@ -398,12 +398,12 @@ public class PhotoPickerFragment extends Fragment
         Bundle bundle = new Bundle();
         // SHOW_GIF is set only when hosted by PhotoPickerActivity; otherwise the bundle stays
         // empty.
-        if (c() instanceof PhotoPickerActivity) {
-            bundle.putBoolean("SHOW_GIF", ((PhotoPickerActivity) c()).isShowGif());
+        if (getActivity() instanceof PhotoPickerActivity) {
+            bundle.putBoolean("SHOW_GIF", ((PhotoPickerActivity) getActivity()).isShowGif());
         }
 
 
-        PhotoLoader.loadDirectories(c(), bundle, new PhotoLoader.LoadCallback() {
+        PhotoLoader.loadDirectories(getActivity(), bundle, new PhotoLoader.LoadCallback() {
             @Override
             public void onDirectoriesLoaded(List<Directory> directories) {
                 // clear/addAll keeps the list instance shared with both adapters.
@@ -416,17 +416,17 @@ public class PhotoPickerFragment extends Fragment
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves the camera helper's state so the capture path read in onActivityResult survives
         // recreation.
         cameraHelper.onSaveInstanceState(outState);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         cameraHelper.onRestoreInstanceState(savedInstanceState);
-        super.f(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     public PhotoGridAdapter getPhotoAdapter() {
@@ -439,11 +439,11 @@ public class PhotoPickerFragment extends Fragment
      * on success.
      */
     public void startInstagramLogin() {
-        instagramAuth = new InstagramAuth(c(), "YOUR_INSTAGRAM_CLIENT_ID", "YOUR_INSTAGRAM_CLIENT_SECRET", "instagram://connect");
+        instagramAuth = new InstagramAuth(getActivity(), "YOUR_INSTAGRAM_CLIENT_ID", "YOUR_INSTAGRAM_CLIENT_SECRET", "instagram://connect");
         instagramAuth.setListener(instagramCallback);
 
         if (instagramAuth.hasAccessToken()) {
-            Intent intent = new Intent(c(), InstagramPhotoActivity.class);
+            Intent intent = new Intent(getActivity(), InstagramPhotoActivity.class);
             startActivity(intent);
         } else {
             instagramAuth.authorize();
@@ -469,7 +469,7 @@ public class PhotoPickerFragment extends Fragment
 
 
 
-        FacebookSdk.c(c());
+        FacebookSdk.sdkInitialize(getActivity());
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -483,7 +483,7 @@ public class PhotoPickerFragment extends Fragment
                     public void onCompleted(GraphResponse response) {
                         loginCancelled = false;
                         loginFailed = false;
-                        userData = response.b();
+                        userData = response.getJSONObject();
                         // Cleared before LoadAlbumsTask refills them so repeat logins do not
                         // append duplicates. These four lists are kept index-aligned.
                         albumNames.clear();
@@ -502,7 +502,7 @@ public class PhotoPickerFragment extends Fragment
                 // id, picture and count.
                 parameters.putString("fields", "albums.limit(100){name,id,picture,count}");
                 graphRequest.setParameters(parameters);
-                graphRequest.b();
+                graphRequest.executeAsync();
             }
 
             @Override
@@ -513,8 +513,8 @@ public class PhotoPickerFragment extends Fragment
 
             @Override
             public void onError(FacebookException error) {
-                FacebookSdk.c();
-                LoginManager.getInstance().a();
+                FacebookSdk.isInitialized();
+                LoginManager.getInstance().logOut();
                 // Makes the next call go through login again.
                 loginFailed = true;
                 showToast(R.string.toast_check_internet);
@@ -523,9 +523,9 @@ public class PhotoPickerFragment extends Fragment
         accessToken = AccessToken.getCurrentAccessToken();
         // Both flags are cleared only when a graph request completes.
         if (accessToken == null) {
-            LoginManager.getInstance().a(this, collection);
+            LoginManager.getInstance().logInWithReadPermissions(this, collection);
         } else if (loginCancelled || loginFailed) {
-            LoginManager.getInstance().a(this, collection);
+            LoginManager.getInstance().logInWithReadPermissions(this, collection);
         } else {
             showToast(R.string.toast_already_login);
             GraphRequest graphRequest = GraphRequest.newGraphPathRequest(accessToken, "me/", new GraphRequest.Callback() {
@@ -533,7 +533,7 @@ public class PhotoPickerFragment extends Fragment
                 public void onCompleted(GraphResponse response) {
                     loginCancelled = false;
                     loginFailed = false;
-                    userData = response.b();
+                    userData = response.getJSONObject();
                     albumNames.clear();
                     albumIds.clear();
                     albumThumbnails.clear();
@@ -548,7 +548,7 @@ public class PhotoPickerFragment extends Fragment
             Bundle parameters = new Bundle();
             parameters.putString("fields", "albums.limit(100){name,id,picture,count}");
             graphRequest.setParameters(parameters);
-            graphRequest.b();
+            graphRequest.executeAsync();
         }
     }
 
@@ -646,7 +646,7 @@ public class PhotoPickerFragment extends Fragment
             super.onPostExecute(s);
 
             progressDialog.dismiss();
-           Intent intent=new Intent(PhotoPickerFragment.this.c(), FacebookAlbumActivity.class);
+           Intent intent=new Intent(PhotoPickerFragment.this.getActivity(), FacebookAlbumActivity.class);
             startActivity(intent);
 
         }
@@ -654,8 +654,8 @@ public class PhotoPickerFragment extends Fragment
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(c());
-            progressDialog.setMessage(z().getString(R.string.pb_loading));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getResources().getString(R.string.pb_loading));
             // Not cancelable; it is dismissed only in onPostExecute.
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);

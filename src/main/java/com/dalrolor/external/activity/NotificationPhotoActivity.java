@@ -18,8 +18,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import app.picker.event.PhotoSelectListener;
-import app.picker.model.PhotoItem;
+import app.picker.listener.PhotoSelectListener;
+import app.picker.model.Photo;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
@@ -52,7 +52,7 @@ public class NotificationPhotoActivity extends AppCompatActivity {
      * not appended to, on each done.
      */
     public static ArrayList<String> selectedPaths = new ArrayList<>();
-    public static List<PhotoItem> selectedItems;
+    public static List<Photo> selectedItems;
 
     /**
      * Runs on every onResume. The banner is made visible only from inside the listener.
@@ -64,7 +64,7 @@ public class NotificationPhotoActivity extends AppCompatActivity {
         adView.setAdListener(new AdListener(){
 
             @Override
-            public void d()
+            public void onAdLoaded()
             {
                 adView.setVisibility(View.VISIBLE);
             }
@@ -78,8 +78,8 @@ public class NotificationPhotoActivity extends AppCompatActivity {
      */
     public void showInterstitialAd(){
         // show the interstitial if loaded
-        if (interstitialAd.b())
-            interstitialAd.c();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
     }
 
 
@@ -96,7 +96,7 @@ public class NotificationPhotoActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The flag is set before finishing. When the main screen is not running it is started
         // first, so back lands there instead of leaving the app.
-        AppState.pickerClosing = true;
+        AppState.pickerClosed = true;
 
         if(!AppState.mainRunning){
             Intent backIntent = new Intent(this, MainActivity.class);
@@ -119,7 +119,7 @@ public class NotificationPhotoActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 //display the ad
                 showInterstitialAd();
             }
@@ -150,14 +150,14 @@ public class NotificationPhotoActivity extends AppCompatActivity {
         setTitle(R.string.picker_images_notify);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             actionBar.setElevation(25);
         }
 
 
         // Set to true here, so the done handler below always copies the selection into
-        // AppState.pickedPaths while it stays true.
+        // AppState.paths while it stays true.
         DynamicGridViewActivity.imagesPrepared=true;
 
         Intent intent = getIntent();
@@ -169,9 +169,9 @@ public class NotificationPhotoActivity extends AppCompatActivity {
 
         photoFragment.getPhotoAdapter().setShowCamera(showCamera);
 
-        photoFragment.getPhotoAdapter().setClickListener(new PhotoSelectListener() {
+        photoFragment.getPhotoAdapter().setSelectListener(new PhotoSelectListener() {
             @Override
-            public boolean onPhotoSelected(int position, PhotoItem item, boolean selected, int selectedCount) {
+            public boolean onPhotoSelect(int position, Photo item, boolean selected, int selectedCount) {
                 // Here `selected` is taken as the item's state before this click. With 3 selected,
                 // clicking an unselected item gives 4; clicking a selected one gives 2.
                 selectedCount += selected ? -1 : 1;
@@ -183,10 +183,10 @@ public class NotificationPhotoActivity extends AppCompatActivity {
                 // Single-pick mode for a maxCount of 0 or 1. Picking a new item clears the earlier
                 // one, and neither the limit check nor the title update runs.
                 if (maxCount <= 1) {
-                    selectedItems = photoFragment.getPhotoAdapter().getSelectedItems();
+                    selectedItems = photoFragment.getPhotoAdapter().getSelectedPhotos();
                     if (!selectedItems.contains(item)) {
                         selectedItems.clear();
-                        photoFragment.getPhotoAdapter().refresh();
+                        photoFragment.getPhotoAdapter().notifyDataSetChanged();
                     }
                     return true;
                 }
@@ -236,12 +236,12 @@ public class NotificationPhotoActivity extends AppCompatActivity {
             selectedPaths = photoFragment.getPhotoAdapter().getSelectedPaths();
 
 
-            if(!AppState.allSelectedPaths.contains(selectedPaths)) {
-                AppState.allSelectedPaths.addAll(selectedPaths);
+            for (String path : selectedPaths) if(!AppState.allSelectedPaths.contains(path)) {
+                AppState.allSelectedPaths.add(path);
             }
 
             if(DynamicGridViewActivity.imagesPrepared)
-                AppState.pickedPaths = selectedPaths;
+                AppState.paths = selectedPaths;
 
 
             Intent dynamicIntent = new Intent(this, DynamicGridViewActivity.class);

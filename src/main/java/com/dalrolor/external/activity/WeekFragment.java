@@ -18,8 +18,8 @@ import com.bumptech.glide.Glide;
 import app.picker.DirectoryAdapter;
 import app.picker.PhotoGridAdapter;
 
-import app.picker.model.PhotoDirectory;
-import app.picker.model.PhotoItem;
+import app.picker.model.Directory;
+import app.picker.model.Photo;
 import app.picker.util.CameraHelper;
 import app.picker.util.PhotoLoader;
 
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class WeekFragment extends Fragment {
 
-    private List<PhotoDirectory> photoItems;
+    private List<Directory> photoItems;
     private PhotoGridAdapter photoAdapter;
     private CameraHelper cameraHelper;
     private int scrollThreshold = 30;
@@ -43,19 +43,19 @@ public class WeekFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i(true);
+        setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.fragment_photo_picker, container, false);
 
         // Both adapters hold the same photoItems object that the loader callback and the camera
-        // result add to, so refresh() is enough to show new entries.
-        photoAdapter = new PhotoGridAdapter(c(), photoItems);
+        // result add to, so notifyDataSetChanged() is enough to show new entries.
+        photoAdapter = new PhotoGridAdapter(getActivity(), photoItems);
 
-        DirectoryAdapter dir = new DirectoryAdapter(c(), photoItems);
+        DirectoryAdapter dir = new DirectoryAdapter(getActivity(), photoItems);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager
                 .VERTICAL);
-        layoutManager.h(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(photoAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -70,7 +70,7 @@ public class WeekFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(c()).i();
+                    Glide.with(getActivity()).resumeRequests();
                 }
             }
 
@@ -81,9 +81,9 @@ public class WeekFragment extends Fragment {
                 // dy is the pixel change since the previous callback. More than 30 in either
                 // direction counts as fast.
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.with(c()).h();
+                    Glide.with(getActivity()).pauseRequests();
                 } else {
-                    Glide.with(c()).i();
+                    Glide.with(getActivity()).resumeRequests();
                 }
             }
         });
@@ -100,16 +100,16 @@ public class WeekFragment extends Fragment {
         // Only request code 1 with RESULT_OK is treated as a finished capture.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 
-           cameraHelper.scanCapture();
+           cameraHelper.notifyPhotoCaptured();
 
             // The capture goes to the front of the first directory, and only once at least one
             // directory has loaded. Its id is the path's hashCode, so equal paths get equal ids.
             if (photoItems.size() > 0) {
-                String path = cameraHelper.getCapturePath();
-                PhotoDirectory directory = photoItems.get(0);
-                directory.getPhotos().add(0, new PhotoItem(path.hashCode(), path));
-                directory.setThumbnail(path);
-                photoAdapter.refresh();
+                String path = cameraHelper.getCurrentPhotoPath();
+                Directory directory = photoItems.get(0);
+                directory.getPhotos().add(0, new Photo(path.hashCode(), path));
+                directory.setCoverPath(path);
+                photoAdapter.notifyDataSetChanged();
             }
         }
 
@@ -117,31 +117,29 @@ public class WeekFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         photoItems = new ArrayList<>();
-        cameraHelper = new CameraHelper(c());
+        cameraHelper = new CameraHelper(getActivity());
         Bundle mediaStoreArgs = new Bundle();
 
 
         // SHOW_GIF is passed only when the host is PhotoPickerActivity; otherwise the bundle stays
         // empty.
-        if (c() instanceof PhotoPickerActivity) {
+        if (getActivity() instanceof PhotoPickerActivity) {
             mediaStoreArgs.putBoolean("SHOW_GIF",
-                    ((PhotoPickerActivity) c()).isShowGif());
+                    ((PhotoPickerActivity) getActivity()).isShowGif());
         }
 
 
-        PhotoLoader.load(c(), mediaStoreArgs, new PhotoLoader.LoadCallback() {
+        PhotoLoader.loadDirectories(getActivity(), mediaStoreArgs, new PhotoLoader.LoadCallback() {
             @Override
-            public void onLoaded(List<PhotoDirectory> photoDirectories) {
+            public void onDirectoriesLoaded(List<Directory> photoDirectories) {
                 photoItems.addAll(photoDirectories);
-                // Requires the loader to return at least two directories, since index 1 is read.
-                PhotoDirectory weekDirectory = photoItems.get(1);
 
                 photoAdapter.notifyItemInserted(1);
-               photoAdapter.refresh();
+               photoAdapter.notifyDataSetChanged();
             }
         });
 
@@ -149,17 +147,17 @@ public class WeekFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The camera helper's state travels through the saved-instance bundle in these two
         // methods.
-        cameraHelper.save(outState);
-        super.e(outState);
+        cameraHelper.onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        cameraHelper.restore(savedInstanceState);
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        cameraHelper.onRestoreInstanceState(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     public PhotoGridAdapter getPhotoAdapter() {

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 public class DraftGridAdapter extends BaseAdapter {
 
-    ArrayList<String> draftPaths = MainActivity.draftPathList;
-    public static ArrayList<String> selectedDrafts = MainActivity.draftImageList;
+    ArrayList<String> draftPaths = MainActivity.draftPaths;
+    public static ArrayList<String> selectedDrafts = MainActivity.imagePaths;
     public static boolean draftSelected ;
     private Context context;
     private int count = draftPaths.size();
@@ -113,15 +113,15 @@ public class DraftGridAdapter extends BaseAdapter {
 
         if(fileList.length > 0){
 
-            RequestBuilder requestBuilder1 = (RequestBuilder) ((RequestBuilder) Glide.d(context)
-                    .a(fileList[0])
-                    .h())
-                    .a(250,250);
+            RequestBuilder requestBuilder1 = (RequestBuilder) ((RequestBuilder) Glide.with(context)
+                    .load(fileList[0])
+                    .centerCrop())
+                    .override(250,250);
 
-            requestBuilder1.b(0.5f);//It will display the cache bitmap photo before loading
+            requestBuilder1.thumbnail(0.5f);//It will display the cache bitmap photo before loading
             ((RequestBuilder) ((RequestBuilder) requestBuilder1
-                    .b(R.drawable.load))//A loading animation in the image
-                    .a(R.drawable.error))//it will display in case of any error from image
+                    .placeholder(R.drawable.load))//A loading animation in the image
+                    .error(R.drawable.error))//it will display in case of any error from image
                     .into(holder.thumbnail);
 
         }
@@ -136,10 +136,10 @@ public class DraftGridAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 selectedDrafts.clear();
-                MainActivity.loadDraftImages(draftPaths.get(position));
+                MainActivity.collectImages(draftPaths.get(position));
                 int d  = selectedDrafts.size();
                 AppState.selectedDraftPath = null;
-                AppState.selectedDraftPath = MainActivity.draftPathList.get(position);
+                AppState.selectedDraftPath = MainActivity.draftPaths.get(position);
                 Log.e(AppState.selectedDraftPath, "check this");
                 draftSelected = true;
 
@@ -154,7 +154,7 @@ public class DraftGridAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteRecursively(new File(MainActivity.draftPathList.get(position)));
+                deleteRecursively(new File(MainActivity.draftPaths.get(position)));
                 Activity videoList_Activity = (Activity)context;
                 videoList_Activity.recreate();
             }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 //It will provide the list of all story in video forlder
 public class VideoGridAdapter extends BaseAdapter {
 
-    ArrayList<String> videoPaths = MainActivity.videoPathList;
+    ArrayList<String> videoPaths = MainActivity.videoPaths;
     public static String selectedVideo;
     private Context context;
     private int count = videoPaths.size();
@@ -98,16 +98,16 @@ public class VideoGridAdapter extends BaseAdapter {
 
         }
 
-        Glide.a(context).c();
+        Glide.get(context).clearMemory();
 
-        RequestBuilder requestBuilder1 = (RequestBuilder) ((RequestBuilder) Glide.d(context)
-                .a(videoPaths.get(position))
-                .h()).i();
+        RequestBuilder requestBuilder1 = (RequestBuilder) ((RequestBuilder) Glide.with(context)
+                .load(videoPaths.get(position))
+                .centerCrop()).dontAnimate();
 
-        requestBuilder1.b(0.5f);//It will display the cache bitmap photo before loading
+        requestBuilder1.thumbnail(0.5f);//It will display the cache bitmap photo before loading
         ((RequestBuilder) ((RequestBuilder) requestBuilder1
-                .b(R.drawable.load))//A loading animation in the image
-                .a(R.drawable.error))//it will display in case of any error from video
+                .placeholder(R.drawable.load))//A loading animation in the image
+                .error(R.drawable.error))//it will display in case of any error from video
                 .into(holder.thumbnail);
 
         String text = TextUtils.extractName(videoPaths.get(position), "", "");
@@ -160,7 +160,7 @@ public class VideoGridAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 selectedVideo = videoPaths.get(position);
-                AppState.selectedVideoPath = selectedVideo;
+                AppState.videoPath = selectedVideo;
                 Intent intent = new Intent(context, VideoPlayerActivity.class);
                 context.startActivity(intent);
                 Activity videoList_Activity = (Activity)context;
@@ -172,7 +172,7 @@ public class VideoGridAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteRecursively(new File(MainActivity.videoPathList.get(position)));
+                deleteRecursively(new File(MainActivity.videoPaths.get(position)));
                 Activity videoList_Activity = (Activity)context;
                 videoList_Activity.recreate();
             }

@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,10 +126,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mBuilder.setContentTitle(title);
                 mBuilder.setSmallIcon(notificationIcon);
                 mBuilder.setContentText(message);
-                mBuilder.b(-1);
+                mBuilder.setDefaults(-1);
                 mBuilder.setAutoCancel(true);
                 mBuilder.setContentIntent(resultPendingIntent);
-                mBuilder.c(title);
+                mBuilder.setTicker(title);
 
                 if (notificationBigImage != null) {
                     style = new NotificationCompat.BigPictureStyle();

@@ -48,14 +48,14 @@ public class MediaPickerFragment extends Fragment {
         MediaPickerFragment pickerFragment = new MediaPickerFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        pickerFragment.m(args);
+        pickerFragment.setArguments(args);
         return pickerFragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        position = h().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
 
@@ -63,7 +63,7 @@ public class MediaPickerFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void requestStoragePermission(){
 
-        ActivityCompat.requestPermissions(c(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE},permissionRequestCode);
 
     }
@@ -78,7 +78,7 @@ public class MediaPickerFragment extends Fragment {
 
         //Screen width and height
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        c().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
@@ -87,16 +87,16 @@ public class MediaPickerFragment extends Fragment {
         txtViewParams.setMargins(20,150,20,150);
 
         //Main frame view
-        FrameLayout mediaFrame = new FrameLayout(c());
+        FrameLayout mediaFrame = new FrameLayout(getActivity());
         mediaFrame.setLayoutParams(params);
 
-        View text = new ListView(c());
+        View text = new ListView(getActivity());
 
         switch (position) {
             case 0: //Videos
                 if(isDirectoryEmpty(videoDir)){
 
-                    LayoutInflater li = LayoutInflater.from(c().getBaseContext());
+                    LayoutInflater li = LayoutInflater.from(getActivity().getBaseContext());
                     LinearLayout.LayoutParams llparrams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     View v = li.inflate(R.layout.first_story_layout,  null);
                     mediaFrame.addView(v);
@@ -104,16 +104,16 @@ public class MediaPickerFragment extends Fragment {
                     v.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(ContextCompat.checkSelfPermission(c(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    == PackageManager.PERMISSION_GRANTED  && ContextCompat.checkSelfPermission(c(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    == PackageManager.PERMISSION_GRANTED  && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED){
-                                e.b.d.d_2 intent = new e.b.d.d_2(c());
-                                intent.a(100);
-                                intent.a(true);
-                                intent.b(true);
-                                intent.d(true);
-                                a(intent, 1);
-                                c().finish();
+                                media.picker.intent.ImagePickerIntent intent = new media.picker.intent.ImagePickerIntent(getActivity());
+                                intent.setMaxImages(100);
+                                intent.setMultiSelect(true);
+                                intent.setShowCamera(true);
+                                intent.setShowFolders(true);
+                                startActivityForResult(intent, 1);
+                                getActivity().finish();
                             }else {
                                 requestStoragePermission();
                             }
@@ -125,31 +125,31 @@ public class MediaPickerFragment extends Fragment {
                 else{
                     ((ListView) text).setVerticalScrollBarEnabled(false);
                     ((ListView) text).setDividerHeight(0);
-                    ((ListView) text).setAdapter( new VideoGridAdapter(c()));
-                    ((ListView) text).setBackgroundColor(c().getResources().getColor(R.color.picker_common_primary));
+                    ((ListView) text).setAdapter( new VideoGridAdapter(getActivity()));
+                    ((ListView) text).setBackgroundColor(getActivity().getResources().getColor(R.color.picker_common_primary));
                 }
                 break;
 
             case 1: //Drafts
                 if(isDirectoryEmpty(draftDir)){
-                    text = new TextView(c());
+                    text = new TextView(getActivity());
                     ((TextView)text).setGravity(Gravity.CENTER);
                     ((TextView)text).setText(R.string.draft_text_title);
-                    mediaFrame.setBackgroundColor(c().getResources().getColor(R.color.picker_common_primary));
+                    mediaFrame.setBackgroundColor(getActivity().getResources().getColor(R.color.picker_common_primary));
                 }
                 else{
                     ((ListView) text).setVerticalScrollBarEnabled(false);
                     ((ListView) text).setDividerHeight(0);
-                    ((ListView) text).setAdapter( new DraftGridAdapter(c()));
-                    ((ListView) text).setBackgroundColor(c().getResources().getColor(R.color.picker_common_primary));
+                    ((ListView) text).setAdapter( new DraftGridAdapter(getActivity()));
+                    ((ListView) text).setBackgroundColor(getActivity().getResources().getColor(R.color.picker_common_primary));
 
                     ((ListView) text).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int location,
                                                 long id) {
                             //will contian click on draft item
-                            Toast.makeText(c(), "" + location, Toast.LENGTH_SHORT).show();
-                            Toast.makeText(c(), "" + MainActivity.draftPathList.get(location), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "" + location, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "" + MainActivity.draftPaths.get(location), Toast.LENGTH_SHORT).show();
 
                         };
                     });
@@ -171,13 +171,13 @@ public class MediaPickerFragment extends Fragment {
         if(requestCode == permissionRequestCode){
             if(grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                e.b.d.d_2 intent = new e.b.d.d_2(c());
-                intent.a(100);
-                intent.a(true);
-                intent.b(true);
-                intent.d(true);
-                a(intent, 1);
-                c().finish();
+                media.picker.intent.ImagePickerIntent intent = new media.picker.intent.ImagePickerIntent(getActivity());
+                intent.setMaxImages(100);
+                intent.setMultiSelect(true);
+                intent.setShowCamera(true);
+                intent.setShowFolders(true);
+                startActivityForResult(intent, 1);
+                getActivity().finish();
 
             }
         }else

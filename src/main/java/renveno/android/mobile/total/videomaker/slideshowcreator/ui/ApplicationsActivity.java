@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalrolor.adapter.ApplicationsAdapter;
 import com.dalrolor.adapter.ConnectionChecker;
-import com.dalrolor.adapter.JsonApiClient;
+import com.dalrolor.google.JsonHttpClient;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -43,7 +43,7 @@ public class ApplicationsActivity extends AppCompatActivity {
     public static ArrayList<String> imageUrls = new ArrayList<>();
     public static ArrayList<String> storeUrls = new ArrayList<>();
     public static  ApplicationsAdapter adapter;
-    JsonApiClient httpClient = new JsonApiClient();
+    JsonHttpClient httpClient = new JsonHttpClient();
     GridView  gridView;
     AdRequest adRequest = new AdRequest.Builder().build();
     Toolbar toolbar;
@@ -84,7 +84,7 @@ public class ApplicationsActivity extends AppCompatActivity {
             try {
                 List nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("", ""));
-                JSONObject jSONObject = httpClient.request("http://apps.example/jpvideomaker/api/get_adlist", "POST", nameValuePairs);
+                JSONObject jSONObject = httpClient.requestJson("http://apps.example/jpvideomaker/api/get_adlist", "POST", nameValuePairs);
                 if (jSONObject.getInt("code") == 1) {
                     imageUrls.clear();
                     storeUrls.clear();
@@ -125,8 +125,8 @@ public class ApplicationsActivity extends AppCompatActivity {
         gridView = (GridView)findViewById(R.id.gridViewApplications);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A new adapter replaces the static one on every onCreate.
         adapter = new ApplicationsAdapter(this);

@@ -70,8 +70,8 @@ public class BackSelectActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		gridView = (GridView)findViewById(R.id.back_gridViewTHEMES);
 		// A new adapter replaces the static one on every onCreate.

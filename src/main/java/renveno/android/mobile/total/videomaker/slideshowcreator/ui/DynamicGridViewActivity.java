@@ -44,21 +44,21 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import app.photo.picker.PhotoPickerIntent;
+import media.picker.intent.ImagePickerIntent;
 import app.slide.DeleteView;
 import app.slide.DragController;
 import app.slide.DynamicGridView;
 import app.slide.ItemAdapter;
 import app.slide.SlideItem;
 
-import ui.dialog.material.MessageDialog;
+import lib.common.dialog.MessageDialog;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
 import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.DraftGridAdapter;
 import renveno.android.mobile.total.videomaker.slideshowcreator.dialog.AnimatedProgressDialog;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.FileCopier;
-import renveno.android.mobile.total.videomaker.slideshowcreator.util.ImageFilter;
+import renveno.android.mobile.total.videomaker.slideshowcreator.util.BlurFilter;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.StreamSaver;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
     //SAVE DRAFT
     public String draftTimestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
     /**
-     * Relative to AppState.storageRoot, which SaveDraftTask prefixes when copying.
+     * Relative to AppState.rootPath, which SaveDraftTask prefixes when copying.
      */
     String draftPath = "/Video Maker/Drafts/" + "Draft " + draftTimestamp + ".VM";
 
@@ -140,6 +140,10 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
     }
 
     public String resizeImage(String imgPath, Display display) {
+        return resizeImage(imgPath, display.getHeight(), display.getWidth());
+    }
+
+    public static String resizeImage(String imgPath, float screenHeight, float screenWidth) {
 
         int scaleToHeight = 0;
         int scaleToWidth = 0;
@@ -151,14 +155,12 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         int heightRatio = (int) (bmpFactoryOptions.outHeight);
         int widthRatio = (int) (bmpFactoryOptions.outWidth);
 
-        float screenHeight = display.getHeight();
-        float screenWidth = display.getWidth();
 
-        if (screenWidth / screenHeight > widthRatio / heightRatio) {
+        if (screenWidth / screenHeight > (float) widthRatio / heightRatio) {
             //set height within constraints
             scaleToWidth = (int) (screenHeight / heightRatio * widthRatio);
             scaleToHeight = (int) (screenHeight - 150);
-        } else if (screenWidth / screenHeight < widthRatio / heightRatio) {
+        } else if (screenWidth / screenHeight < (float) widthRatio / heightRatio) {
             //set width within constraints
             scaleToHeight = (int) (screenWidth / widthRatio * heightRatio);
             scaleToWidth = (int) screenWidth;
@@ -290,8 +292,8 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
     }
 
     public void showInterstitial() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -332,7 +334,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         }
     }
 
-    public String createImageFilePath() {
+    public static String createImageFilePath() {
         File folder = new File(Environment.getExternalStorageDirectory().getPath(), "Video Maker/MyFolder/.Images");
         if (!folder.exists()) {
             folder.mkdirs();
@@ -355,7 +357,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
-            AppState.outputImages.clear();
+            AppState.slidePaths.clear(); AppState.selectedImages.clear();
             for(int i = 0; i < AppState.deletedPaths.size(); i++)
             {
                 String deleted = AppState.deletedPaths.get(i);
@@ -385,7 +387,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         protected Void doInBackground(Void...urls) {
 
             // Set before the loop so progress readers know the total before any frame is written.
-            AppState.totalCount = AppState.paths.size();
+            AppState.imageCount = AppState.paths.size();
 
             Display display = getWindowManager().getDefaultDisplay();
             for (int i = 0; i < AppState.paths.size(); i++) {
@@ -399,13 +401,13 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 if (imgPath.contains("http"))
                 {
                     resizedBitmap = downloadBitmap(imgPath);
-                    output_ = ImageFilter.blur(resizedBitmap, 1.0f, 15);
+                    output_ = BlurFilter.blur(resizedBitmap, 1.0f, 15);
                 }
                 else
                 {
                     String newImagePath = resizeImage(imgPath, display);
                     resizedBitmap = BitmapFactory.decodeFile(newImagePath);
-                    output_ = ImageFilter.blur(BitmapFactory.decodeFile(newImagePath), 1.0f, 15);
+                    output_ = BlurFilter.blur(BitmapFactory.decodeFile(newImagePath), 1.0f, 15);
                 }
 
                 // The blurred copy is stretched to the full display and the sharp image is centred
@@ -486,9 +488,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             FileOutputStream fos = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 
-            // The path is recorded only after compress succeeds, so outputImages lists frames in
+            // The path is recorded only after compress succeeds, so the slide lists hold frames in
             // call order. A failure before this line leaves the frame unlisted.
-            AppState.outputImages.add(mFolder + "/" + s);
+            AppState.slidePaths.add(mFolder + "/" + s); AppState.selectedImages.add(mFolder + "/" + s);
             fos.flush();
             fos.close();
         } catch (Exception e) {
@@ -523,7 +525,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
@@ -538,7 +540,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
 
     public void installFfmpeg()
     {
-        String path = "/data/data/exampleapps.android.mobile.total.videomaker.slideshowcreator/ffmpeg";
+        String path = "/data/data/renveno.android.mobile.total.videomaker.slideshowcreator/ffmpeg";
         File sysFile = new File(path);
         // Copies the asset only when the target is absent, but the chmod below always runs, so an
         // earlier copy also ends up executable.
@@ -546,7 +548,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         {
             try {
                 InputStream stream = getAssets().open(binaryNames[0]);
-                StreamSaver sav = new StreamSaver(stream, "/data/data/exampleapps.android.mobile.total.videomaker.slideshowcreator/" + binaryNames[0]);
+                StreamSaver sav = new StreamSaver(stream, "/data/data/renveno.android.mobile.total.videomaker.slideshowcreator/" + binaryNames[0]);
                 sav.save();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -556,7 +558,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         try {
             String cmd = "/system/bin/chmod";
             String runType = "755";
-            String binaryPath = "/data/data/exampleapps.android.mobile.total.videomaker.slideshowcreator/ffmpeg";
+            String binaryPath = "/data/data/renveno.android.mobile.total.videomaker.slideshowcreator/ffmpeg";
             String[] chmod = {cmd, runType, binaryPath};
             ProcessBuilder builder = new ProcessBuilder(chmod);
             Process process = builder.start();
@@ -607,11 +609,10 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         AppState.dirty = true;
         AppState.deletedPaths.clear();
         imagesPrepared = true;
-        AppState.imagesPrepared = imagesPrepared;
-        PhotoPickerIntent photoPickerIntent = new PhotoPickerIntent( DynamicGridViewActivity.this );
+        ImagePickerIntent photoPickerIntent = new ImagePickerIntent( DynamicGridViewActivity.this );
 
         // The picker allows at most 100 photos.
-        photoPickerIntent.setPhotoCount( 100 );
+        photoPickerIntent.setMaxImages( 100 );
 
         photoPickerIntent.setMultiSelect( true );
         startActivity(photoPickerIntent);
@@ -700,7 +701,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         storagePath = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath()).toString();
-        AppState.storageRoot = storagePath;
+        AppState.rootPath = storagePath;
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -716,8 +717,8 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        z().e(false);
-        z().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.tv_done).setOnClickListener(this);
         findViewById(R.id.iv_addpic).setOnClickListener(this);
@@ -833,14 +834,14 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         // is kept.
         if(DraftGridAdapter.draftSelected)
         {
-            if(!AppState.imagesPrepared)
+            if(!imagesPrepared)
             {
                 AppState.paths = DraftGridAdapter.selectedDrafts;
             }
         }
         else
         {
-            if(!AppState.imagesPrepared)
+            if(!imagesPrepared)
             {
                 AppState.paths = PhotoPickerActivity.selectedPaths;
             }
@@ -986,7 +987,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 }
                 else
                 {
-                    FileCopier.copyFile(pt, String.format("image_%d.jpg", i + 1), AppState.storageRoot + draftPath + "/");
+                    FileCopier.copyFile(pt, String.format("image_%d.jpg", i + 1), AppState.rootPath + draftPath + "/");
                 }
             }
 
@@ -998,9 +999,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         {
             super.onPostExecute(u);
             // The temporary draft is removed only after the new draft has been written.
-            if(AppState.tempDraftPath != null)
+            if(AppState.selectedDraftPath != null)
             {
-                File tempDraft = new File(AppState.tempDraftPath);
+                File tempDraft = new File(AppState.selectedDraftPath);
                 //use a recursive delete
                 deleteRecursive(tempDraft);
             }
@@ -1131,7 +1132,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 

@@ -39,11 +39,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalrolor.adapter.ConnectionChecker;
-import com.dalrolor.adapter.JsonApiClient;
+import com.dalrolor.google.JsonHttpClient;
 import com.dalrolor.adapter.PagerSlidingTabStrip;
 import com.dalrolor.facebook.PhotoStore;
 import com.google.android.gms.ads.AdView;
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     public static ArrayList<String> videoPaths = new ArrayList<>();
     public static ArrayList<String> draftPaths = new ArrayList<>();
     public static ArrayList<String> imagePaths = new ArrayList<>();
-    private com.google.android.gms.ads.h interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     AdView bannerAd;
     MessageDialog dialog;
     int pickPermissionRequest = 101, loadPermissionRequest = 102;
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
     int latestVersionCode;
     String updatePackage;
     public String[] ffmpegNames = {"ffmpeg"};
-    JsonApiClient apiClient = new JsonApiClient();
+    JsonHttpClient apiClient = new JsonHttpClient();
     String adListUrl = "http://android.apps.example/jpvideomaker/api/get_adlist";
     String updateCheckUrl = "http://android.apps.example/jpvideomaker/api/check_update";
 
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fragment);
 
         ConnectionChecker connectionChecker = new ConnectionChecker(this);
-        Boolean isConnected = connectionChecker.isOnline();
+        Boolean isConnected = connectionChecker.isConnected();
 
         adContainer = (RelativeLayout) findViewById(R.id.rl_adview);
         tabIndicatorColor = -13388315;
@@ -137,23 +137,23 @@ public class MainActivity extends AppCompatActivity {
         // Shared editor state is reset so a new session starts empty. draftPaths must be cleared
         // here, before setupFolders appends the Drafts folder listing, or entries would repeat
         // across launches.
-        AppState.ready = false;
+        DynamicGridViewActivity.imagesPrepared = false;
         AppState.selectedFolder = null;
-        AppState.selectedImages = null;
-        AppState.currentDraft = null;
-        AppState.currentTheme = null;
-        AppState.currentCover = null;
-        AppState.frontCover = null;
-        AppState.imageList.clear();
-        AppState.musicList.clear();
+        AppState.selectedImages.clear();
+        AppState.selectedDraftPath = null;
+        AppState.themePath = null;
+        AppState.backCoverPath = null;
+        AppState.frontCoverPath = null;
+        AppState.paths.clear();
+        AppState.audioFile = null;
         AppState.effectList.clear();
         AppState.transitionList.clear();
         PhotoStore.albums.clear();
         PhotoStore.photoUrls.clear();
         draftPaths.clear();
         DraftGridAdapter.draftSelected = false;
-        AppState.selectedItems.clear();
-        AppState.editing = false;
+        AppState.sharedPaths.clear();
+        AppState.dirty = false;
         registerDevice();
         // Below API 23 storage permissions are granted at install, so folders are set up at once.
         // Otherwise setup waits for checkStoragePermission or for onRequestPermissionsResult with
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                 // Both write and read permission must be granted before the picker opens;
                 // otherwise the request goes out with pickPermissionRequest and
                 // onRequestPermissionsResult opens the same picker.
-                if (androidx.core.content.b_2.a(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && androidx.core.content.b_2.a(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     ImagePickerIntent intent = new ImagePickerIntent(MainActivity.this);
                     // These picker settings are repeated in onRequestPermissionsResult; keep the
                     // two in step. At most 100 images can be picked.
@@ -197,16 +197,16 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setPageMargin(pageMargin);
         tabStrip.setViewPager(viewPager);
         tabStrip.setIndicatorColor(tabIndicatorColor);
-        interstitialAd = new com.google.android.gms.ads.h(this);
-        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
-        com.google.android.gms.ads.d_2 interstitialAdRequest = new com.google.android.gms.ads.d_2.a_2().a();
-        interstitialAd.a(interstitialAdRequest);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
+        com.google.android.gms.ads.AdRequest interstitialAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialAdRequest);
         // Banner ad
         bannerAd = new AdView(this);
-        bannerAd.setAdSize(com.google.android.gms.ads.e_2.e);
+        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         bannerAd.setAdUnitId(getResources().getString(R.string.admob_banner_id_bottom));
-        com.google.android.gms.ads.d_2 bannerAdRequest = new com.google.android.gms.ads.d_2.a_2().a();
-        bannerAd.a(bannerAdRequest);
+        com.google.android.gms.ads.AdRequest bannerAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        bannerAd.loadAd(bannerAdRequest);
         adContainer.addView(bannerAd);
     }
 
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("", ""));
-                json = apiClient.request(adListUrl, "POST", params);
+                json = apiClient.requestJson(adListUrl, "POST", params);
                 if (json != null) {
                     if (json.getInt("code") == 1) {
                         adImageUrls.clear();
@@ -458,6 +458,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    // Records a draft the arrange grid has just saved (path relative to external storage)
+    public static void setDraftPath(String path) {
+        draftPaths.add(Environment.getExternalStorageDirectory().getAbsolutePath() + path);
+    }
+
     private static void openAdPrefs(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("ShowAds", Context.MODE_PRIVATE);
     }
@@ -467,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
      * MediaPickerFragment.newInstance, so positions 0 and 1 must keep the order of lbl_gallary and
      * lbl_draft.
      */
-    public class MainPagerAdapter extends m {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
         /**
          * Titles are read when the adapter is built; this works because the inner class can reach
          * the activity's resources.
@@ -480,24 +485,24 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return MediaPickerFragment.newInstance(position);
         }
 
     }
 
     public void checkStoragePermission() {
-        if (!(androidx.core.content.b_2.a(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && androidx.core.content.b_2.a(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (!(androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             requestLoadPermission();
         } else {
             setupFolders();
@@ -519,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
             bm = Bitmap.createScaledBitmap(bm, screenWidth, screenHeight, true);
             saveBackground(bm);
             if (background.exists()) {
-                AppState.deleteRecursively(background);
+                VideoGridAdapter.deleteRecursively(background);
             }
         } catch (RuntimeException exc) {
 
@@ -535,11 +540,11 @@ public class MainActivity extends AppCompatActivity {
         new InstallFfmpegTask().execute();
         File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         storageRoot = root.toString();
-        AppState.basePath = storageRoot;
-        AppState.deleteRecursively(new File(storageRoot + "/Video Maker/Images"));
-        AppState.deleteRecursively(new File(storageRoot + "/Video Maker/temp2"));
-        AppState.deleteRecursively(new File(storageRoot + "/Video Maker/MyFolder/.Images"));
-        AppState.deleteRecursively(new File(storageRoot + "/Video Maker/editor"));
+        AppState.rootPath = storageRoot;
+        VideoGridAdapter.deleteRecursively(new File(storageRoot + "/Video Maker/Images"));
+        VideoGridAdapter.deleteRecursively(new File(storageRoot + "/Video Maker/temp2"));
+        VideoGridAdapter.deleteRecursively(new File(storageRoot + "/Video Maker/MyFolder/.Images"));
+        VideoGridAdapter.deleteRecursively(new File(storageRoot + "/Video Maker/editor"));
         createDirectory("/Videos");
         createDirectory("/Video Maker");
         // A .nomedia file keeps the media scanner from indexing the folder. Each one is created
@@ -610,8 +615,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void hideInterstitial() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -815,7 +820,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("", ""));
-                json = apiClient.request(updateCheckUrl, "POST", params);
+                json = apiClient.requestJson(updateCheckUrl, "POST", params);
                 if (json == null) {
                     return null;
                 }

@@ -53,7 +53,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrolor.adapter.SmileyAdapter;
-import com.dalrolor.adapter.ThumbnailAdapter;
+import com.dalrolor.adapter.FilterThumbnailAdapter;
 
 import com.dalrolor.facebook.PhotoStore;
 
@@ -71,7 +71,7 @@ import photoedit.core.ui.ThumbnailCallback;
 import photoedit.core.ui.ThumbnailItem;
 import photoedit.core.ui.ThumbnailsManager;
 
-import hayan.cropper.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
@@ -125,7 +125,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     SmileyAdapter smileyAdapter;
     Button smileyButton;
     Button textButton;
-    ThumbnailAdapter thumbnailAdapter;
+    FilterThumbnailAdapter thumbnailAdapter;
     RecyclerView thumbnailList;
     List<ThumbnailItem> thumbnails;
     int position;
@@ -179,7 +179,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.random = new Random();
         this.watermarkAvailable = Boolean.valueOf(true);
         this.emojiAvailable = Boolean.valueOf(true);
-        this.adRequest = new AdRequest.Builder().a();
+        this.adRequest = new AdRequest.Builder().build();
     }
 
     /**
@@ -236,8 +236,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
 
     private void loadFilterThumbnails() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.j(0);
-        layoutManager.i(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.scrollToPosition(0);
         this.thumbnailList.setLayoutManager(layoutManager);
         // setHasFixedSize tells the list that item changes don't alter its own size, so it can
         // skip measuring itself again on updates.
@@ -392,7 +392,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 PhotoEditActivity.this.watermarkText.setTextColor(color);
             }
-        }).d();
+        }).show();
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
@@ -475,8 +475,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
      * The ad is shown only once it has finished loading.
      */
     public void showInterstitialAd() {
-        if (this.interstitialAd.b()) {
-            this.interstitialAd.c();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -539,7 +539,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.interstitialAd.loadAd(this.adRequest);
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 PhotoEditActivity.this.showInterstitialAd();
             }
         });
@@ -865,16 +865,16 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 int num = this.random.nextInt(5000) + 1;
                 PhotoStore.saveBitmap(getbitmap, "/Video Maker/editor/", "IMG_" + num + ".jpg");
                 // photoPath has to name the same file that PhotoStore.saveBitmap just wrote, so
-                // storagePath and the folder string must stay in step with it.
-                String photoPath = AppState.storagePath + "/Video Maker/editor/IMG_" + num + ".jpg";
+                // rootPath and the folder string must stay in step with it.
+                String photoPath = AppState.rootPath + "/Video Maker/editor/IMG_" + num + ".jpg";
                 // The old path is swapped for the new one at the index passed in the intent, so
                 // the slide keeps its place in the list.
-                if (AppState.imagePaths.contains(imagePath)) {
-                    AppState.imagePaths.remove(imagePath);
-                    AppState.imagePaths.add(this.position, photoPath);
+                if (AppState.paths.contains(imagePath)) {
+                    AppState.paths.remove(imagePath);
+                    AppState.paths.add(this.position, photoPath);
                 }
-                if (AppState.pickedPaths.contains(imagePath)) {
-                    AppState.pickedPaths.remove(imagePath);
+                if (AppState.paths.contains(imagePath)) {
+                    AppState.paths.remove(imagePath);
                 }
                 if (PhotoStore.albums.contains(imagePath)) {
                     PhotoStore.albums.remove(imagePath);
@@ -1000,8 +1000,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                             } else if (progress > 70 && progress <= 80) {
                                 PhotoEditActivity.this.sharpnessLevel = 25;
                                 PhotoEditActivity.this.sharpnessValue = 80;
-                            } else if (progress > 90 && progress <= 100) {
-                                PhotoEditActivity.this.sharpnessLevel = 8;
+                            } else if (progress > 80 && progress <= 100) {
+                                PhotoEditActivity.this.sharpnessLevel = 30;
                                 PhotoEditActivity.this.sharpnessValue = 100;
                             }
                         } else {
@@ -1119,7 +1119,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         // then.
         initThumbnailList();
         this.thumbnails = new ArrayList<>();
-        this.thumbnailAdapter = new ThumbnailAdapter(this.thumbnails, (ThumbnailCallback) this.myActivity);
+        this.thumbnailAdapter = new FilterThumbnailAdapter(this.thumbnails, (ThumbnailCallback) this.myActivity);
         this.thumbnailList.setAdapter(this.thumbnailAdapter);
     }
 
@@ -1784,7 +1784,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         protected void onPostExecute(Boolean result) {
             PhotoEditActivity.this.thumbnails = ThumbnailsManager.processThumbs(PhotoEditActivity.this.getApplicationContext());
             PhotoEditActivity.this.thumbnailAdapter.setItems(PhotoEditActivity.this.thumbnails);
-            PhotoEditActivity.this.thumbnailAdapter.c();
+            PhotoEditActivity.this.thumbnailAdapter.notifyDataSetChanged();
         }
     }
 

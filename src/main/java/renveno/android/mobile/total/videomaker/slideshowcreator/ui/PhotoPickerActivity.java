@@ -24,8 +24,8 @@ import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.core.entity.Photo;
-import picker.core.event.OnItemCheckListener;
+import app.picker.model.Photo;
+import app.picker.listener.PhotoSelectListener;
 
 /**
  * Photo picker screen. Intent extras choose the sources and MAX_COUNT, and Done passes the chosen
@@ -64,14 +64,14 @@ public class PhotoPickerActivity extends AppCompatActivity {
   }
 
   /**
-   * Marks the picker as closed. MainActivity is started only when AppState.returnToMain is false;
+   * Marks the picker as closed. MainActivity is started only when AppState.mainRunning is false;
    * otherwise finishing returns to the screen below.
    */
   @Override
   public void onBackPressed() {
     AppState.pickerClosed=true;
 
-    if(!AppState.returnToMain) {
+    if(!AppState.mainRunning) {
     	Intent mIntent = new Intent(this,MainActivity.class);
         startActivity(mIntent);
     }
@@ -112,11 +112,11 @@ public class PhotoPickerActivity extends AppCompatActivity {
     pickerFragment.getPhotoAdapter().setShowCamera(showCamera);
     pickerFragment.getPhotoAdapter().setShowFacebook(showFacebook);
     pickerFragment.getPhotoAdapter().setShowInstagram(showInstagram);
-    pickerFragment.getPhotoAdapter().setShowGoogle(showGoogle);
+    pickerFragment.getPhotoAdapter().setShowGallery(showGoogle);
 
-    pickerFragment.getPhotoAdapter().setOnItemCheckListener(new OnItemCheckListener() {
+    pickerFragment.getPhotoAdapter().setSelectListener(new PhotoSelectListener() {
       @Override
-      public boolean onItemCheck(int position, Photo item, boolean isCheckedBefore,
+      public boolean onPhotoSelect(int position, Photo item, boolean isCheckedBefore,
           int currentCheckedCount) {
 
         // currentCheckedCount is the count before this tap. For example, with 3 checked, tapping
@@ -174,10 +174,10 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
       // The paths are always saved in the static field. AppState receives them only when
       // DynamicGridViewActivity.imagesPrepared is true.
-      selectedPaths = pickerFragment.getPhotoAdapter().getSelectedPhotoPaths();
+      selectedPaths = pickerFragment.getPhotoAdapter().getSelectedPaths();
       if(DynamicGridViewActivity.imagesPrepared)
       {
-    	  AppState.selectedPaths = selectedPaths;
+    	  AppState.sharedPaths = selectedPaths;
       }
       Intent mIntent = new Intent(this,DynamicGridViewActivity.class);
 

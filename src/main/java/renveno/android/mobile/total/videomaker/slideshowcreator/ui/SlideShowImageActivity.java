@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.dalrolor.themeselect.ThemeSelectMainActivity;
 
-import d.a.a.a_2;
+import lib.common.dialog.MessageDialog;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
 import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.VideoGridAdapter;
@@ -96,13 +96,13 @@ public class SlideShowImageActivity extends Activity implements
 	ImageView clearAllIcon;
 	public String timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy")
 			.format(new Date());
-	a_2 dialog;
+	MessageDialog dialog;
 	public static ArrayList<String> themePaths = new ArrayList<String>();
 	public static String audioPath;
 	public static String storagePath;
 
 	public SlideShowImageActivity() {
-		String videoPath = AppState.storageRoot + "/Videos/VideoMaker_" + timestamp
+		String videoPath = AppState.rootPath + "/Videos/VideoMaker_" + timestamp
 				+ "";
 	}
 
@@ -115,7 +115,7 @@ public class SlideShowImageActivity extends Activity implements
 		AppState.savedSlideIndex = 0;
 		storagePath = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath()).toString();
-		AppState.storageRoot =storagePath;
+		AppState.rootPath =storagePath;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		previewImage =(ImageView) findViewById(R.id.ivPreview);
 		previewImage2 = (ImageView) findViewById(R.id.ivPreview2);
@@ -521,34 +521,34 @@ public class SlideShowImageActivity extends Activity implements
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 		} else {
-			dialog = new a_2(SlideShowImageActivity.this);
-			dialog.b(R.string.dia_alert_title);
-			dialog.a(R.string.dia_alert_message);
-			dialog.b(R.string.app_share, new View.OnClickListener() {
+			dialog = new MessageDialog(SlideShowImageActivity.this);
+			dialog.setTitle(R.string.dia_alert_title);
+			dialog.setMessage(R.string.dia_alert_message);
+			dialog.setPositiveButton(R.string.app_share, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					dialog.a();
+					dialog.dismiss();
 					startExport();
 				}
 			});
-			dialog.a(R.string.cancel, new View.OnClickListener() {
+			dialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					dialog.a();
+					dialog.dismiss();
 
 				}
 			});
-			dialog.a(false);
-			dialog.a(new OnDismissListener() {
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.setOnDismissListener(new OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface arg0) {
 
 				}
 			});
-			dialog.b();
+			dialog.show();
 		}
 
 	}
@@ -700,13 +700,13 @@ public class SlideShowImageActivity extends Activity implements
 			AppState.frontCoverPath=null;
 			File file = new File(storagePath
 					+ "/Video Maker/Images");
-			AppState.deleteRecursively(file);
+			VideoGridAdapter.deleteRecursively(file);
 			finish();
 		}
 	}
 
 	private void loadAudioTrack() {
-		String title = TextUtils.substringBetween(
+		String title = TextUtils.extractName(
 				AppState.audioFile.toString(), "", "");
 		addMusicButton.setVisibility(View.GONE);
 		musicLayout.setVisibility(View.VISIBLE);
@@ -814,7 +814,7 @@ public class SlideShowImageActivity extends Activity implements
 			frontCovers.remove(storagePath + "/Video Maker/Front Cover/.nomedia");
 
 			// Back Covers
-			if (!(new File(storagePath + "/Video Maker/Back Cover/Back.png")).exists()) {
+			if (!(new File(storagePath + "/Video Maker/Back Cover/Back1.png")).exists()) {
 				for (int i = 1; i < 2; i++) {
 					copyAsset("/Video Maker/Back Cover/Back%d.png", "back/Back%d.png", i);
 				}
@@ -835,11 +835,13 @@ public class SlideShowImageActivity extends Activity implements
 				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(bgdirectory.toString(), resizeImage), 1, "/Video Maker/Back/", "back_%d.png");
 			}
 			
-			AppState.themeFiles = themePaths;
-			listFilesInto(storagePath+"/Video Maker/Front/",AppState.frontFiles);
-			AppState.frontFiles.remove(storagePath+"/Video Maker/Front/.nomedia");
-			listFilesInto(storagePath+"/Video Maker/Back/",AppState.backFiles);
-			AppState.backFiles.remove(storagePath+"/Video Maker/Back/.nomedia");
+			AppState.localThemes = themePaths;
+			AppState.frontUrls.clear();
+			listFilesInto(storagePath+"/Video Maker/Front/",AppState.frontUrls);
+			AppState.frontUrls.remove(storagePath+"/Video Maker/Front/.nomedia");
+			AppState.backUrls.clear();
+			listFilesInto(storagePath+"/Video Maker/Back/",AppState.backUrls);
+			AppState.backUrls.remove(storagePath+"/Video Maker/Back/.nomedia");
 			
 			return null;
 		}

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.dalrolor.adapter.ConnectionChecker;
-import com.dalrolor.adapter.ThemeList;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
@@ -54,11 +53,11 @@ public class ThemeSelectActivity extends Activity {
         filterSpinner = (Spinner) findViewById(R.id.spFilter);
         filterNames.add("All");
         ConnectionChecker cc = new ConnectionChecker(this);
-        Boolean isConnectingToInternet = cc.isConnectingToInternet();
+        Boolean isConnectingToInternet = cc.isConnected();
         ArrayAdapter<String> dataAdapter = null;
-        // When online, the spinner lists ThemeList.imageNames. When offline, it offers only "All".
+        // When online, the spinner lists AppState.categoryNames. When offline, it offers only "All".
         if (isConnectingToInternet) {
-            dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, ThemeList.imageNames);
+            dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, AppState.categoryNames);
         } else {
             dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, filterNames);
         }
@@ -70,17 +69,17 @@ public class ThemeSelectActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 filterPosition = position;
                 ConnectionChecker cc = new ConnectionChecker(getApplicationContext());
-                Boolean isConnectingToInternet = cc.isConnectingToInternet();
+                Boolean isConnectingToInternet = cc.isConnected();
                 // The grid gets its click listener only after the spinner reports a selection.
                 // Each new selection replaces the previous listener.
                 themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                        AppState.selectedTheme = null;
+                        AppState.themePath = null;
 
-                        // The grid position indexes AppState.themeList directly, so the grid must
+                        // The grid position indexes AppState.localThemes directly, so the grid must
                         // show themes in the same order as that list.
-                        AppState.selectedTheme = AppState.themeList.get(position);
+                        AppState.themePath = AppState.localThemes.get(position);
                         Intent intent = new Intent(getApplicationContext(), SlideShowImageActivity.class);
                         startActivity(intent);
                         finish();

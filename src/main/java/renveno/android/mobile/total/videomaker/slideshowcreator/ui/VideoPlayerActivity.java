@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import lib.ui.dialog.MessageDialog;
+import lib.common.dialog.MessageDialog;
 import lib.ui.widget.CustomMediaController;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
@@ -68,7 +68,7 @@ public class VideoPlayerActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_TEXT, ("Created Video By VideoMaker.It's Awesome app :  " + "https://play.google.com/store/apps/details?id=" + getPackageName()));
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AppState.videoPath));
+		intent.putExtra(Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(AppState.videoPath)));
 		if (resolveInfo != null) {
 			ActivityInfo activity = resolveInfo.activityInfo;
 			ComponentName name = new ComponentName(activity.packageName,
@@ -195,8 +195,8 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	public void showInterstitialIfLoaded() {
-		if (interstitialAd.b()) {
-			interstitialAd.c();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 
 	}
@@ -212,7 +212,7 @@ public class VideoPlayerActivity extends Activity {
 		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				showInterstitialIfLoaded();
 			}
 		});

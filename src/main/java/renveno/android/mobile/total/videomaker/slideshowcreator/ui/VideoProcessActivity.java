@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
+import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.VideoGridAdapter;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.FfmpegRunner;
 
@@ -49,8 +50,8 @@ public class VideoProcessActivity extends Activity  {
 	}
 
 	public void showInterstitialIfLoaded() {
-		if (interstitialAd.b()) {
-			interstitialAd.c();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 				}
 
 	}
@@ -63,7 +64,7 @@ public class VideoProcessActivity extends Activity  {
 		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				showInterstitialIfLoaded();
 			}
 		});
@@ -101,10 +102,10 @@ public class VideoProcessActivity extends Activity  {
 								startActivity(intent);
 								loadInterstitial();
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								AppState.deleteDirectory(new File(AppState.rootPath + "/Video Maker/Images"));
-								AppState.deleteDirectory(new File(AppState.rootPath + "/Video Maker/temp2"));
-								AppState.deleteDirectory(new File(AppState.rootPath + "/Video Maker/MyFolder/.Images"));
-								AppState.deleteDirectory(new File(AppState.rootPath + "/Video Maker/editor"));
+								VideoGridAdapter.deleteRecursively(new File(AppState.rootPath + "/Video Maker/Images"));
+								VideoGridAdapter.deleteRecursively(new File(AppState.rootPath + "/Video Maker/temp2"));
+								VideoGridAdapter.deleteRecursively(new File(AppState.rootPath + "/Video Maker/MyFolder/.Images"));
+								VideoGridAdapter.deleteRecursively(new File(AppState.rootPath + "/Video Maker/editor"));
 								finish();
 							}
 							progressView.setProgressValue(progress);
@@ -167,7 +168,7 @@ public class VideoProcessActivity extends Activity  {
 		super.onResume();
 		// The banner view is looked up and loaded again on every resume.
 		adView = (AdView) findViewById(R.id.video_process_adView);
-		adView.setAdListener(new AdListener() { @Override public void d() {adView.setVisibility(View.VISIBLE);} });
+		adView.setAdListener(new AdListener() { @Override public void onAdLoaded() {adView.setVisibility(View.VISIBLE);} });
 		adView.loadAd(adRequest);
 	}
 
@@ -180,29 +181,29 @@ public class VideoProcessActivity extends Activity  {
 
 		@Override
 		protected Integer doInBackground(File... params) {
-			if (AppState.overlayPath != null) {
-				if (AppState.audioPath != null) {
+			if (AppState.colorPath != null) {
+				if (AppState.audioFile != null) {
 					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					FfmpegRunner.createVideoWithOverlayAndAudio(AppState.videoWidth, outFile, AppState.overlayPath, AppState.audioPath, outputPath);
+					FfmpegRunner.createVideoWithOverlayAndAudio(AppState.frameRate, outFile, AppState.colorPath, AppState.audioFile, outputPath);
 
 				} else {
 					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					FfmpegRunner.createVideoWithOverlay(AppState.videoWidth, outFile, AppState.overlayPath, outputPath);
+					FfmpegRunner.createVideoWithOverlay(AppState.frameRate, outFile, AppState.colorPath, outputPath);
 
 
 				}
 			} else {
-				if (AppState.audioPath != null) {
+				if (AppState.audioFile != null) {
 					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					FfmpegRunner.createVideoWithOverlayAndAudio(AppState.videoWidth, outFile, AppState.audioPath, AppState.videoFilter, outputPath);
+					FfmpegRunner.createVideoWithAudio(AppState.frameRate, outFile, AppState.audioFile, AppState.totalDuration, outputPath);
 
 				} else {
 					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					FfmpegRunner.createVideo(AppState.videoWidth, outFile, outputPath);
+					FfmpegRunner.createVideo(AppState.frameRate, outFile, outputPath);
 				}
 			}
 			// Set once the chosen call returns. The progress thread polls this flag to finish.

@@ -70,4 +70,18 @@ public class TextUtils {
         output = source.substring(startIndex, endIndex);
         return output;
     }
+
+    /**
+     * Display name of a file or folder path: the text between the last start and end markers, or,
+     * when a marker is empty, the last path segment without its extension. Example:
+     * ("/Drafts/Draft 1.VM", "", "") gives "Draft 1".
+     */
+    public static String extractName(String path, String start, String end){
+        if (!start.isEmpty() && !end.isEmpty()){
+            return substringBetween(path, start, end);
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
 }

@@ -1,0 +1,110 @@
+// Stand-in for the app's backend servers and the outside services it talks to (*.example hosts, which the
+// hosts file stubs/hosts points at 127.0.0.1): one server on HTTP 127.0.0.1:80 and HTTPS 127.0.0.1:443 with
+// its own certificate, answering from a data folder.
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandInServer {
+
+    private static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<String, HttpHandler>();
+    private static boolean started;
+
+    /** The data folder the answers are computed from (system property standin.data). */
+    public static File dataDir() {
+        return new File(System.getProperty("standin.data", "stubs/server/data"));
+    }
+
+    private static void route(String prefix, HttpHandler handler) {
+        ROUTES.put(prefix, handler);
+    }
+
+    private static void routes() {
+        route("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath().substring("/files/".length());
+                Http.file(exchange, path.contains("..") ? null : new File(dataDir(), "files/" + path));
+            }
+        });
+        // area routes: one line each
+        route("/jpvideomaker/api/", new AppsApi());
+        route("/videomaker/api/register_user", new AppsApi());
+    }
+
+    public static synchronized void ensureStarted() throws Exception {
+        if (started) {
+            return;
+        }
+        routes();
+        HttpServer http = null;
+        HttpsServer https = null;
+        // several test JVMs on one machine take turns on the two ports
+        for (int i = 0; https == null; i++) {
+            try {
+                if (http == null) {
+                    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                }
+                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            } catch (BindException busy) {
+                if (i == 300) {
+                    throw busy;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        for (Map.Entry<String, HttpHandler> entry : ROUTES.entrySet()) {
+            http.createContext(entry.getKey(), entry.getValue());
+            https.createContext(entry.getKey(), entry.getValue());
+        }
+        http.setExecutor(Executors.newCachedThreadPool());
+        https.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        https.start();
+        started = true;
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        String file = System.getProperty("standin.keystore",
+                System.getProperty("user.dir") + "/target/standin/server.p12");
+        char[] password = System.getProperty("standin.storepass", "standin").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(file);
+        try {
+            keyStore.load(in, password);
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Starts the server and keeps it running (for trying the app by hand). */
+    public static void main(String[] args) throws Exception {
+        ensureStarted();
+        System.out.println("stand-in server on 127.0.0.1:80 and :443, data " + dataDir().getAbsolutePath());
+        Thread.currentThread().join();
+    }
+}
