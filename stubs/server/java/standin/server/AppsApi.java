@@ -1,7 +1,8 @@
 // Stand-in for the app's own backend: the promoted-apps list and update check (android.apps.example and
 // apps.example, /jpvideomaker/api/...) and the push device registration (app-server.example,
 // /videomaker/api/register_user). Answers come from data/files/apps (one image per promoted app, named by
-// its package) and data/apps/update.properties; registrations are kept in memory.
+// its package) and data/apps/update.properties; registrations are kept in memory (one missing
+// the device or the token is refused with 400).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,13 +57,18 @@ public class AppsApi implements HttpHandler {
         } else if (path.endsWith("/register_user")) {
             String device = params.get("emailid");
             String token = params.get("regId");
-            boolean complete = device != null && !device.isEmpty() && token != null && !token.isEmpty();
-            if (complete) {
-                synchronized (registrations) {
-                    registrations.add(device + " " + token);
-                }
+            if (device == null || device.isEmpty() || token == null || token.isEmpty()) {
+                // a registration without a device or token is a bad request
+                byte[] body = "{\"code\":0}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(400, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+                return;
             }
-            Http.json(exchange, "{\"code\":" + (complete ? 1 : 0) + "}");
+            synchronized (registrations) {
+                registrations.add(device + " " + token);
+            }
+            Http.json(exchange, "{\"code\":1}");
         } else {
             Http.notFound(exchange);
         }

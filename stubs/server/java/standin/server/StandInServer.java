@@ -19,6 +19,7 @@ import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,8 +47,14 @@ public class StandInServer {
             }
         });
         // area routes: one line each
+        route("/videomaker/api/get_", new ThemesApi());
+        route("/videomaker/themes/", new ThemesApi());
+        route("/covers/", new ThemesApi());
         route("/jpvideomaker/api/", new AppsApi());
         route("/videomaker/api/register_user", new AppsApi());
+        route(GraphApi.PREFIX, new GraphApi());
+        route("/v1/", new InstagramApi());
+        route(GoogleApi.USER, new GoogleApi());
     }
 
     public static synchronized void ensureStarted() throws Exception {
@@ -76,10 +83,28 @@ public class StandInServer {
             http.createContext(entry.getKey(), entry.getValue());
             https.createContext(entry.getKey(), entry.getValue());
         }
-        http.setExecutor(Executors.newCachedThreadPool());
-        https.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-        https.start();
+        ThreadFactory daemons = new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable task) {
+                Thread thread = new Thread(task);
+                thread.setDaemon(true);
+                return thread;
+            }
+        };
+        http.setExecutor(Executors.newCachedThreadPool(daemons));
+        https.setExecutor(Executors.newCachedThreadPool(daemons));
+        // started from a daemon thread, so the servers' dispatcher threads are daemons too and the JVM can end
+        final HttpServer httpServer = http;
+        final HttpsServer httpsServer = https;
+        Thread starter = daemons.newThread(new Runnable() {
+            @Override
+            public void run() {
+                httpServer.start();
+                httpsServer.start();
+            }
+        });
+        starter.start();
+        starter.join();
         started = true;
     }
 

@@ -177,7 +177,7 @@ public class BackAdapter extends BaseAdapter {
                 // remote images are downloaded to local storage before use
                 if(AppState.backUrls.get(position).startsWith("http://media.example")){
                     String xx=TextUtils.substringBetween(AppState.backUrls.get(position),"/",".png");
-                    // For a name of "sunset" this gives storageDir + "/Video
+                    // For a name of "sunset" this gives rootPath + "/Video
                     // Maker/Back/sunset.png".
                     adapter.filePath= AppState.rootPath+ "/Video Maker/Back/" +xx+".png";
 
@@ -190,7 +190,7 @@ public class BackAdapter extends BaseAdapter {
                 }
                 else{
 
-                    // The background is appended to the end of selectedPaths, while FrontAdapter
+                    // The background is appended to the end of slidePaths, while FrontAdapter
                     // inserts at index 0.
                     AppState.backCoverPath=AppState.backUrls.get(position);
                     Log.e("Back=="+ AppState.backCoverPath,"Size select="+AppState.backUrls.size());

@@ -167,7 +167,7 @@ public class FrontAdapter extends BaseAdapter {
                 // remote images are downloaded to local storage before use
                 if(AppState.frontUrls.get(position).startsWith("http://media.example")){
                     String xx=TextUtils.substringBetween(AppState.frontUrls.get(position),"/",".png");
-                    // For a name of "sunset" this gives storageDir + "/Video
+                    // For a name of "sunset" this gives rootPath + "/Video
                     // Maker/Front/sunset.png".
                     adapter.filePath= AppState.rootPath+ "/Video Maker/Front/" +xx+".png";
 

@@ -96,7 +96,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         holder.titleView.setText(xx);
 
 
-        // Choosing a theme only sets AppState.selectedTheme. The selection lists are left
+        // Choosing a theme only sets AppState.themePath. The selection lists are left
         // untouched, and nothing is downloaded.
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

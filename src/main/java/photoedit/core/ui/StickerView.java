@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * A bitmap sticker the user drags with one finger. It is as large as its bitmap and stays
- * inside its parent, so a capture of the parent includes it where it was left.
+ * within its parent, so a capture of the parent includes it where it was left.
  */
 public class StickerView extends View {
     private final Bitmap bitmap;
@@ -43,13 +43,21 @@ public class StickerView extends View {
                 View parent = (View) getParent();
                 float x = getX() + event.getRawX() - lastX;
                 float y = getY() + event.getRawY() - lastY;
-                setX(Math.max(0, Math.min(x, parent.getWidth() - getWidth())));
-                setY(Math.max(0, Math.min(y, parent.getHeight() - getHeight())));
+                setX(within(x, parent.getWidth() - getWidth()));
+                setY(within(y, parent.getHeight() - getHeight()));
                 lastX = event.getRawX();
                 lastY = event.getRawY();
                 return true;
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    /**
+     * Keeps a position between 0 and the room left in the parent; a sticker larger than its
+     * parent may move only as far as keeps the parent covered.
+     */
+    private static float within(float pos, int room) {
+        return Math.max(Math.min(0, room), Math.min(pos, Math.max(0, room)));
     }
 }

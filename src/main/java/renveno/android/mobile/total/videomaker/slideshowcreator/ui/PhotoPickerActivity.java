@@ -47,7 +47,8 @@ public class PhotoPickerActivity extends AppCompatActivity {
    * Static, so the values stay available after this activity finishes.
    */
   public static List<Photo> selectedItems;
-  public static ArrayList<String> selectedPaths = new ArrayList<>();
+  // Starts as the grid list itself, so cloud picks added to AppState.paths survive the grid adopting this list.
+  public static ArrayList<String> selectedPaths = AppState.paths;
 
   private int maxCount = 100;
 

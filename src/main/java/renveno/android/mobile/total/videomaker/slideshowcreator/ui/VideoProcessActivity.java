@@ -173,7 +173,7 @@ public class VideoProcessActivity extends Activity  {
 	}
 
 	/**
-	 * Chooses the FFmpeg call according to which of overlayPath and audioPath are set. Frames are
+	 * Chooses the FFmpeg call according to which of colorPath and audioFile are set. Frames are
 	 * read from the numbered image_%d.jpg files in temp2.
 	 */
 	public class EncodeVideoTask extends AsyncTask<File, Integer, Integer> {

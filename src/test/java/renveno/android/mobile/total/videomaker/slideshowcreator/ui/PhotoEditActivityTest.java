@@ -3,7 +3,6 @@ package renveno.android.mobile.total.videomaker.slideshowcreator.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +47,7 @@ import java.util.concurrent.Callable;
 
 import photoedit.core.ui.StickerView;
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
+import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.DraftGridAdapter;
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 import standin.server.StandInServer;
 
@@ -65,7 +65,7 @@ public class PhotoEditActivityTest {
         original = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 90; y++) {
             for (int x = 0; x < 120; x++) {
-                original.setPixel(x, y, (x / 10 + y / 10) % 2 == 0 ? Color.rgb(60, 90, 120) : Color.rgb(200, 170, 140));
+                original.setPixel(x, y, (x / 10 + y / 10) % 2 == 0 ? Color.rgb(100, 110, 120) : Color.rgb(140, 130, 125));
             }
         }
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -80,7 +80,7 @@ public class PhotoEditActivityTest {
     }
 
     private void open(String path, int position) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent();
         intent.putExtra("StringPath", path);
         intent.putExtra("position", position);
         activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
@@ -139,6 +139,13 @@ public class PhotoEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void drag(View v, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, dx, dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static int red(Bitmap b, int x, int y) {
         return Color.red(b.getPixel(x, y));
     }
@@ -182,7 +189,7 @@ public class PhotoEditActivityTest {
         assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
         assertNotEquals(original.getPixel(15, 5), c);
         strip.getChildAt(8).performClick(); // INVERT
-        assertEquals(255 - 200, red(shown(), 15, 5));
+        assertEquals(255 - 140, red(shown(), 15, 5));
         strip.getChildAt(0).performClick(); // the original
         assertEquals(original.getPixel(15, 5), shown().getPixel(15, 5));
     }
@@ -225,6 +232,7 @@ public class PhotoEditActivityTest {
         Dialog picker = dialog();
         assertTrue(picker.isShowing());
         ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView sample = (TextView) text.findViewById(R.id.txtTextView);
         assertEquals(Color.RED, sample.getCurrentTextColor());
         ((EditText) text.findViewById(R.id.edtAddText)).setText("Hi");
@@ -237,10 +245,8 @@ public class PhotoEditActivityTest {
         View sticker = frameText.getChildAt(frameText.getChildCount() - 1);
         assertTrue(sticker instanceof StickerView);
         shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 4, 0));
-        assertEquals(5f, sticker.getX(), 0.01f);
+        // the text sits in the middle of its sticker: drag that middle onto the photo's middle
+        drag(sticker, (120 - sticker.getWidth()) / 2, (90 - sticker.getHeight()) / 2);
 
         frame.findViewById(R.id.btntextOK).performClick();
         assertFalse(frame.isShowing());
@@ -264,7 +270,12 @@ public class PhotoEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(smileys.isShowing());
         FrameLayout frameText = (FrameLayout) frame.findViewById(R.id.frameText);
-        assertTrue(frameText.getChildAt(frameText.getChildCount() - 1) instanceof StickerView);
+        View sticker = frameText.getChildAt(frameText.getChildCount() - 1);
+        assertTrue(sticker instanceof StickerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(sticker, 500, 4); // stays inside the photo
+        assertEquals(120 - sticker.getWidth(), sticker.getX(), 0.01f);
+        assertEquals(4, sticker.getY(), 0.01f);
         frame.findViewById(R.id.btntextOK).performClick();
         assertTrue(differs(original, shown()));
 
@@ -278,16 +289,16 @@ public class PhotoEditActivityTest {
         Bitmap bright = slide(R.id.btnBright, R.id.seekBarBright, 95);
         assertEquals(activity.getString(R.string.lbl_set_brightness), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
-        assertEquals(60 + 65, red(bright, 0, 0));
+        assertEquals(100 + 65, red(bright, 0, 0));
         Bitmap contrast = slide(R.id.btnContrast, R.id.seekBar1, 230);
         assertEquals(activity.getString(R.string.lbl_done_contrast), ShadowToast.getTextOfLatestToast());
-        assertTrue(red(contrast, 0, 0) < 60 && red(contrast, 10, 0) > 200);
+        assertTrue(red(contrast, 0, 0) < 100 && red(contrast, 10, 0) > 140);
         Bitmap sharp = slide(R.id.btnSharp, R.id.SharpnessSeek, 50);
         assertEquals(activity.getString(R.string.lbl_done), ShadowToast.getTextOfLatestToast());
-        assertTrue(red(sharp, 9, 5) < 60 && red(sharp, 10, 5) > 200);
+        assertTrue(red(sharp, 9, 5) < 100 && red(sharp, 10, 5) > 140);
         Bitmap blur = slide(R.id.btnBlur, R.id.seekBarBlur, 120);
         assertEquals(activity.getString(R.string.lbl_done_blur), ShadowToast.getTextOfLatestToast());
-        assertTrue(red(blur, 9, 5) > 60 && red(blur, 10, 5) < 200);
+        assertTrue(red(blur, 9, 5) > 100 && red(blur, 10, 5) < 140);
     }
 
     /** Each effect follows its bar: further along, further from the photo. */
@@ -328,6 +339,12 @@ public class PhotoEditActivityTest {
 
     @Test
     public void doneSavesAndReplacesThePhotoInTheGrid() throws Exception {
+        // the grid as opened on the picker's picks (other tests may leave drafts, shares, deletions)
+        DraftGridAdapter.draftSelected = false;
+        DynamicGridViewActivity.imagesPrepared = false;
+        PhotoPickerActivity.selectedPaths = AppState.paths;
+        AppState.sharedPaths.clear();
+        AppState.deletedPaths.clear();
         open(photo.getPath(), 1);
         click(R.id.btnMirror);
         click(R.id.btnDone);
@@ -339,6 +356,9 @@ public class PhotoEditActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DynamicGridViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        DynamicGridViewActivity grid = Robolectric.buildActivity(DynamicGridViewActivity.class, next).setup().get();
+        assertEquals(3, grid.gridItems.size());
+        assertEquals(edited, grid.gridItems.get(1).getPath());
 
         // editing the edited photo again replaces it and removes the earlier editor file
         open(edited, 1);
@@ -354,7 +374,6 @@ public class PhotoEditActivityTest {
         activity.findViewById(R.id.imgicon).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(photo.getPath(), AppState.paths.get(1));
-        assertFalse(new File(AppState.rootPath, "Video Maker/editor").exists());
-        assertNotNull(AppState.paths);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

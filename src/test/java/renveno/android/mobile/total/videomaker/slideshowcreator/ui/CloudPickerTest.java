@@ -1,0 +1,122 @@
+package renveno.android.mobile.total.videomaker.slideshowcreator.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static renveno.android.mobile.total.videomaker.slideshowcreator.ui.PhotoPickerTest.cell;
+import static renveno.android.mobile.total.videomaker.slideshowcreator.ui.PhotoPickerTest.openPicker;
+import static renveno.android.mobile.total.videomaker.slideshowcreator.ui.PhotoPickerTest.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalrolor.external.activity.CloudbaseLoginActivity;
+import com.dalrolor.facebook.FacebookAlbumActivity;
+import com.dalrolor.facebook.PhotoStore;
+import com.dalrolor.google.GooglePhotoActivity;
+import com.dalrolor.instagram.InstagramPhotoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import hayan.photopicker.fragment.PhotoPickerFragment;
+import renveno.android.mobile.total.videomaker.slideshowcreator.R;
+import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
+import standin.server.StandInServer;
+
+/** Facebook, Instagram and Google albums against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CloudPickerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.ensureStarted();
+        // as at the app's start, the picker's list is the grid list
+        AppState.paths = PhotoPickerActivity.selectedPaths = new ArrayList<>();
+        DynamicGridViewActivity.imagesPrepared = false;
+        PhotoStore.albums.clear();
+        PhotoStore.selectedPhotos.clear();
+    }
+
+    static Intent started(Activity activity, Class<?> expected) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static void toggleFirstAndDone(Activity activity, String label) throws Exception {
+        GridView grid = activity.findViewById(R.id.gridView1);
+        waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.toggleButton1).performClick();
+        TextView done = activity.findViewById(R.id.btn_get_selected);
+        assertEquals(label + "(1)", done.getText().toString());
+        done.performClick();
+        assertTrue(activity.isFinishing());
+        Robolectric.buildActivity(DynamicGridViewActivity.class, started(activity, DynamicGridViewActivity.class)).setup();
+    }
+
+    @Test
+    public void facebookSignsInAndPagesAnAlbumToTheLastPage() throws Exception {
+        PhotoPickerActivity picker = openPicker(100);
+        cell(picker, 1, R.id.iv_photo).performClick();
+        started(picker, FacebookAlbumActivity.class);
+        assertEquals(Arrays.asList("Family", "Holidays"), PhotoPickerFragment.albumNames);
+        assertEquals(Arrays.asList("2", "20"), PhotoPickerFragment.albumCounts);
+
+        FacebookAlbumActivity activity = Robolectric.buildActivity(FacebookAlbumActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gridView1);
+        waitFor(() -> FacebookAlbumActivity.photoUrls.size() == 2 && grid.getAdapter() != null);
+        ((Spinner) activity.findViewById(R.id.spinnerFbAlbums)).setSelection(1);
+        waitFor(() -> FacebookAlbumActivity.photoUrls.size() == 18 && grid.getAdapter() != null);
+        // scrolled to the bottom: the next (last) page
+        grid.setSelection(17);
+        waitFor(() -> FacebookAlbumActivity.photoUrls.size() == 20 && grid.getAdapter().getCount() == 20);
+        assertEquals("https://graph.example/files/facebook/Holidays/photo20.jpg", FacebookAlbumActivity.photoUrls.get(19));
+        grid.setSelection(19);
+        for (int i = 0; i < 20; i++) { Thread.sleep(5); waitFor(() -> true); }
+        assertEquals(20, FacebookAlbumActivity.photoUrls.size());
+
+        grid.setSelection(0);
+        toggleFirstAndDone(activity, activity.getString(R.string.lbl_done));
+        assertEquals(Arrays.asList("https://graph.example/files/facebook/Holidays/photo01.jpg"), AppState.paths);
+    }
+
+    @Test
+    public void instagramSignsInAndHandsPicksToTheGrid() throws Exception {
+        PhotoPickerActivity picker = openPicker(100);
+        cell(picker, 2, R.id.iv_photo).performClick();
+        started(picker, InstagramPhotoActivity.class);
+
+        InstagramPhotoActivity activity = Robolectric.buildActivity(InstagramPhotoActivity.class).setup().get();
+        waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 3);
+        toggleFirstAndDone(activity, activity.getString(R.string.lbl_done));
+        assertEquals(Arrays.asList("https://instagram.example/files/instagram/insta01.jpg"), AppState.paths);
+    }
+
+    @Test
+    public void googleAlbumsSignInLoadAFeedAndHandPicksToTheGrid() throws Exception {
+        CloudbaseLoginActivity login = Robolectric.buildActivity(CloudbaseLoginActivity.class).setup().get();
+        started(login, GooglePhotoActivity.class);
+        assertEquals(Arrays.asList("Garden", "Trip"), PhotoPickerFragment.albumLinks);
+        assertEquals(Arrays.asList("2", "3"), PhotoPickerFragment.albumDates);
+
+        GooglePhotoActivity activity = Robolectric.buildActivity(GooglePhotoActivity.class).setup().get();
+        waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 2);
+        ((Spinner) activity.findViewById(R.id.spinnerFbAlbums)).setSelection(1);
+        waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 3);
+        toggleFirstAndDone(activity, "DONE");
+        assertEquals(Arrays.asList("https://photos.example/files/google/Trip/trip01.jpg"), AppState.paths);
+    }
+}

@@ -1,0 +1,115 @@
+package renveno.android.mobile.total.videomaker.slideshowcreator.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static renveno.android.mobile.total.videomaker.slideshowcreator.ui.SlideshowHost.*;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalrolor.themeselect.ThemeSelectMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import renveno.android.mobile.total.videomaker.slideshowcreator.R;
+import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
+
+/** The theme picker (online and local pages) and the cover picker offline, opened from the slideshow screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThemeSelectMainActivityTest {
+    File root;
+    SlideShowImageActivity slideshow;
+
+    @Before
+    public void setUp() throws Exception {
+        root = startApp();
+        renderedPhotos(Color.RED);
+        slideshow = org.robolectric.Robolectric.buildActivity(SlideShowImageActivity.class).setup().get();
+        waitFor(() -> new File(root, "Video Maker/Themes/Theme_1.png").isFile() && AppState.frontUrls.size() > 0);
+    }
+
+    /** The grid of the pager's page (0 online, 1 local). */
+    static GridView page(ThemeSelectMainActivity picker, int position) throws Exception {
+        waitFor(() -> picker.getSupportFragmentManager().getFragments().size() == 2);
+        for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
+            if ((find(page.getView(), Spinner.class) != null) == (position == 0)) {
+                return find(page.getView(), GridView.class);
+            }
+        }
+        throw new AssertionError();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void onlineThemeOfAChosenCategoryIsDownloadedAndSelected() throws Exception {
+        slideshow.findViewById(R.id.ivThumb).performClick();
+        ThemeSelectMainActivity picker = follow(ThemeSelectMainActivity.class);
+        GridView online = page(picker, 0);
+        waitFor(() -> AppState.categoryNames.equals(Arrays.asList("All", "Love", "Nature")) && online.getAdapter().getCount() == 3);
+        find((View) online.getParent().getParent().getParent(), Spinner.class).setSelection(2);
+        waitFor(() -> AppState.themeNames.equals(Arrays.asList("Leaves", "Sunset")) && online.getAdapter().getCount() == 2);
+        online.getAdapter().getView(1, null, online).performClick();
+        SlideShowImageActivity activity = follow(SlideShowImageActivity.class);
+        File sunset = new File(root, "Video Maker/Themes/Sunset.png");
+        assertEquals("/mnt/sdcard/Video Maker/Themes/Sunset.png", AppState.themePath);
+        assertTrue(sunset.length() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivBtnClear).getVisibility());
+
+        activity.findViewById(R.id.ivThumb).performClick();
+        picker = follow(ThemeSelectMainActivity.class);
+        GridView local = page(picker, 1);
+        List<String> files = AppState.localThemes;
+        assertTrue(files.contains("/mnt/sdcard/Video Maker/Themes/Sunset.png") && files.contains("/mnt/sdcard/Video Maker/Themes/Theme_1.png"));
+        assertEquals(files.size(), local.getAdapter().getCount());
+        int theme1 = files.indexOf("/mnt/sdcard/Video Maker/Themes/Theme_1.png");
+        local.getAdapter().getView(theme1, null, local).performClick();
+        assertEquals("/mnt/sdcard/Video Maker/Themes/Theme_1.png", AppState.themePath);
+        follow(SlideShowImageActivity.class).findViewById(R.id.ivBtnClear).performClick();
+        assertEquals(null, AppState.themePath);
+    }
+
+    @Test
+    public void offlineCoverPickerListsTheLocalCoversAndSaysSo() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        slideshow.findViewById(R.id.ivThumb3).performClick();
+        FrontSelectActivity picker = follow(FrontSelectActivity.class);
+        waitFor(() -> "Check internet".equals(ShadowToast.getTextOfLatestToast()));
+        GridView grid = picker.findViewById(R.id.front_gridViewTHEMES);
+        assertEquals(Arrays.asList(root + "/Video Maker/Front/front_1.png"), AppState.frontUrls);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals(root + "/Video Maker/Front/front_1.png", AppState.frontCoverPath);
+        assertEquals(2, follow(SlideShowImageActivity.class).slideImages.size());
+    }
+}
