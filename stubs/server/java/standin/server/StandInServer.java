@@ -58,7 +58,8 @@ public class StandInServer {
     }
 
     public static synchronized void ensureStarted() throws Exception {
-        if (started) {
+        // each Robolectric sandbox loads this class anew: the flag that the ports are served is JVM-wide
+        if (started || System.getProperty("standin.started") != null) {
             return;
         }
         routes();
@@ -105,6 +106,7 @@ public class StandInServer {
         });
         starter.start();
         starter.join();
+        System.setProperty("standin.started", "true");
         started = true;
     }
 

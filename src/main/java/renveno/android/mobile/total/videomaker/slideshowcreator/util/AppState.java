@@ -52,4 +52,5 @@ public class AppState {
 
     /** Reset by the home screen on a fresh start; nothing else reads it. */
     public static String selectedFolder;
+    public static ArrayList<String> effectList = new ArrayList<String>(), transitionList = new ArrayList<String>();
 }

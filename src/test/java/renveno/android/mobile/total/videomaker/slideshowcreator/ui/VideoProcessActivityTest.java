@@ -40,8 +40,7 @@ public class VideoProcessActivityTest {
         return text;
     }
 
-    File render() throws Exception {
-        VideoProcessActivity activity = Robolectric.buildActivity(VideoProcessActivity.class).setup().get();
+    File render(VideoProcessActivity activity) throws Exception {
         started(VideoPlayerActivity.class);
         assertTrue(activity.isFinishing());
         // its progress thread ends once it has seen the finished render
@@ -58,14 +57,17 @@ public class VideoProcessActivityTest {
         SlideShowImageActivity slideshow = Robolectric.buildActivity(SlideShowImageActivity.class).setup().get();
         waitFor(() -> new File(root, "Video Maker/Back/back_1.png").isFile());
         slideshow.findViewById(R.id.btn_save_share).performClick();
-        follow(VideoProcessActivity.class);
-        File video = render();
+        File video = render(follow(VideoProcessActivity.class));
         // three slides and image_0 (the first slide again), 2 seconds each, at 2 frames a second
         assertEquals("16", run("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
                 "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0", video.getPath()));
         assertFalse(new File(root, "Video Maker/temp2").exists());
         assertFalse(new File(root, "Video Maker/Images").exists());
-        // the home screen's Gallery tab lists it
+        // the home screen's Gallery tab lists it (Android's media retriever reads its length)
+        String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", video.getPath());
+        assertEquals(8.0, Double.parseDouble(seconds), 0.05);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf((long) (Double.parseDouble(seconds) * 1000)));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(MainActivity.videoPaths.contains(video.getPath()));
     }
@@ -86,7 +88,7 @@ public class VideoProcessActivityTest {
                 AppState.totalDuration = 3;
                 AppState.colorPath = withOverlay ? overlay.getPath() : null;
                 AppState.audioFile = withMusic ? song.getPath() : null;
-                File video = render();
+                File video = render(Robolectric.buildActivity(VideoProcessActivity.class).setup().get());
                 String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video.getPath());
                 assertEquals(withMusic ? "video\naudio" : "video", streams);
                 // the centre of the first frame: white, or white under the half-transparent blue
