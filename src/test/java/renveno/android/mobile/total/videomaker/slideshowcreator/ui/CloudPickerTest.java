@@ -47,6 +47,8 @@ public class CloudPickerTest {
         DynamicGridViewActivity.imagesPrepared = false;
         PhotoStore.albums.clear();
         PhotoStore.selectedPhotos.clear();
+        // no device photos: openPicker waits for none
+        PhotoPickerTest.FakeMediaStore.ROWS.clear();
     }
 
     static Intent started(Activity activity, Class<?> expected) throws Exception {
@@ -78,8 +80,10 @@ public class CloudPickerTest {
         FacebookAlbumActivity activity = Robolectric.buildActivity(FacebookAlbumActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gridView1);
         waitFor(() -> FacebookAlbumActivity.photoUrls.size() == 2 && grid.getAdapter() != null);
-        ((Spinner) activity.findViewById(R.id.spinnerFbAlbums)).setSelection(1);
-        waitFor(() -> FacebookAlbumActivity.photoUrls.size() == 18 && grid.getAdapter() != null);
+        // (int, boolean): Robolectric's setSelection(int) also calls the listener itself, a second request
+        ((Spinner) activity.findViewById(R.id.spinnerFbAlbums)).setSelection(1, false);
+        // the first page of 18; a tall grid already shows its bottom and may have the next page too
+        waitFor(() -> FacebookAlbumActivity.photoUrls.size() >= 18 && grid.getAdapter().getCount() >= 18);
         // scrolled to the bottom: the next (last) page
         grid.setSelection(17);
         waitFor(() -> FacebookAlbumActivity.photoUrls.size() == 20 && grid.getAdapter().getCount() == 20);
@@ -114,7 +118,7 @@ public class CloudPickerTest {
 
         GooglePhotoActivity activity = Robolectric.buildActivity(GooglePhotoActivity.class).setup().get();
         waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 2);
-        ((Spinner) activity.findViewById(R.id.spinnerFbAlbums)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.spinnerFbAlbums)).setSelection(1, false);
         waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 3);
         toggleFirstAndDone(activity, "DONE");
         assertEquals(Arrays.asList("https://photos.example/files/google/Trip/trip01.jpg"), AppState.paths);

@@ -47,6 +47,7 @@ public class OnlineScreensTest {
     @Before
     public void server() throws Exception {
         StandInServer.ensureStarted();
+        PhotoPickerTest.freshFileProvider();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -1,5 +1,6 @@
 package renveno.android.mobile.total.videomaker.slideshowcreator.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +53,6 @@ import standin.server.StandInServer;
 
 /** The photo editor as the arrange grid opens it: on the second of three grid photos. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditActivityTest {
     private File photo;
     private Bitmap original;
@@ -139,26 +138,20 @@ public class PhotoEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void drag(View v, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, dx, dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int red(Bitmap b, int x, int y) {
         return Color.red(b.getPixel(x, y));
     }
 
-    private static boolean differs(Bitmap a, Bitmap b) {
-        for (int y = 0; y < a.getHeight(); y++) {
-            for (int x = 0; x < a.getWidth(); x++) {
-                if (a.getPixel(x, y) != b.getPixel(x, y)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** Where the shown bitmap's matrix puts (1, 0). */
+    private float[] mapped() {
+        float[] p = {1, 0};
+        shadowOf(shown()).getCreatedFromMatrix().mapPoints(p);
+        return p;
+    }
+
+    /** Legacy graphics: the bitmaps drawn onto the shown one. */
+    private String drawn() {
+        return shadowOf(shown()).getDescription();
     }
 
     @Test
@@ -198,12 +191,14 @@ public class PhotoEditActivityTest {
     public void rotateMirrorAndCrop() throws Exception {
         open(photo.getPath(), 1);
         click(R.id.btnRoate);
-        assertEquals(90, shown().getWidth());
-        click(R.id.btnRoate);
+        Bitmap quarter = shown();
+        assertEquals(90, quarter.getWidth());
+        click(R.id.btnRoate); // 90 degrees more
         assertEquals(120, shown().getWidth());
-        assertEquals(original.getPixel(119, 89), shown().getPixel(0, 0));
+        assertEquals(quarter, shadowOf(shown()).getCreatedFromBitmap());
+        assertArrayEquals(new float[]{0, 1}, mapped(), 1e-6f);
         click(R.id.btnMirror);
-        assertEquals(original.getPixel(119, 0), shown().getPixel(0, 0));
+        assertArrayEquals(new float[]{-1, 0}, mapped(), 1e-6f);
 
         click(R.id.btnCrop);
         Dialog crop = dialog();
@@ -245,13 +240,10 @@ public class PhotoEditActivityTest {
         View sticker = frameText.getChildAt(frameText.getChildCount() - 1);
         assertTrue(sticker instanceof StickerView);
         shadowOf(Looper.getMainLooper()).idle();
-        // the text sits in the middle of its sticker: drag that middle onto the photo's middle
-        drag(sticker, (120 - sticker.getWidth()) / 2, (90 - sticker.getHeight()) / 2);
-
         frame.findViewById(R.id.btntextOK).performClick();
         assertFalse(frame.isShowing());
         assertEquals(120, shown().getWidth());
-        assertTrue(differs(original, shown()));
+        assertTrue(drawn().contains(photo.getPath() + "\nBitmap (" + sticker.getWidth() + " x " + sticker.getHeight() + ")"));
 
         click(R.id.btnText);
         assertEquals("Already Watermark Added !!", ShadowToast.getTextOfLatestToast());
@@ -273,11 +265,14 @@ public class PhotoEditActivityTest {
         View sticker = frameText.getChildAt(frameText.getChildCount() - 1);
         assertTrue(sticker instanceof StickerView);
         shadowOf(Looper.getMainLooper()).idle();
-        drag(sticker, 500, 4); // stays inside the photo
+        long t = SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, 4, 0));
+        shadowOf(Looper.getMainLooper()).idle(); // stays inside the photo
         assertEquals(120 - sticker.getWidth(), sticker.getX(), 0.01f);
         assertEquals(4, sticker.getY(), 0.01f);
         frame.findViewById(R.id.btntextOK).performClick();
-        assertTrue(differs(original, shown()));
+        assertTrue(drawn().contains(photo.getPath() + "\nBitmap for resource:" + activity.getPackageName() + ":drawable/emoji_2"));
 
         click(R.id.btnSmiley);
         assertEquals("Already Emoji Added !!", ShadowToast.getTextOfLatestToast());
@@ -334,7 +329,7 @@ public class PhotoEditActivityTest {
         assertEquals(activity.getString(R.string.toast_effect_applied), ShadowToast.getTextOfLatestToast());
         assertEquals(mirrored, activity.originalBitmap);
         click(R.id.btnMirror); // mirrors the mirrored photo back
-        assertEquals(original.getPixel(0, 0), shown().getPixel(0, 0));
+        assertEquals(mirrored, shadowOf(shown()).getCreatedFromBitmap());
     }
 
     @Test

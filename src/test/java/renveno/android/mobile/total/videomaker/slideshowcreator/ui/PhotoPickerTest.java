@@ -82,8 +82,16 @@ public class PhotoPickerTest {
 
     static final String A = "/sdcard/DCIM/Camera/a.jpg", B = "/sdcard/DCIM/Camera/b.png", C = "/sdcard/Pictures/c.jpg", GIF = "/sdcard/Pictures/d.gif";
 
+    /** FileProvider keeps its roots per authority in a static map: drop the roots of an earlier test's folders. */
+    static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        freshFileProvider();
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         FakeMediaStore.ROWS.clear();
         PhotoPickerActivity.selectedPaths = new ArrayList<>();

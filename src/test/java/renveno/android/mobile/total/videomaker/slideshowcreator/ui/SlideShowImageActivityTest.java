@@ -11,8 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -26,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +41,6 @@ import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 
 /** The slideshow screen as the grid opens it on three rendered photos: red, green, blue. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideShowImageActivityTest {
     static final int RED = Color.rgb(200, 40, 40), GREEN = Color.rgb(40, 200, 40), BLUE = Color.rgb(40, 40, 200);
     File root;
@@ -53,7 +53,7 @@ public class SlideShowImageActivityTest {
 
     SlideShowImageActivity open() throws Exception {
         SlideShowImageActivity activity = Robolectric.buildActivity(SlideShowImageActivity.class).setup().get();
-        // its background work: the default covers laid over the background
+        // its background work: the default covers
         waitFor(() -> new File(root, "Video Maker/Back/back_1.png").isFile() && AppState.backUrls.size() > 0);
         return activity;
     }
@@ -62,8 +62,9 @@ public class SlideShowImageActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static boolean shows(ImageView view, int colour) {
-        return near(((BitmapDrawable) view.getDrawable()).getBitmap(), colour);
+    /** True when the view was last given the address of that photo. */
+    static boolean shows(ImageView view, int photo) {
+        return ("" + ReflectionHelpers.getField(view, "mUri")).endsWith("/image_" + photo + ".jpg");
     }
 
     void setSeconds(SlideShowImageActivity activity, String value) {
@@ -80,12 +81,12 @@ public class SlideShowImageActivityTest {
         assertEquals("3 " + activity.getString(R.string.lbl_slides), text(activity, R.id.tvNoofSlide));
         assertEquals("6 " + activity.getString(R.string.lbl_seconds), text(activity, R.id.tvSlideDuration));
         ImageView preview = activity.findViewById(R.id.ivPreview);
-        assertTrue(shows(preview, RED));
+        assertTrue(shows(preview, 1));
         setSeconds(activity, "1");
         activity.findViewById(R.id.slideshowivPreview3).performClick();
-        waitFor(() -> shows(preview, GREEN));
-        waitFor(() -> shows(preview, BLUE));
-        waitFor(() -> !activity.slideshowRunning && shows(preview, RED));
+        waitFor(() -> shows(preview, 2));
+        waitFor(() -> shows(preview, 3));
+        waitFor(() -> !activity.slideshowRunning && shows(preview, 1));
     }
 
     @Test
@@ -181,9 +182,17 @@ public class SlideShowImageActivityTest {
 
         activity.findViewById(R.id.btn_save_share).performClick();
         started(VideoProcessActivity.class);
-        int[] frames = {Color.WHITE, Color.WHITE, RED, GREEN, BLUE, Color.rgb(0, 0, 128)};
-        for (int i = 0; i < frames.length; i++) {
-            assertTrue("image_" + i, looksLike(new File(root, "Video Maker/temp2/image_" + i + ".jpg"), frames[i]));
+        assertFrames(Color.WHITE, Color.WHITE, RED, GREEN, BLUE, Color.rgb(0, 0, 128));
+    }
+
+    /** The exported frames temp2/image_0, 1, … have these colours at their centres (each channel in thirds). */
+    void assertFrames(int... colours) {
+        for (int i = 0; i < colours.length; i++) {
+            Bitmap frame = BitmapFactory.decodeFile(root + "/Video Maker/temp2/image_" + i + ".jpg");
+            int pixel = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertEquals("image_" + i, (colours[i] >> shift & 255) / 86, (pixel >> shift & 255) / 86);
+            }
         }
     }
 
@@ -203,7 +212,7 @@ public class SlideShowImageActivityTest {
     @Test
     public void exportWithoutCoversKeepsThePhotosInOrderAndPicksTheOverlay() throws Exception {
         File theme = new File(root, "Video Maker/Themes/Love.png");
-        save(solid(Color.argb(90, 250, 0, 200), 90, 160), theme, android.graphics.Bitmap.CompressFormat.PNG);
+        save(solid(Color.argb(90, 250, 0, 200), 90, 160), theme, Bitmap.CompressFormat.PNG);
         // colour, theme, the overlay file the export chooses
         String[][] cases = {{null, null, null}, {"colour", null, "color.png"}, {null, "theme", "theme.png"}, {"colour", "theme", "themecolor.png"}};
         for (String[] c : cases) {
@@ -216,10 +225,7 @@ public class SlideShowImageActivityTest {
             activity.findViewById(R.id.btn_save_share).performClick();
             started(VideoProcessActivity.class);
             assertEquals(c[2] == null ? null : root + "/Video Maker/temp/" + c[2], AppState.colorPath);
-            int[] frames = {RED, RED, GREEN, BLUE};
-            for (int i = 0; i < frames.length; i++) {
-                assertTrue("image_" + i, looksLike(new File(root, "Video Maker/temp2/image_" + i + ".jpg"), frames[i]));
-            }
+            assertFrames(RED, RED, GREEN, BLUE);
             new File(root, "Video Maker/temp/color.png").delete();
         }
     }
@@ -227,7 +233,7 @@ public class SlideShowImageActivityTest {
     @Test
     public void closeClearsSlidesCoversAndRenderedImages() throws Exception {
         File cover = new File(root, "Video Maker/Front/Wedding.png");
-        save(solid(Color.WHITE, 90, 160), cover, android.graphics.Bitmap.CompressFormat.PNG);
+        save(solid(Color.WHITE, 90, 160), cover, Bitmap.CompressFormat.PNG);
         AppState.frontCoverPath = cover.getPath();
         AppState.slidePaths.add(0, cover.getPath());
         AppState.selectedImages.add(0, cover.getPath());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -38,9 +37,7 @@ class SlideshowHost {
             Files.createSymbolicLink(Paths.get("/system/bin/chmod"), Paths.get("/bin/chmod"));
         }
         File root = Environment.getExternalStorageDirectory();
-        Path sdcard = Paths.get("/mnt/sdcard");
-        Files.deleteIfExists(sdcard);
-        Files.createSymbolicLink(sdcard, root.toPath());
+        linkSdcard(root.toPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -48,6 +45,29 @@ class SlideshowHost {
         waitFor(() -> new File(root, "Video Maker/temp/background.jpg").isFile()
                 && new File("/data/data/" + PKG + "/ffmpeg").canExecute());
         return root;
+    }
+
+    /** /mnt/sdcard (ThemeSelectFragment names it) links to this test's storage; the host's own entry is set aside meanwhile. */
+    static void linkSdcard(Path root) throws Exception {
+        Path sdcard = Paths.get("/mnt/sdcard"), aside = Paths.get("/mnt/sdcard.host");
+        if (System.getProperty("sdcard.linked") == null) {
+            System.setProperty("sdcard.linked", "yes");
+            Files.createDirectories(aside.getParent());
+            // (a stale link is dropped below; an aside left by a killed run is the host's entry)
+            if (Files.exists(sdcard) && !Files.exists(aside, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+                Files.move(sdcard, aside);
+            }
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                if (Files.isSymbolicLink(sdcard)) {
+                    sdcard.toFile().delete();
+                }
+                aside.toFile().renameTo(sdcard.toFile());
+            }));
+        }
+        if (Files.isSymbolicLink(sdcard)) {
+            Files.delete(sdcard);
+        }
+        Files.createSymbolicLink(sdcard, root);
     }
 
     /** The grid's rendered photos, one solid colour each, as it hands them to the slideshow. */
@@ -76,17 +96,6 @@ class SlideshowHost {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(format, 95, out);
         out.close();
-    }
-
-    /** True when the centre pixel of the file (or bitmap) is near the colour. */
-    static boolean looksLike(File file, int colour) {
-        return near(android.graphics.BitmapFactory.decodeFile(file.getPath()), colour);
-    }
-
-    static boolean near(Bitmap bitmap, int colour) {
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        return Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
-                + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 60;
     }
 
     /** Lets the main looper and the app's background work run until the condition holds. */

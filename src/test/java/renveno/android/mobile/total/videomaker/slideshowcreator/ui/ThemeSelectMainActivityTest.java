@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
-
 import com.dalrolor.themeselect.ThemeSelectMainActivity;
 
 import org.junit.Before;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,7 +31,6 @@ import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 
 /** The theme picker (online and local pages) and the cover picker offline, opened from the slideshow screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeSelectMainActivityTest {
     File root;
     SlideShowImageActivity slideshow;
@@ -47,54 +43,43 @@ public class ThemeSelectMainActivityTest {
         waitFor(() -> new File(root, "Video Maker/Themes/Theme_1.png").isFile() && AppState.frontUrls.size() > 0);
     }
 
-    /** The grid of the pager's page (0 online, 1 local). */
-    static GridView page(ThemeSelectMainActivity picker, int position) throws Exception {
+    /** The view of the pager's page (0 online, 1 local). */
+    static View page(ThemeSelectMainActivity picker, int position) throws Exception {
         waitFor(() -> picker.getSupportFragmentManager().getFragments().size() == 2);
-        for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
-            if ((find(page.getView(), Spinner.class) != null) == (position == 0)) {
-                return find(page.getView(), GridView.class);
-            }
-        }
-        throw new AssertionError();
+        return picker.getSupportFragmentManager().getFragments().get(position).getView();
     }
 
     static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        T found = type.isInstance(view) ? type.cast(view) : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), type);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return found;
     }
 
     @Test
     public void onlineThemeOfAChosenCategoryIsDownloadedAndSelected() throws Exception {
         slideshow.findViewById(R.id.ivThumb).performClick();
         ThemeSelectMainActivity picker = follow(ThemeSelectMainActivity.class);
-        GridView online = page(picker, 0);
+        GridView online = find(page(picker, 0), GridView.class);
         waitFor(() -> AppState.categoryNames.equals(Arrays.asList("All", "Love", "Nature")) && online.getAdapter().getCount() == 3);
-        find((View) online.getParent().getParent().getParent(), Spinner.class).setSelection(2);
+        find(page(picker, 0), Spinner.class).setSelection(2);
         waitFor(() -> AppState.themeNames.equals(Arrays.asList("Leaves", "Sunset")) && online.getAdapter().getCount() == 2);
         online.getAdapter().getView(1, null, online).performClick();
         SlideShowImageActivity activity = follow(SlideShowImageActivity.class);
-        File sunset = new File(root, "Video Maker/Themes/Sunset.png");
-        assertEquals("/mnt/sdcard/Video Maker/Themes/Sunset.png", AppState.themePath);
-        assertTrue(sunset.length() > 0);
+        String themes = "/mnt/sdcard/Video Maker/Themes/";
+        assertEquals(themes + "Sunset.png", AppState.themePath);
+        assertTrue(new File(root, "Video Maker/Themes/Sunset.png").length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivBtnClear).getVisibility());
 
         activity.findViewById(R.id.ivThumb).performClick();
         picker = follow(ThemeSelectMainActivity.class);
-        GridView local = page(picker, 1);
+        GridView local = find(page(picker, 1), GridView.class);
         List<String> files = AppState.localThemes;
-        assertTrue(files.contains("/mnt/sdcard/Video Maker/Themes/Sunset.png") && files.contains("/mnt/sdcard/Video Maker/Themes/Theme_1.png"));
+        assertTrue(files.contains(themes + "Sunset.png") && files.contains(themes + "Theme_1.png"));
         assertEquals(files.size(), local.getAdapter().getCount());
-        int theme1 = files.indexOf("/mnt/sdcard/Video Maker/Themes/Theme_1.png");
-        local.getAdapter().getView(theme1, null, local).performClick();
-        assertEquals("/mnt/sdcard/Video Maker/Themes/Theme_1.png", AppState.themePath);
+        local.getAdapter().getView(files.indexOf(themes + "Theme_1.png"), null, local).performClick();
+        assertEquals(themes + "Theme_1.png", AppState.themePath);
         follow(SlideShowImageActivity.class).findViewById(R.id.ivBtnClear).performClick();
         assertEquals(null, AppState.themePath);
     }

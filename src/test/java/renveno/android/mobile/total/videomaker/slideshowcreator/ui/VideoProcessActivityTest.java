@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -22,7 +21,6 @@ import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 
 /** Rendering the exported slides with the ffmpeg the app installed (the stand-in hands it to Debian's ffmpeg). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoProcessActivityTest {
     File root;
 
@@ -33,11 +31,9 @@ public class VideoProcessActivityTest {
 
     /** Runs the host's ffmpeg or ffprobe and returns what it prints. */
     static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        java.util.Scanner out = new java.util.Scanner(process.getInputStream(), "ISO-8859-1").useDelimiter("\\A");
-        String text = out.hasNext() ? out.next().trim() : "";
-        process.waitFor();
-        return text;
+        // read to the end: until the program has ended
+        java.util.Scanner out = new java.util.Scanner(new ProcessBuilder(command).redirectErrorStream(true).start().getInputStream());
+        return out.useDelimiter("\\A").hasNext() ? out.next().trim() : "";
     }
 
     File render(VideoProcessActivity activity) throws Exception {
@@ -67,7 +63,7 @@ public class VideoProcessActivityTest {
         String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", video.getPath());
         assertEquals(8.0, Double.parseDouble(seconds), 0.05);
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf((long) (Double.parseDouble(seconds) * 1000)));
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(MainActivity.videoPaths.contains(video.getPath()));
     }
