@@ -39,6 +39,7 @@ public class ThemeSelectMainActivityTest {
     public void setUp() throws Exception {
         root = startApp();
         renderedPhotos(Color.RED);
+        AppState.frontUrls.clear(); // an earlier test's covers would end the wait below too soon
         slideshow = org.robolectric.Robolectric.buildActivity(SlideShowImageActivity.class).setup().get();
         waitFor(() -> new File(root, "Video Maker/Themes/Theme_1.png").isFile() && AppState.frontUrls.size() > 0);
     }
