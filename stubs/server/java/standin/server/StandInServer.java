@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
@@ -63,22 +62,8 @@ public class StandInServer {
             return;
         }
         routes();
-        HttpServer http = null;
-        HttpsServer https = null;
-        // several test JVMs on one machine take turns on the two ports
-        for (int i = 0; https == null; i++) {
-            try {
-                if (http == null) {
-                    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-                }
-                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            } catch (BindException busy) {
-                if (i == 300) {
-                    throw busy;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (Map.Entry<String, HttpHandler> entry : ROUTES.entrySet()) {
             http.createContext(entry.getKey(), entry.getValue());
