@@ -31,7 +31,7 @@ public class ThumbnailAdapter extends BaseAdapter {
      */
     private static Context appContext;
     /**
-     * This is the same list object as AppState.themeUrls, not a copy.
+     * This is the same list object as AppState.localThemes, not a copy.
      */
     public ArrayList<String> items=AppState.localThemes;
 

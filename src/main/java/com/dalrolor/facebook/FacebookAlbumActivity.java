@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the photos of the album chosen in the spinner and loads further pages as the grid reaches
- * the bottom. The select button adds PhotoStore.albums to AppState.paths. Spinner rows come
+ * the bottom. The select button adds PhotoStore.albums to AppState.sharedPaths. Spinner rows come
  * from the PhotoPickerFragment lists, indexed by position.
  */
 public class FacebookAlbumActivity extends Activity {
@@ -425,14 +425,14 @@ public class FacebookAlbumActivity extends Activity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Selected URLs are merged into paths without duplicates. With nothing
+                // Selected URLs are merged into sharedPaths without duplicates. With nothing
                 // selected, a toast is shown and the screen stays open.
                 if (PhotoStore.albums.size() > 0) {
                     for (int index = 0; index < PhotoStore.albums.size(); index++) {
                         String path=PhotoStore.albums.get(index);
 
-                        if(!AppState.paths.contains(path))
-                        AppState.paths.add(path);
+                        if(!AppState.sharedPaths.contains(path))
+                        AppState.sharedPaths.add(path);
                     }
                     Intent intent = new Intent(FacebookAlbumActivity.this, DynamicGridViewActivity.class);
                     startActivity(intent);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Picks an album from the static lists in PhotoPickerFragment, loads its photos as a JSON feed,
- * and adds the chosen URLs to AppState.paths.
+ * and adds the chosen URLs to AppState.sharedPaths.
  */
 public class GooglePhotoActivity extends Activity {
     GridView photoGrid;
@@ -190,13 +190,13 @@ public class GooglePhotoActivity extends Activity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Paths already in AppState.paths are skipped, so coming back adds no
+                // Paths already in AppState.sharedPaths are skipped, so coming back adds no
                 // duplicates. An empty selection shows a toast and the screen stays open.
                 if (PhotoStore.selectedPhotos.size() > 0) {
                     for (int i = 0; i < PhotoStore.selectedPhotos.size(); i++) {
                         String picPath = PhotoStore.selectedPhotos.get(i);
-                        if (!AppState.paths.contains(picPath)) {
-                            AppState.paths.add(picPath);
+                        if (!AppState.sharedPaths.contains(picPath)) {
+                            AppState.sharedPaths.add(picPath);
                         }
                     }
                     Intent intent = new Intent(GooglePhotoActivity.this, DynamicGridViewActivity.class);

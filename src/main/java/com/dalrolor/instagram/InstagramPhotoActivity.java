@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * The signed-in Instagram user's photos in a toggle grid. Picks go to PhotoStore.albums, as on the
- * Facebook screen, and the select button adds them to AppState.paths.
+ * Facebook screen, and the select button adds them to AppState.sharedPaths.
  */
 public class InstagramPhotoActivity extends Activity {
     static final String MEDIA_URL = "http://instagram.example/v1/users/self/media/recent/";
@@ -67,8 +67,8 @@ public class InstagramPhotoActivity extends Activity {
             public void onClick(View view) {
                 if (PhotoStore.albums.size() > 0) {
                     for (String path : PhotoStore.albums) {
-                        if (!AppState.paths.contains(path))
-                            AppState.paths.add(path);
+                        if (!AppState.sharedPaths.contains(path))
+                            AppState.sharedPaths.add(path);
                     }
                     startActivity(new Intent(InstagramPhotoActivity.this, DynamicGridViewActivity.class));
                     finish();

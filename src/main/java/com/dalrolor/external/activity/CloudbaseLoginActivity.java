@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Cloud sign-in for the Google albums. The sign-in stand-in signs the user in at once; the user's
- * album list then fills PhotoPickerFragment's album lists (titles in albumLinks, thumbnails in
+ * Entry to the Google albums. It asks for no sign-in: it loads the user's album list from the
+ * photos service, which fills PhotoPickerFragment's album lists (titles in albumLinks, thumbnails in
  * albumPaths, photo counts in albumDates, feed URLs in albumSizes) and GooglePhotoActivity opens.
  */
 public class CloudbaseLoginActivity extends Activity {

@@ -157,7 +157,7 @@ public class NotificationPhotoActivity extends AppCompatActivity {
 
 
         // Set to true here, so the done handler below always copies the selection into
-        // AppState.paths while it stays true.
+        // AppState.sharedPaths while it stays true.
         DynamicGridViewActivity.imagesPrepared=true;
 
         Intent intent = getIntent();
@@ -241,7 +241,7 @@ public class NotificationPhotoActivity extends AppCompatActivity {
             }
 
             if(DynamicGridViewActivity.imagesPrepared)
-                AppState.paths = selectedPaths;
+                AppState.sharedPaths = selectedPaths;
 
 
             Intent dynamicIntent = new Intent(this, DynamicGridViewActivity.class);

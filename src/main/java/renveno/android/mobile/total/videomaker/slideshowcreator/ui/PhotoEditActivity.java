@@ -873,8 +873,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                     AppState.paths.remove(imagePath);
                     AppState.paths.add(this.position, photoPath);
                 }
-                if (AppState.paths.contains(imagePath)) {
-                    AppState.paths.remove(imagePath);
+                if (AppState.sharedPaths.contains(imagePath)) {
+                    AppState.sharedPaths.remove(imagePath);
                 }
                 if (PhotoStore.albums.contains(imagePath)) {
                     PhotoStore.albums.remove(imagePath);

@@ -47,8 +47,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
    * Static, so the values stay available after this activity finishes.
    */
   public static List<Photo> selectedItems;
-  // Starts as the grid list itself, so cloud picks added to AppState.paths survive the grid adopting this list.
-  public static ArrayList<String> selectedPaths = AppState.paths;
+  public static ArrayList<String> selectedPaths = new ArrayList<>();
 
   private int maxCount = 100;
 

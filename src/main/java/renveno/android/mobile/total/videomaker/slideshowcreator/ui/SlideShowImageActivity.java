@@ -766,8 +766,8 @@ public class SlideShowImageActivity extends Activity implements
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			
 			audioPath = getPathFromUri(data.getData());
-			AppState.audioFile = audioPath;
 			if (new File(audioPath).exists()) {
+				AppState.audioFile = audioPath;
 				loadAudioTrack();
 			} else {
 				showToast(getResources().getString(R.string.toast_audio_not_exist));

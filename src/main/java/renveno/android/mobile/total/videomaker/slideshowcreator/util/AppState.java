@@ -33,7 +33,7 @@ public class AppState {
 
     public static ArrayList<String> mediaPaths = new ArrayList<String>();
 
-    /** Slideshow (area E): the slides shown in the preview, and the list that counts them; covers included. */
+    /** Slideshow: the slides shown in the preview, and the list that counts them; covers included. */
     public static ArrayList<String> slidePaths = new ArrayList<String>();
     public static ArrayList<String> selectedImages = new ArrayList<String>();
     public static String frontCoverPath, backCoverPath, themePath, audioFile, colorPath, frameRate, tempPath;

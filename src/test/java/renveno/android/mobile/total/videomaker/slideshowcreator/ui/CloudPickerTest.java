@@ -9,6 +9,8 @@ import static renveno.android.mobile.total.videomaker.slideshowcreator.ui.PhotoP
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -42,8 +47,10 @@ public class CloudPickerTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
-        // as at the app's start, the picker's list is the grid list
-        AppState.paths = PhotoPickerActivity.selectedPaths = new ArrayList<>();
+        // as at the app's start
+        AppState.paths = new ArrayList<>();
+        AppState.sharedPaths = new ArrayList<>();
+        PhotoPickerActivity.selectedPaths = new ArrayList<>();
         DynamicGridViewActivity.imagesPrepared = false;
         PhotoStore.albums.clear();
         PhotoStore.selectedPhotos.clear();
@@ -107,6 +114,46 @@ public class CloudPickerTest {
         waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 3);
         toggleFirstAndDone(activity, activity.getString(R.string.lbl_done));
         assertEquals(Arrays.asList("https://instagram.example/files/instagram/insta01.jpg"), AppState.paths);
+    }
+
+    @Test
+    public void picksReachTheGridAfterAnEarlierRoundAndAnEditedAddedPhotoKeepsItsPlace() throws Exception {
+        Robolectric.setupContentProvider(PhotoPickerTest.FakeMediaStore.class, "media");
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        String a = dcim + "/a.png", b = dcim + "/b.png";
+        for (String path : new String[] {a, b}) {
+            FileOutputStream out = new FileOutputStream(path);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            PhotoPickerTest.insert(path, "DCIM", "image/png");
+        }
+        // the picker from home, then the grid's "add pictures"
+        HomeScreenTest.startMain(RuntimeEnvironment.getApplication());
+        PhotoPickerActivity picker = openPicker(100);
+        cell(picker, 3, R.id.v_selected).performClick();
+        shadowOf(picker).clickMenuItem(R.id.done);
+        DynamicGridViewActivity grid = Robolectric.buildActivity(DynamicGridViewActivity.class, started(picker, DynamicGridViewActivity.class)).setup().get();
+        grid.findViewById(R.id.iv_addpic).performClick();
+        picker = Robolectric.buildActivity(PhotoPickerActivity.class, started(grid, PhotoPickerActivity.class)).setup().get();
+        cell(picker, 4, R.id.v_selected).performClick();
+        shadowOf(picker).clickMenuItem(R.id.done);
+        grid = Robolectric.buildActivity(DynamicGridViewActivity.class, started(picker, DynamicGridViewActivity.class)).setup().get();
+        assertEquals(Arrays.asList(a, b), AppState.paths);
+
+        // the added photo edited: its copy takes its place
+        grid.openPhotoEdit(1);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, started(grid, PhotoEditActivity.class)).setup().get();
+        waitFor(() -> editor.thumbnailAdapter.getItemCount() == 20);
+        editor.findViewById(R.id.btnDone).performClick();
+        grid = Robolectric.buildActivity(DynamicGridViewActivity.class, started(editor, DynamicGridViewActivity.class)).setup().get();
+        assertEquals(2, grid.gridItems.size());
+        assertEquals(a, AppState.paths.get(0));
+        assertTrue(AppState.paths.get(1).contains("/Video Maker/editor/IMG_"));
+
+        // home, then Instagram's Done
+        HomeScreenTest.startMain(RuntimeEnvironment.getApplication());
+        instagramSignsInAndHandsPicksToTheGrid();
     }
 
     @Test

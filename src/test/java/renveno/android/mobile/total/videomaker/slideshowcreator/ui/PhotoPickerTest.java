@@ -274,8 +274,10 @@ public class PhotoPickerTest {
         cell(activity, 2, R.id.v_selected).performClick();
         assertEquals(activity.getString(R.string.picker_done_with_count, 2, 25), doneTitle(activity).toString());
         shadowOf(activity).clickMenuItem(R.id.done);
+        Intent grid = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DynamicGridViewActivity.class.getName(), grid.getComponent().getClassName());
+        Robolectric.buildActivity(DynamicGridViewActivity.class, grid).setup();
         assertEquals(Arrays.asList(B, A), AppState.paths);
-        assertEquals(DynamicGridViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -133,10 +133,18 @@ public class SlideShowImageActivityTest {
         activity.findViewById(R.id.btndeleteaudio).performClick();
         assertNull(AppState.audioFile);
         assertEquals(View.GONE, activity.findViewById(R.id.llMusicView).getVisibility());
+    }
 
+    @Test
+    public void aSongWhoseFileIsGoneIsNotChosen() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        SlideShowImageActivity activity = open();
         activity.findViewById(R.id.ivBtnAddMusic).performClick();
         pick(activity, root + "/Video Maker/Music/gone.mp3");
         assertEquals(activity.getString(R.string.toast_audio_not_exist), ShadowToast.getTextOfLatestToast());
+        assertNull(AppState.audioFile);
+        // as back from the theme picker: the screen opens again, with no song
+        assertEquals(View.VISIBLE, open().findViewById(R.id.ivBtnAddMusic).getVisibility());
     }
 
     /** The media store answers the pick with one row whose DATA column is the path. */
