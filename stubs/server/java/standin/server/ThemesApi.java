@@ -51,7 +51,7 @@ public class ThemesApi implements HttpHandler {
             }
             Http.json(exchange, answer(result));
         } else if (path.startsWith("/videomaker/themes/") && !path.contains("..")) {
-            // the app fetches these with GET, or with POST where setDoOutput(true) turns its GET into one
+            // the app fetches these with GET
             Http.file(exchange, new File(themes, path.substring("/videomaker/themes/".length())));
         } else if (path.startsWith("/covers/") && !path.contains("..")) {
             Http.file(exchange, new File(StandInServer.dataDir(), path.substring(1)));

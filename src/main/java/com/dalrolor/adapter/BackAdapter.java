@@ -268,7 +268,7 @@ public class BackAdapter extends BaseAdapter {
                 URL url = new URL(fileUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
 
 
                 // connect
@@ -322,6 +322,7 @@ public class BackAdapter extends BaseAdapter {
                 }
                 //close the output stream when complete //
                 fileOutput.close();
+                inputStream.close();
                 ((Activity)context).runOnUiThread(new Runnable() {
                     public void run() {
                         // runs on UI thread

@@ -257,7 +257,7 @@ public class FrontAdapter extends BaseAdapter {
                 URL url = new URL(fileUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
 
 
                 // connect
@@ -311,6 +311,7 @@ public class FrontAdapter extends BaseAdapter {
                 }
                 //close the output stream when complete //
                 fileOutput.close();
+                inputStream.close();
                 ((Activity)context).runOnUiThread(new Runnable() {
                     public void run() {
                         // runs on UI thread

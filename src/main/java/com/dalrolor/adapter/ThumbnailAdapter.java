@@ -26,10 +26,9 @@ import java.util.ArrayList;
 public class ThumbnailAdapter extends BaseAdapter {
 
     /**
-     * Static, so each new adapter replaces the context used by every instance. The click handler
-     * casts it to Activity, so it must be one.
+     * The click handler casts it to Activity, so it must be one.
      */
-    private static Context appContext;
+    private Context appContext;
     /**
      * This is the same list object as AppState.localThemes, not a copy.
      */
@@ -37,7 +36,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 
 
     public ThumbnailAdapter(Context context) {
-        ThumbnailAdapter.appContext = context;
+        this.appContext = context;
 
     }
     public static class ThumbnailViewHolder {

@@ -259,6 +259,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public class CategoryLoadTask extends AsyncTask {
+        ArrayList<String> names, ids;
 
         @Override
         protected Object doInBackground(Object... params) {
@@ -273,19 +274,19 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                 JSONObject jobj = ThemeSelectFragment.apiClient.requestJson("http://themes.example/videomaker/api/get_theme_category", "POST", param);
                 if (jobj != null) {
                     if (jobj.getInt("code") == 1) {
-                        AppState.categoryNames.clear();
-                        AppState.categoryIds.clear();
+                        names = new ArrayList<>();
+                        ids = new ArrayList<>();
 
                         JSONArray jsonCategoryArray = jobj.getJSONArray("result");
-                        AppState.categoryNames.add("All");
-                        AppState.categoryIds.add("");
+                        names.add("All");
+                        ids.add("");
                         for (int i = 0; i < jsonCategoryArray.length(); i++) {
                             JSONObject category = jsonCategoryArray.getJSONObject(i);
 
                             String cat = category.getString("category");
                             int id = category.getInt("id");
-                            AppState.categoryIds.add(String.valueOf(id));
-                            AppState.categoryNames.add(cat);
+                            ids.add(String.valueOf(id));
+                            names.add(cat);
                         }
                         return jobj.getString("code");
                     } else {
@@ -307,7 +308,13 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         protected void onPostExecute(Object result) {
-
+            // the lists the spinner shows change here, on the UI thread
+            if (names != null) {
+                AppState.categoryNames.clear();
+                AppState.categoryNames.addAll(names);
+                AppState.categoryIds.clear();
+                AppState.categoryIds.addAll(ids);
+            }
             themeAdapter.notifyDataSetChanged();
             arrayAdapterCat.notifyDataSetChanged();
             categoryDBLoaded = true;
@@ -397,7 +404,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             URL url = new URL(file_url);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             FileOutputStream fileOutput = new FileOutputStream(path);
             InputStream inputStream = urlConnection.getInputStream();
@@ -425,6 +432,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                 });
             }
             fileOutput.close();
+            inputStream.close();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -537,6 +545,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public class ThemeLoadTask extends AsyncTask {
+        ArrayList<String> urls, names;
         @Override
         protected Object doInBackground(Object... params) {
             fetchThemes();
@@ -551,16 +560,16 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                 if (jobj == null) return null;
                 if (jobj.getInt("code") == 1) {
                     JSONArray jsonThemeArray = jobj.getJSONArray("result");
-                    AppState.themeUrls.clear();
-                    AppState.themeNames.clear();
+                    urls = new ArrayList<>();
+                    names = new ArrayList<>();
 
                     for (int i = 0; i < jsonThemeArray.length(); i++) {
                         JSONObject theme = jsonThemeArray.getJSONObject(i);
                         String url = theme.getString("image_url");
                         String image_name = theme.getString("image_name");
                         theme.getInt("id");
-                        AppState.themeUrls.add(url);
-                        AppState.themeNames.add(image_name);
+                        urls.add(url);
+                        names.add(image_name);
                     }
                     return jobj.getString("code");
                 } else {
@@ -577,6 +586,13 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         protected void onPostExecute(Object result) {
+            // the list the grid shows changes here, on the UI thread
+            if (urls != null) {
+                AppState.themeUrls.clear();
+                AppState.themeUrls.addAll(urls);
+                AppState.themeNames.clear();
+                AppState.themeNames.addAll(names);
+            }
             refreshGrid();
 
             super.onPostExecute(result);

@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,7 +66,13 @@ public class ThemeSelectMainActivityTest {
         ThemeSelectMainActivity picker = follow(ThemeSelectMainActivity.class);
         GridView online = find(page(picker, 0), GridView.class);
         waitFor(() -> AppState.categoryNames.equals(Arrays.asList("All", "Love", "Nature")) && online.getAdapter().getCount() == 3);
+        List<Runnable> background = new ArrayList<>(); // the theme request, run here before the UI thread gets its answer
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         find(page(picker, 0), Spinner.class).setSelection(2);
+        waitFor(() -> !background.isEmpty());
+        background.remove(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals("the grid's list changes only on the UI thread", 3, online.getAdapter().getCount());
         waitFor(() -> AppState.themeNames.equals(Arrays.asList("Leaves", "Sunset")) && online.getAdapter().getCount() == 2);
         online.getAdapter().getView(1, null, online).performClick();
         SlideShowImageActivity activity = follow(SlideShowImageActivity.class);
