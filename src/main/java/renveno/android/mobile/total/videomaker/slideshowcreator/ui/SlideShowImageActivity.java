@@ -89,7 +89,7 @@ public class SlideShowImageActivity extends Activity implements
 	private final Handler handler = new Handler();
 	int slideIndex = 0, slideDurationSeconds = 2, playToggleCount;
 	public ArrayList<String> frontCovers = new ArrayList<String>(), backCovers = new ArrayList<String>();
-	boolean slideshowRunning = true;
+	volatile boolean slideshowRunning = true;
 	DynamicGridViewActivity gridActivity = new DynamicGridViewActivity();
 	ImageView previewImage2,previewImage3;
 	int slideshowToggleCount = 0;
@@ -502,6 +502,7 @@ public class SlideShowImageActivity extends Activity implements
 				slideshowToggleCount++;
 				if (slideshowToggleCount % 2 == 0) {
 					slideshowRunning = false;
+					slideshowThread.interrupt();
 					playButton.setVisibility(View.VISIBLE);
 					playButton
 							.setBackgroundResource(R.drawable.playbtn);
@@ -513,6 +514,13 @@ public class SlideShowImageActivity extends Activity implements
 			}
 		});
 		loadSlideImages();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -719,6 +727,7 @@ public class SlideShowImageActivity extends Activity implements
 			}
 			slideDetailLayout.setGravity(Gravity.CENTER_VERTICAL);
 			try {
+				mediaPlayer.release();
 				mediaPlayer = MediaPlayer.create(this,
 						Uri.parse(AppState.audioFile));
 				audioSeekBar = (SeekBar) findViewById(R.id.seekBarAudio);
@@ -734,7 +743,9 @@ public class SlideShowImageActivity extends Activity implements
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
-				mediaPlayer.release();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				showToast(getResources().getString(R.string.error_audio_load_failed));
 				audioPath = null;
 				AppState.audioFile = null;
@@ -742,7 +753,7 @@ public class SlideShowImageActivity extends Activity implements
 				musicLayout.setVisibility(View.GONE);
 				addMusicButton.setVisibility(View.VISIBLE);
 				slideDetailLayout.setGravity(Gravity.CENTER);
-				mediaPlayer.stop();
+				mediaPlayer = new MediaPlayer();
 				playToggleCount = 0;
 			}
 		}
@@ -863,6 +874,7 @@ public class SlideShowImageActivity extends Activity implements
 			{
 				buffer.append((byte) current);
 			}
+			bis.close();
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
@@ -902,6 +914,7 @@ public class SlideShowImageActivity extends Activity implements
 			{
 				buffer.append((byte) current);
 			}
+			bis.close();
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
@@ -958,8 +971,7 @@ public class SlideShowImageActivity extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected Void doInBackground(Void... arg0) {
 			Display display = getWindowManager().getDefaultDisplay();
 			File bgdirectory;
 			bgdirectory = new File(
@@ -1083,7 +1095,12 @@ public class SlideShowImageActivity extends Activity implements
 			if (AppState.themePath != null) {
 				s= AppState.audioFile;
 			} 
-			
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 			progressDialog.dismiss();
 			Intent nextPreview = new Intent(getApplicationContext(),
 					VideoProcessActivity.class);
@@ -1095,11 +1112,6 @@ public class SlideShowImageActivity extends Activity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressDialog.show();
-		}
-
-		@Override
-		protected Void doInBackground(Void... arg0) {
-			return null;
 		}
 	}
 
@@ -1203,7 +1215,7 @@ public class SlideShowImageActivity extends Activity implements
 					updatePlaybackProgress();
 					playbackPosition = mediaPlayer.getCurrentPosition();
 					timeView.setText(String.format(
-							"",
+							"%02d:%02d",
 							TimeUnit.MILLISECONDS.toMinutes((long) playbackPosition),
 							TimeUnit.MILLISECONDS.toSeconds((long) playbackPosition)
 									- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.dalrolor.view.WaveLoadingView;
 import com.google.android.gms.ads.AdListener;
@@ -24,7 +25,8 @@ import java.util.Date;
 
 /**
  * Encodes the slideshow in the background while a simulated progress wave fills. When
- * AppState.videoCreated turns true, it opens the player and removes the working folders.
+ * AppState.videoCreated turns true, it opens the player (or, when ffmpeg failed, asks to try again)
+ * and removes the working folders.
  */
 public class VideoProcessActivity extends Activity  {
 
@@ -37,6 +39,7 @@ public class VideoProcessActivity extends Activity  {
 
 	String outputPath = null;
 	int progress = 0;
+	boolean videoMade;
 	WaveLoadingView progressView;
 
 	public VideoProcessActivity() {
@@ -95,13 +98,17 @@ public class VideoProcessActivity extends Activity  {
 							if (progress < 90) {
 								progress = progress + 1;
 							}
-							if (AppState.videoCreated) {
+							if (AppState.videoCreated && progress < 100) {
 								progress = 100;
 								AppState.videoPath = outputPath;
 								Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
-								startActivity(intent);
-								loadInterstitial();
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								if (videoMade) {
+									startActivity(intent);
+								} else {
+									Toast.makeText(getApplicationContext(), R.string.toast_try_again, Toast.LENGTH_SHORT).show();
+								}
+								loadInterstitial();
 								VideoGridAdapter.deleteRecursively(new File(AppState.rootPath + "/Video Maker/Images"));
 								VideoGridAdapter.deleteRecursively(new File(AppState.rootPath + "/Video Maker/temp2"));
 								VideoGridAdapter.deleteRecursively(new File(AppState.rootPath + "/Video Maker/MyFolder/.Images"));
@@ -185,12 +192,12 @@ public class VideoProcessActivity extends Activity  {
 				if (AppState.audioFile != null) {
 					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					FfmpegRunner.createVideoWithOverlayAndAudio(AppState.frameRate, outFile, AppState.colorPath, AppState.audioFile, outputPath);
+					videoMade = FfmpegRunner.createVideoWithOverlayAndAudio(AppState.frameRate, outFile, AppState.colorPath, AppState.audioFile, outputPath);
 
 				} else {
 					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					FfmpegRunner.createVideoWithOverlay(AppState.frameRate, outFile, AppState.colorPath, outputPath);
+					videoMade = FfmpegRunner.createVideoWithOverlay(AppState.frameRate, outFile, AppState.colorPath, outputPath);
 
 
 				}
@@ -198,12 +205,12 @@ public class VideoProcessActivity extends Activity  {
 				if (AppState.audioFile != null) {
 					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					FfmpegRunner.createVideoWithAudio(AppState.frameRate, outFile, AppState.audioFile, AppState.totalDuration, outputPath);
+					videoMade = FfmpegRunner.createVideoWithAudio(AppState.frameRate, outFile, AppState.audioFile, AppState.totalDuration, outputPath);
 
 				} else {
 					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					FfmpegRunner.createVideo(AppState.frameRate, outFile, outputPath);
+					videoMade = FfmpegRunner.createVideo(AppState.frameRate, outFile, outputPath);
 				}
 			}
 			// Set once the chosen call returns. The progress thread polls this flag to finish.

@@ -7,12 +7,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Each method runs the ffmpeg binary kept in the app's data directory and returns only when that
- * process closes its output. The output frame rate is always fixed at 2 fps by "-r 2".
+ * Each method runs the ffmpeg binary kept in the app's data directory, returns once that process
+ * has ended and tells whether it succeeded. The output frame rate is always fixed at 2 fps by "-r 2".
  */
 public class FfmpegRunner {
 
-    public static void createVideo(String frameRate, String inputPath, String outputPath){
+    public static boolean createVideo(String frameRate, String inputPath, String outputPath){
         try {
             ProcessBuilder pb_createVideo;
             Process process;
@@ -27,23 +27,25 @@ public class FfmpegRunner {
             String line = null;
             Log.v("", "***Starting FFMPEG***");
 
-            // This loop is what makes the call block until ffmpeg exits. The exit status is not
-            // read here.
+            // This loop drains the output until ffmpeg closes it; the exit status is read below.
             while ((line = in.readLine()) != null) {
                 Log.w("", "***" + line + "***");
             }
             Log.w("Stop", "After While");
-        } catch (IOException e) {
+            in.close();
+            return process.waitFor() == 0;
+        } catch (IOException | InterruptedException e) {
             Log.v("", "Catch memory");
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
      * "-shortest" ends the output when the shorter of the slides and the audio runs out. "-strict
      * -2" lets ffmpeg use encoders it marks experimental.
      */
-    public static void createVideoWithAudio(String frameRate, String inputPath, String audioPath, float duration, String outputPath){
+    public static boolean createVideoWithAudio(String frameRate, String inputPath, String audioPath, float duration, String outputPath){
         try {
             ProcessBuilder pb_createVideo;
             Process process;
@@ -61,13 +63,16 @@ public class FfmpegRunner {
             }
 
             Log.w("Stop", "After While");
-        } catch (IOException e) {
+            in.close();
+            return process.waitFor() == 0;
+        } catch (IOException | InterruptedException e) {
             Log.v("", "Catch memory");
             e.printStackTrace();
         }
+        return false;
     }
 
-    public static void createVideoWithOverlay(String frameRate, String inputPath, String overlayPath, String outputPath){
+    public static boolean createVideoWithOverlay(String frameRate, String inputPath, String overlayPath, String outputPath){
         try {
             ProcessBuilder pb_createVideo;
             Process process;
@@ -84,13 +89,16 @@ public class FfmpegRunner {
                 Log.w("", "***" + line + "***");
             }
             Log.w("Stop", "After While");
-        } catch (IOException e) {
+            in.close();
+            return process.waitFor() == 0;
+        } catch (IOException | InterruptedException e) {
             Log.v("", "Catch memory");
             e.printStackTrace();
         }
+        return false;
     }
 
-    public static void createVideoWithOverlayAndAudio(String frameRate, String inputPath, String overlayPath, String audioPath, String outputPath){
+    public static boolean createVideoWithOverlayAndAudio(String frameRate, String inputPath, String overlayPath, String audioPath, String outputPath){
         try {
             ProcessBuilder pb_createVideo;
             Process process;
@@ -109,9 +117,12 @@ public class FfmpegRunner {
                 Log.w("", "***" + line + "***");
             }
             Log.w("Stop", "After While");
-        } catch (IOException e) {
+            in.close();
+            return process.waitFor() == 0;
+        } catch (IOException | InterruptedException e) {
             Log.v("", "Catch memory");
             e.printStackTrace();
         }
+        return false;
     }
 }

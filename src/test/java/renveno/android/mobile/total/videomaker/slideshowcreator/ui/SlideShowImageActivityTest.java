@@ -136,13 +136,21 @@ public class SlideShowImageActivityTest {
     }
 
     @Test
-    public void aSongWhoseFileIsGoneIsNotChosen() throws Exception {
+    public void aSongWhoseFileIsGoneOrUnplayableIsNotChosen() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         SlideShowImageActivity activity = open();
         activity.findViewById(R.id.ivBtnAddMusic).performClick();
         pick(activity, root + "/Video Maker/Music/gone.mp3");
         assertEquals(activity.getString(R.string.toast_audio_not_exist), ShadowToast.getTextOfLatestToast());
         assertNull(AppState.audioFile);
+        // a file there that the player cannot open
+        File song = new File(root, "Video Maker/Music/Not A Song.mp3");
+        new FileOutputStream(song).close();
+        activity.findViewById(R.id.ivBtnAddMusic).performClick();
+        pick(activity, song.getPath());
+        assertEquals(activity.getString(R.string.error_audio_load_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(AppState.audioFile);
+        assertEquals(View.GONE, activity.findViewById(R.id.llMusicView).getVisibility());
         // as back from the theme picker: the screen opens again, with no song
         assertEquals(View.VISIBLE, open().findViewById(R.id.ivBtnAddMusic).getVisibility());
     }
@@ -236,6 +244,22 @@ public class SlideShowImageActivityTest {
             assertFrames(RED, RED, GREEN, BLUE);
             new File(root, "Video Maker/temp/color.png").delete();
         }
+    }
+
+    @Test
+    public void exportMakesTheFramesBehindItsProgressDialog() throws Exception {
+        SlideShowImageActivity activity = open();
+        activity.findViewById(R.id.btn_save_share).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // the main thread's queue is not run meanwhile
+        long end = System.currentTimeMillis() + 30000;
+        while (!new File(root, "Video Maker/temp2/image_0.jpg").isFile()) {
+            assertTrue("no frames while the main thread waits", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertTrue(progress.isShowing());
+        started(VideoProcessActivity.class);
+        assertFalse(progress.isShowing());
     }
 
     @Test

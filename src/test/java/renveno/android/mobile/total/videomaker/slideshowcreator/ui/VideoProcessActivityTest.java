@@ -2,6 +2,7 @@ package renveno.android.mobile.total.videomaker.slideshowcreator.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static renveno.android.mobile.total.videomaker.slideshowcreator.ui.SlideshowHost.*;
 
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -94,5 +97,23 @@ public class VideoProcessActivityTest {
                 video.delete();
             }
         }
+    }
+
+    @Test
+    public void aRenderThatFfmpegFailsOpensNoPlayer() throws Exception {
+        // music that ffmpeg cannot read
+        File song = new File(root, "Video Maker/Music/empty.mp3");
+        new java.io.FileOutputStream(song).close();
+        for (int i = 0; i <= 3; i++) {
+            save(solid(Color.WHITE, 320, 480), new File(root, "Video Maker/temp2/image_" + i + ".jpg"), Bitmap.CompressFormat.JPEG);
+        }
+        AppState.imageCount = 3;
+        AppState.frameRate = "1/1";
+        AppState.colorPath = null;
+        AppState.audioFile = song.getPath();
+        VideoProcessActivity activity = Robolectric.buildActivity(VideoProcessActivity.class).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.toast_try_again), ShadowToast.getTextOfLatestToast());
+        assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
