@@ -24,6 +24,7 @@ import renveno.android.mobile.total.videomaker.slideshowcreator.ui.MainActivity;
 import renveno.android.mobile.total.videomaker.slideshowcreator.ui.VideoPlayerActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 //It will provide the list of all story in video forlder
@@ -126,10 +127,21 @@ public class VideoGridAdapter extends BaseAdapter {
         String hoursStr;
         String minutesStr;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPaths.get(position));
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String time = null;
+        try {
+            retriever.setDataSource(videoPaths.get(position));
+            time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
-        long timeInmillisec = Long.parseLong( time );
+        //a video whose duration cannot be read shows 00:00:00
+        long timeInmillisec = time == null ? 0 : Long.parseLong( time );
         totalSecs = timeInmillisec / 1000;
         hours = totalSecs / 3600;
         if (hours < 10) {

@@ -42,7 +42,7 @@ public class ApplicationsActivity extends AppCompatActivity {
      */
     public static ArrayList<String> imageUrls = new ArrayList<>();
     public static ArrayList<String> storeUrls = new ArrayList<>();
-    public static  ApplicationsAdapter adapter;
+    public  ApplicationsAdapter adapter;
     JsonHttpClient httpClient = new JsonHttpClient();
     GridView  gridView;
     AdRequest adRequest = new AdRequest.Builder().build();
@@ -56,6 +56,9 @@ public class ApplicationsActivity extends AppCompatActivity {
      */
     public class AdListTask extends AsyncTask {
 
+        // Filled by the fetch off the main thread; null until a response with code 1 arrives.
+        ArrayList<String> images, stores;
+
         @Override
         protected Object doInBackground(Object... objects) {
             fetchAdList();
@@ -64,8 +67,13 @@ public class ApplicationsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object o) {
-            // The lists change on the background thread, and the adapter is told only here, after
-            // the fetch has finished.
+            // The shown lists change only here, on the main thread, and the adapter is told at once.
+            if (images != null) {
+                imageUrls.clear();
+                imageUrls.addAll(images);
+                storeUrls.clear();
+                storeUrls.addAll(stores);
+            }
             adapter.notifyDataSetChanged();
             setupAdapter();
             super.onPostExecute(o);
@@ -86,8 +94,8 @@ public class ApplicationsActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("", ""));
                 JSONObject jSONObject = httpClient.requestJson("http://apps.example/jpvideomaker/api/get_adlist", "POST", nameValuePairs);
                 if (jSONObject.getInt("code") == 1) {
-                    imageUrls.clear();
-                    storeUrls.clear();
+                    images = new ArrayList<>();
+                    stores = new ArrayList<>();
                     JSONArray jSONArray = jSONObject.getJSONArray("result");
                     // Both URLs are read before either is added. If an entry lacks a key,
                     // getString throws, the loop stops, and the lists stay the same length.
@@ -95,8 +103,8 @@ public class ApplicationsActivity extends AppCompatActivity {
                         JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                         String url = jSONObject2.getString("image_url");
                         String store = jSONObject2.getString("store_url");
-                        imageUrls.add(url);
-                        storeUrls.add(store);
+                        images.add(url);
+                        stores.add(store);
                     }
                     return jSONObject.getString("code");
                 }
@@ -128,7 +136,7 @@ public class ApplicationsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // A new adapter replaces the static one on every onCreate.
+        // Each onCreate makes its own adapter over the static lists.
         adapter = new ApplicationsAdapter(this);
         setupAdapter();
 

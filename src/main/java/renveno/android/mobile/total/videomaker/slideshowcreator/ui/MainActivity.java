@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
         // Every entry in Drafts, file or folder, becomes a draft path.
         File tempFiles = new File(storageRoot + "/Video Maker/Drafts/");
         File[] listFile = tempFiles.listFiles();
-        for (int i = 0; i < listFile.length; i++) {
+        for (int i = 0; listFile != null && i < listFile.length; i++) {
             String path = listFile[i].toString();
             draftPaths.add(path);
         }
@@ -657,6 +657,7 @@ public class MainActivity extends AppCompatActivity {
             int cur;
             while ((cur = bis.read()) != -1)
                 baf.append((byte) cur);
+            bis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

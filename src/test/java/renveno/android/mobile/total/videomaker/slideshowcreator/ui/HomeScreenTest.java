@@ -166,6 +166,18 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void homeOpensWithAVideoOfUnknownLengthAndDraftsThatIsNoFolder() throws Exception {
+        write(new File(root, "Videos/unfinished.mp4"));
+        write(new File(root, "Video Maker/Drafts"));
+        MainActivity main = startMain(app);
+        ListView list = (ListView) page(main, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("unfinished", text(row, R.id.grid_item_text));
+        assertEquals("00:00:00", text(row, R.id.grid_item_duration));
+        assertEquals(main.getString(R.string.draft_text_title), ((TextView) page(main, 1)).getText().toString());
+    }
+
+    @Test
     public void draftRowShowsNameAndSlidesOpensTheGridAndDeletes() throws Exception {
         File draft = new File(root, "Video Maker/Drafts/Draft 1700.VM");
         write(new File(draft, "image_1.jpg"));

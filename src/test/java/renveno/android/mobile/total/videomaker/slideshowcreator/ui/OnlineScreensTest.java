@@ -28,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
@@ -104,6 +107,20 @@ public class OnlineScreensTest {
                 shadowOf(apps).getNextStartedActivity().getDataString());
         shadowOf(apps).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreAppsGridIsToldOfTheFetchedAppsBeforeItsAdapterShowsThem() {
+        ApplicationsActivity.imageUrls.clear();
+        ApplicationsActivity.storeUrls.clear();
+        List<Runnable> fetches = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ApplicationsActivity apps = Robolectric.buildActivity(ApplicationsActivity.class).setup().get();
+        GridView grid = apps.findViewById(R.id.gridViewApplications);
+        fetches.get(0).run();
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getCount());
     }
 
     @Test
