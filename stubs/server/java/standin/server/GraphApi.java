@@ -39,7 +39,8 @@ public class GraphApi implements HttpHandler {
         } else if (new File(root, path).isDirectory()) {
             Matcher limit = Pattern.compile("photos\\.limit\\((\\d+)\\)").matcher(String.valueOf(params.get("fields")));
             String photos = page(new File(root, path), path, limit.find() ? Integer.parseInt(limit.group(1)) : 25, 0);
-            Http.json(exchange, "{\"id\":" + Http.quote(path) + ",\"photos\":" + photos + "}");
+            // as Graph does, an album without photos has no "photos" field
+            Http.json(exchange, "{\"id\":" + Http.quote(path) + (list(new File(root, path)).length == 0 ? "" : ",\"photos\":" + photos) + "}");
         } else {
             Http.notFound(exchange);
         }

@@ -91,6 +91,7 @@ public class FacebookAlbumActivity extends Activity {
         try {
 
             accessToken = AccessToken.getCurrentAccessToken();
+            final String pageAlbumId = albumId;
 
             GraphRequest request = GraphRequest.newGraphPathRequest(
                     accessToken,
@@ -99,6 +100,8 @@ public class FacebookAlbumActivity extends Activity {
                         @Override
                         public void onCompleted(GraphResponse response) {
                             //handle response
+                            // A page of an album no longer selected is dropped.
+                            if (!pageAlbumId.equals(albumId)) return;
 
                             JSONObject data = response.getJSONObject();
                             JSONArray photosArray;
@@ -296,9 +299,10 @@ public class FacebookAlbumActivity extends Activity {
                                     try {
 
                                         // The album endpoint nests the first page under "photos",
-                                        // with its own "data" and "paging". The page endpoint
-                                        // returns them at the top level.
-                                        picturePhotosData = data.getJSONObject("photos");
+                                        // with its own "data" and "paging", and leaves it out for
+                                        // an empty album. The page endpoint returns them at the
+                                        // top level.
+                                        picturePhotosData = data.has("photos") ? data.getJSONObject("photos") : new JSONObject("{\"data\":[],\"paging\":{\"cursors\":{}}}");
                                         JSONArray jsonArray = picturePhotosData.getJSONArray("data");
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject c = jsonArray.getJSONObject(i);

@@ -41,6 +41,7 @@ public class PhotoStore {
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (outStream != null) outStream.close(); } catch (Exception ignored) { }
         }
     }
 

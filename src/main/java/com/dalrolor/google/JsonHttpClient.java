@@ -23,18 +23,14 @@ import org.json.JSONObject;
  */
 public class JsonHttpClient {
   /**
-   * Static fields are shared by all instances and keep their values between calls.
-   */
-  static InputStream responseStream;
-  static JSONObject response;
-  static String body = "";
-
-  /**
    * For POST, params are form-encoded into the body. For GET, they are appended as a UTF-8 query
-   * string, e.g. url?alt=json. Errors are printed or ignored, and the method returns whatever
-   * response then holds.
+   * string, e.g. url?alt=json. Errors are printed or ignored, and a call whose request, reading or
+   * parsing fails returns null.
    */
   public JSONObject requestJson(String url, String method, List params) {
+    InputStream responseStream = null;
+    JSONObject response = null;
+    String body = "";
     try {
       if (method == "POST") {
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -63,9 +59,9 @@ public class JsonHttpClient {
     }
 
     try {
-      // The body is decoded as ISO-8859-1 and read line by line, with a newline appended to each
+      // The body is decoded as UTF-8 and read line by line, with a newline appended to each
       // line.
-      BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+      BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "utf-8"), 8);
       StringBuilder sb = new StringBuilder();
       String line = null;
       while ((line = reader.readLine()) != null) {

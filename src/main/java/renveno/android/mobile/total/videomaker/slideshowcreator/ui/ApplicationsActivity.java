@@ -77,14 +77,16 @@ public class ApplicationsActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns "1" on success, the server's message when code is not 1, and null on malformed
-         * JSON. The lists are cleared only on success, so a failed response keeps the old entries.
+         * Returns "1" on success, the server's message when code is not 1, and null on a failed
+         * request or malformed JSON. The lists are cleared only on success, so a failed response
+         * keeps the old entries.
          */
         protected String fetchAdList(String... strArr) {
             try {
                 List nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("", ""));
                 JSONObject jSONObject = httpClient.requestJson("http://apps.example/jpvideomaker/api/get_adlist", "POST", nameValuePairs);
+                if (jSONObject == null) return null;
                 if (jSONObject.getInt("code") == 1) {
                     imageUrls.clear();
                     storeUrls.clear();

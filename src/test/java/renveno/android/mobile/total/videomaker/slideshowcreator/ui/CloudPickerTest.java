@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.dalrolor.facebook.PhotoStore;
 import com.dalrolor.google.GooglePhotoActivity;
 import com.dalrolor.instagram.InstagramPhotoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -56,6 +60,23 @@ public class CloudPickerTest {
         PhotoStore.selectedPhotos.clear();
         // no device photos: openPicker waits for none
         PhotoPickerTest.FakeMediaStore.ROWS.clear();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("standin.data");
+    }
+
+    /** The stand-in server answers from a new data folder holding these files (and folders, ending in /). */
+    static File serverData(String... files) throws Exception {
+        File data = Files.createTempDirectory("standin").toFile();
+        for (String name : files) {
+            File file = new File(data, name);
+            file.getParentFile().mkdirs();
+            if (name.endsWith("/")) file.mkdir(); else file.createNewFile();
+        }
+        System.setProperty("standin.data", data.getPath());
+        return data;
     }
 
     static Intent started(Activity activity, Class<?> expected) throws Exception {
@@ -102,6 +123,19 @@ public class CloudPickerTest {
         grid.setSelection(0);
         toggleFirstAndDone(activity, activity.getString(R.string.lbl_done));
         assertEquals(Arrays.asList("https://graph.example/files/facebook/Holidays/photo01.jpg"), AppState.paths);
+    }
+
+    @Test
+    public void facebookShowsAnEmptyAlbumAsAnEmptyGrid() throws Exception {
+        serverData("files/facebook/Empty/", "files/facebook/Family/photo01.jpg");
+        PhotoPickerActivity picker = openPicker(100);
+        cell(picker, 1, R.id.iv_photo).performClick();
+        started(picker, FacebookAlbumActivity.class);
+        FacebookAlbumActivity activity = Robolectric.buildActivity(FacebookAlbumActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.fbprogressBar1).getVisibility() == View.GONE);
+        GridView grid = activity.findViewById(R.id.gridView1);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     @Test
@@ -169,5 +203,21 @@ public class CloudPickerTest {
         waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 3);
         toggleFirstAndDone(activity, "DONE");
         assertEquals(Arrays.asList("https://photos.example/files/google/Trip/trip01.jpg"), AppState.paths);
+    }
+
+    @Test
+    public void googlePhotoNamesKeepTheirLettersAndAnAlbumThatFailsToLoadShowsNoOtherAlbumsPhotos() throws Exception {
+        File data = serverData("files/google/Garden/café.jpg", "files/google/Trip/trip01.jpg");
+        CloudbaseLoginActivity login = Robolectric.buildActivity(CloudbaseLoginActivity.class).setup().get();
+        started(login, GooglePhotoActivity.class);
+        GooglePhotoActivity activity = Robolectric.buildActivity(GooglePhotoActivity.class).setup().get();
+        waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 1);
+        assertEquals(Arrays.asList("https://photos.example/files/google/Garden/café.jpg"), GooglePhotoActivity.loadedPhotos);
+        // the album is gone from the server by the time it is opened
+        new File(data, "files/google/Trip/trip01.jpg").delete();
+        new File(data, "files/google/Trip").delete();
+        ((Spinner) activity.findViewById(R.id.spinnerFbAlbums)).setSelection(1, false);
+        waitFor(() -> activity.getString(R.string.toast_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(GooglePhotoActivity.loadedPhotos.isEmpty());
     }
 }
