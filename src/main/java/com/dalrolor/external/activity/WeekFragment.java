@@ -137,6 +137,8 @@ public class WeekFragment extends Fragment {
             @Override
             public void onDirectoriesLoaded(List<Directory> photoDirectories) {
                 photoItems.addAll(photoDirectories);
+                // Index 1 is read only when the loader returned at least two directories.
+                Directory weekDirectory = photoItems.size() > 1 ? photoItems.get(1) : null;
 
                 photoAdapter.notifyItemInserted(1);
                photoAdapter.notifyDataSetChanged();
