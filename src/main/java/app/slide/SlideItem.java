@@ -35,6 +35,7 @@ public class SlideItem {
 		this.photoPaths = photoPaths;
 		this.id = id;
 		this.path = path;
+		this.title = title;
 	}
 	
 	public boolean isEnabled() {

@@ -158,7 +158,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
 
         if (screenWidth / screenHeight > (float) widthRatio / heightRatio) {
             //set height within constraints
-            scaleToWidth = (int) (screenHeight / heightRatio * widthRatio);
+            scaleToWidth = (int) ((screenHeight - 150) / heightRatio * widthRatio);
             scaleToHeight = (int) (screenHeight - 150);
         } else if (screenWidth / screenHeight < (float) widthRatio / heightRatio) {
             //set width within constraints
@@ -234,7 +234,8 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         try {
             out = new FileOutputStream(tmppath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return tmppath;
@@ -401,10 +402,22 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 if (imgPath.contains("http"))
                 {
                     resizedBitmap = downloadBitmap(imgPath);
+                    // A photo that cannot be fetched gets no frame, and the later frames close up.
+                    if (resizedBitmap == null)
+                    {
+                        AppState.imageCount--;
+                        continue;
+                    }
                     output_ = BlurFilter.blur(resizedBitmap, 1.0f, 15);
                 }
                 else
                 {
+                    // Nor does one deleted from the device since it was picked.
+                    if (!new File(imgPath).isFile())
+                    {
+                        AppState.imageCount--;
+                        continue;
+                    }
                     String newImagePath = resizeImage(imgPath, display);
                     resizedBitmap = BitmapFactory.decodeFile(newImagePath);
                     output_ = BlurFilter.blur(BitmapFactory.decodeFile(newImagePath), 1.0f, 15);
@@ -416,7 +429,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 Bitmap tmp = Bitmap.createScaledBitmap(output_, display.getWidth(), display.getHeight(), true);
                 Bitmap output = overlayBitmap(tmp, resizedBitmap);
 
-                saveImage(output, i + 1);
+                saveImage(output, AppState.slidePaths.size() + 1);
                 // Intermediate bitmaps are recycled on every pass, because one frame's bitmaps at
                 // display size are large enough to exhaust memory over many images.
                 output_.recycle();
@@ -461,6 +474,8 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -779,7 +794,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                     }
                 } else {
                     // Move to first row
-                    if (cursor.moveToFirst()) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String imgDecodableString = cursor.getString(columnIndex);
                         if (isOutsideAppData(imgDecodableString)) {
@@ -813,7 +828,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                         }
                     } else {
                         // Move to first row
-                        if (cursor.moveToFirst()) {
+                        if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             String imgDecodableString = cursor.getString(columnIndex);
 
@@ -961,6 +976,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
     class SaveDraftTask extends AsyncTask<Void, Void, Void>
     {
         private ProgressDialog progressDialog;
+        private boolean copied = true;
 
         @Override
         protected void onPreExecute()
@@ -987,7 +1003,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 }
                 else
                 {
-                    FileCopier.copyFile(pt, String.format("image_%d.jpg", i + 1), AppState.rootPath + draftPath + "/");
+                    copied = FileCopier.copyFile(pt, String.format("image_%d.jpg", i + 1), AppState.rootPath + draftPath + "/") && copied;
                 }
             }
 
@@ -998,8 +1014,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         protected void onPostExecute(Void u)
         {
             super.onPostExecute(u);
-            // The temporary draft is removed only after the new draft has been written.
-            if(AppState.selectedDraftPath != null)
+            // The temporary draft is removed only after the new draft has been written, and is
+            // kept when a photo could not be copied into it.
+            if(AppState.selectedDraftPath != null && copied)
             {
                 File tempDraft = new File(AppState.selectedDraftPath);
                 //use a recursive delete

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
@@ -79,6 +80,7 @@ import renveno.android.mobile.total.videomaker.slideshowcreator.util.BlurFilter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -202,7 +204,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
 
     /**
      * The first pass only fills the bounds fields of options and returns no pixels. The second
-     * pass decodes the pixels. decodeFile returns null when the file can't be read or decoded, and
+     * pass decodes the pixels, sampled down to about the screen's size (calculateSampleSize).
+     * decodeFile returns null when the file can't be read or decoded, and
      * the caller then keeps a null originalBitmap.
      */
     public static Bitmap decodeSampledBitmap(String path) {
@@ -210,6 +213,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         options.inJustDecodeBounds = true;
         decodeFile(path, options);
         options.inJustDecodeBounds = false;
+        options.inSampleSize = DynamicGridViewActivity.calculateSampleSize(options,
+                Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels);
         options.inDither = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
@@ -227,7 +232,11 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return decodeStream(connection.getInputStream());
+            InputStream input = connection.getInputStream();
+            Bitmap bitmap = decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -273,7 +282,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     public void onFilterSelected(int id) {
         // Ids 1 to 19 pick the thumbnail at the same index, so this relies on the list order built
         // in LoadFiltersTask. Any other id, including 0 (the unfiltered entry), shows
-        // originalBitmap and leaves currentBitmap untouched.
+        // originalBitmap and makes it currentBitmap.
         switch (id) {
             case 1:
                 this.currentBitmap = this.thumbnails.get(1).image;
@@ -333,6 +342,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 this.currentBitmap = this.thumbnails.get(19).image;
                 break;
             default:
+                this.currentBitmap = this.originalBitmap;
                 this.editImageView.setImageBitmap(this.originalBitmap);
                 return;
         }
@@ -572,8 +582,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 this.watermarkAvailable = Boolean.valueOf(true);
                 this.emojiAvailable = Boolean.valueOf(true);
                 // Apply makes the current result the new base. From here on, every tool starts
-                // from this bitmap instead of the decoded photo.
-                this.originalBitmap = this.currentBitmap;
+                // from this bitmap instead of the decoded photo. With no result yet the base stays.
+                if (this.currentBitmap != null) {
+                    this.originalBitmap = this.currentBitmap;
+                }
                 toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_effect_applied), 1);
                 break;
             case R.id.btnBlur:
@@ -596,13 +608,14 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 this.overlayView = null;
                 slideUpDownSeekBlur(this.overlayView);
                 // Progress 0 to 255 is mapped to blur levels 1 to 13 in uneven steps. For example,
-                // progress 45 gives level 5 and 120 gives level 11. Progress 0 only restores the
-                // original preview and keeps the previous blurLevel.
+                // progress 45 gives level 5 and 120 gives level 11. Progress 0 restores the
+                // original preview and sets level 0, which leaves the photo as it is.
                 this.blurSeek.setMax(255);
                 this.blurSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (progress == 0) {
                             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.originalBitmap);
+                            PhotoEditActivity.this.blurLevel = 0;
                         } else if (progress <= 10 && progress > 0) {
                             PhotoEditActivity.this.blurLevel = 1;
                         } else if (progress <= 20 && progress > 10) {
@@ -678,6 +691,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                         // put back there.
                         if (progress == 50) {
                             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.originalBitmap);
+                            PhotoEditActivity.this.brightnessLevel = 0;
                         } else if (progress < 40 || progress >= 50) {
                             if (progress < 30 || progress >= 40) {
                                 if (progress < 20 || progress >= 30) {
@@ -766,6 +780,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (progress == 0) {
                             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.originalBitmap);
+                            PhotoEditActivity.this.contrastLevel = 0;
                         } else if (progress > 10 || progress <= 0) {
                             if (progress <= 20 && progress > 10) {
                                 PhotoEditActivity.this.contrastLevel = 4;
@@ -860,9 +875,12 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                     newFile.mkdirs();
                 }
                 Bitmap getbitmap = ((BitmapDrawable) this.editImageView.getDrawable()).getBitmap();
-                // File names are IMG_1 to IMG_5000, picked at random, so the same name can come up
-                // again on a later save.
+                // File names are IMG_1 to IMG_5000, picked at random; a name already in the folder
+                // is drawn again, so no earlier save is overwritten.
                 int num = this.random.nextInt(5000) + 1;
+                while (new File(newFile, "IMG_" + num + ".jpg").exists()) {
+                    num = this.random.nextInt(5000) + 1;
+                }
                 PhotoStore.saveBitmap(getbitmap, "/Video Maker/editor/", "IMG_" + num + ".jpg");
                 // photoPath has to name the same file that PhotoStore.saveBitmap just wrote, so
                 // rootPath and the folder string must stay in step with it.
@@ -977,6 +995,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (progress == 0) {
                             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.originalBitmap);
+                            PhotoEditActivity.this.sharpnessLevel = 0;
                         } else if (progress <= 0 || progress > 10) {
                             int i = 20;
                             if (progress > 10 && progress <= 20) {
@@ -1476,7 +1495,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 if (keyCode == 4) {
                     PhotoEditActivity.this.textDialog.dismiss();
                 }
-                return true;
+                return keyCode == 4;
             }
         });
     }
@@ -1604,18 +1623,18 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
 
     class BlurTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
+        Bitmap previous;
 
         BlurTask() {
         }
 
         /**
          * Each run filters originalBitmap and not the last result, so moving the bar changes the
-         * blur instead of stacking it. The previous blur result is released first.
+         * blur instead of stacking it. The previous blur result is released once the new one is
+         * shown, on the main thread.
          */
         protected String doInBackground(String... arg0) {
-            if (PhotoEditActivity.this.blurBitmap != null) {
-                PhotoEditActivity.this.blurBitmap.recycle();
-            }
+            this.previous = PhotoEditActivity.this.blurBitmap;
             PhotoEditActivity.this.blurBitmap = BlurFilter.blur(PhotoEditActivity.this.originalBitmap, 1.0f, PhotoEditActivity.this.blurLevel);
             return null;
         }
@@ -1624,6 +1643,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             super.onPostExecute(s);
             PhotoEditActivity.this.currentBitmap = PhotoEditActivity.this.blurBitmap;
             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.currentBitmap);
+            PhotoEditActivity.this.recycleBitmap(this.previous);
             PhotoEditActivity.this.showToast(PhotoEditActivity.this.getResources().getString(R.string.lbl_done_blur));
             this.progressDialog.dismiss();
         }
@@ -1646,6 +1666,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
 
     class SharpnessTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
+        Bitmap previous;
 
         SharpnessTask() {
         }
@@ -1655,9 +1676,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
          * adding to it.
          */
         protected String doInBackground(String... arg0) {
-            if (PhotoEditActivity.this.sharpnessBitmap != null) {
-                PhotoEditActivity.this.sharpnessBitmap.recycle();
-            }
+            this.previous = PhotoEditActivity.this.sharpnessBitmap;
             PhotoEditActivity.this.sharpnessBitmap = new SharpnessFilter().apply(PhotoEditActivity.this.originalBitmap, PhotoEditActivity.this.sharpnessLevel);
             return null;
         }
@@ -1666,6 +1685,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             super.onPostExecute(s);
             PhotoEditActivity.this.currentBitmap = PhotoEditActivity.this.sharpnessBitmap;
             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.currentBitmap);
+            PhotoEditActivity.this.recycleBitmap(this.previous);
             PhotoEditActivity.this.showToast(PhotoEditActivity.this.getResources().getString(R.string.lbl_done));
             this.progressDialog.dismiss();
         }
@@ -1704,6 +1724,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
 
     class ContrastTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
+        Bitmap previous;
 
         ContrastTask() {
         }
@@ -1713,9 +1734,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
          * rather than adding to it.
          */
         protected String doInBackground(String... arg0) {
-            if (PhotoEditActivity.this.contrastBitmap != null) {
-                PhotoEditActivity.this.contrastBitmap.recycle();
-            }
+            this.previous = PhotoEditActivity.this.contrastBitmap;
             PhotoEditActivity.this.contrastBitmap = PhotoEditActivity.this.contrastFilter.apply(PhotoEditActivity.this.originalBitmap, PhotoEditActivity.this.contrastLevel);
             return null;
         }
@@ -1724,6 +1743,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             super.onPostExecute(s);
             PhotoEditActivity.this.currentBitmap = PhotoEditActivity.this.contrastBitmap;
             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.currentBitmap);
+            PhotoEditActivity.this.recycleBitmap(this.previous);
             PhotoEditActivity.this.showToast(PhotoEditActivity.this.getResources().getString(R.string.lbl_done_contrast));
             this.progressDialog.dismiss();
         }
@@ -1752,6 +1772,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
          */
         protected Boolean doInBackground(String... arg0) {
             ThumbnailsManager.clearThumbs();
+            // A photo that could not be loaded leaves the strip empty.
+            if (PhotoEditActivity.this.originalBitmap == null) {
+                return Boolean.valueOf(false);
+            }
             ThumbnailsManager.addThumb(new ThumbnailItem(PhotoEditActivity.this.originalBitmap));
             ThumbnailsManager.addThumb(new ThumbnailItem(ImageFilter.applyFilter(PhotoEditActivity.this.originalBitmap, ImageFilter.Filter.GRAY)));
             ThumbnailsManager.addThumb(new ThumbnailItem(ImageFilter.applyFilter(PhotoEditActivity.this.originalBitmap, ImageFilter.Filter.RELIEF)));
@@ -1790,6 +1814,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
 
     class BrightnessTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
+        Bitmap previous;
 
         BrightnessTask() {
         }
@@ -1799,9 +1824,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
          * than adding to the last result.
          */
         protected String doInBackground(String... arg0) {
-            if (PhotoEditActivity.this.brightnessBitmap != null) {
-                PhotoEditActivity.this.brightnessBitmap.recycle();
-            }
+            this.previous = PhotoEditActivity.this.brightnessBitmap;
             PhotoEditActivity.this.brightnessBitmap = PhotoEditActivity.this.brightnessFilter.apply(PhotoEditActivity.this.originalBitmap, PhotoEditActivity.this.brightnessLevel);
             return null;
         }
@@ -1810,6 +1833,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             super.onPostExecute(s);
             PhotoEditActivity.this.currentBitmap = PhotoEditActivity.this.brightnessBitmap;
             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.currentBitmap);
+            PhotoEditActivity.this.recycleBitmap(this.previous);
             PhotoEditActivity.this.showToast(PhotoEditActivity.this.getResources().getString(R.string.lbl_set_brightness));
             this.progressDialog.dismiss();
         }

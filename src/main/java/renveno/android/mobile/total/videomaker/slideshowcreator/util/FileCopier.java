@@ -10,16 +10,19 @@ public class FileCopier {
 
     /**
      * Copies the file at path dir_from to dir_to + file_name. dir_to must end with a separator
-     * because the name is joined by plain concatenation, e.g. "/out/" + "a.png".
+     * because the name is joined by plain concatenation, e.g. "/out/" + "a.png". Returns false
+     * when the copy fails, e.g. the source is missing or the disk is full.
      */
-    public static void copyFile(String dir_from, String file_name, String dir_to){
+    public static boolean copyFile(String dir_from, String file_name, String dir_to){
+        InputStream input = null;
+        OutputStream output = null;
         try {
             File directory = new File(dir_to);
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            InputStream input = new FileInputStream(dir_from);
-            OutputStream output = new FileOutputStream(dir_to + file_name);
+            input = new FileInputStream(dir_from);
+            output = new FileOutputStream(dir_to + file_name);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = input.read(buffer)) != -1) {
@@ -28,8 +31,18 @@ public class FileCopier {
             input.close();
             output.flush();
             output.close();
+            return true;
         }catch (Exception e){
-
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception ignored) {
+            }
+            return false;
         }
     }
 

@@ -29,12 +29,15 @@ public class StreamSaver {
         byte[] bytes = new byte[1024];
         int read;
 
-        // read() returns -1 at the end of the stream. It returns 0 only for a zero-length buffer.
-        while ((read = input.read(bytes)) >= 0){
-            output.write(bytes, 0, read);
+        try {
+            // read() returns -1 at the end of the stream. It returns 0 only for a zero-length buffer.
+            while ((read = input.read(bytes)) >= 0){
+                output.write(bytes, 0, read);
+            }
+            output.flush();
+        } finally {
+            output.close();
         }
-        output.flush();
-        output.close();
     }
 
 }

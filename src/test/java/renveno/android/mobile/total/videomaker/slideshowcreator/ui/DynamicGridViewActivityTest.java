@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +69,7 @@ public class DynamicGridViewActivityTest {
         dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         AppState.paths = new ArrayList<String>();
+        PhotoPickerActivity.selectedPaths = new ArrayList<String>();
         AppState.sharedPaths = new ArrayList<String>();
         AppState.deletedPaths.clear();
         AppState.selectedDraftPath = null;
@@ -112,6 +116,27 @@ public class DynamicGridViewActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * Waits until every cell shows its thumbnail at the cell's size, then lets the grid lay them
+     * out: a layout while a finger is down un-presses the cell and so cancels its long press.
+     */
+    private void waitForThumbnails() throws Exception {
+        final DynamicGridView grid = activity.dynamicGridView;
+        final int side = activity.getResources().getDisplayMetrics().widthPixels / 3;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    ImageView thumb = grid.getChildAt(i).findViewById(R.id.titleId);
+                    if (thumb.getDrawable() == null || thumb.getDrawable().getIntrinsicWidth() != side) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private void touch(int action, int[] p) {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = SystemClock.uptimeMillis();
@@ -129,7 +154,8 @@ public class DynamicGridViewActivityTest {
     }
 
     /** Long-presses from and moves the finger over to, still down. */
-    private void dragOver(View from, View to) {
+    private void dragOver(View from, View to) throws Exception {
+        waitForThumbnails();
         touch(MotionEvent.ACTION_DOWN, centre(from));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         touch(MotionEvent.ACTION_MOVE, centre(to));
@@ -158,18 +184,8 @@ public class DynamicGridViewActivityTest {
         assertEquals(3, grid.getNumColumns());
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(REMOTE, path(2));
-        final int side = activity.getResources().getDisplayMetrics().widthPixels / 3;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < 3; i++) {
-                    ImageView thumb = grid.getChildAt(i).findViewById(R.id.titleId);
-                    if (thumb.getDrawable() == null || thumb.getDrawable().getIntrinsicWidth() != side) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
+        assertEquals(3, grid.getChildCount());
+        waitForThumbnails();
     }
 
     @Test
@@ -257,6 +273,20 @@ public class DynamicGridViewActivityTest {
     }
 
     @Test
+    public void donePassesOverPhotosThatCannotBeFetchedOrAreGone() throws Exception {
+        StandInServer.ensureStarted();
+        pick(photo("a.jpg", 30, 30, Color.RED), "https://photos.example/files/grid/missing.jpg", dcim + "/gone.jpg",
+                photo("b.jpg", 30, 30, Color.BLUE));
+        activity.findViewById(R.id.tv_done).performClick();
+        assertEquals(SlideShowImageActivity.class.getName(), waitForStart().getComponent().getClassName());
+        File images = new File(Environment.getExternalStorageDirectory(), "Video Maker/Images");
+        assertEquals(Arrays.asList(images + "/image_1.jpg", images + "/image_2.jpg"), AppState.slidePaths);
+        assertEquals(2, AppState.imageCount);
+        Bitmap second = BitmapFactory.decodeFile(images + "/image_2.jpg");
+        assertTrue(Color.blue(second.getPixel(second.getWidth() / 2, second.getHeight() / 2)) > 200);
+    }
+
+    @Test
     public void doneOnAnEmptyGridShowsTheToast() {
         pick();
         activity.findViewById(R.id.tv_done).performClick();
@@ -295,6 +325,24 @@ public class DynamicGridViewActivityTest {
     }
 
     @Test
+    public void backKeepsTheOpenedDraftWhenAPhotoCannotBeCopied() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "Video Maker/Drafts/Draft old.VM");
+        old.mkdirs();
+        assertTrue(new File(photo("a.jpg", 30, 30, Color.RED)).renameTo(new File(old, "image_1.jpg")));
+        DraftGridAdapter.selectedDrafts.clear();
+        // a photo added to the opened draft, since deleted from the device
+        DraftGridAdapter.selectedDrafts.addAll(Arrays.asList(old + "/image_1.jpg", dcim + "/gone.jpg"));
+        AppState.selectedDraftPath = old.getPath();
+        DraftGridAdapter.draftSelected = true;
+        start(new Intent(RuntimeEnvironment.getApplication(), DynamicGridViewActivity.class));
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+        assertTrue(new File(Environment.getExternalStorageDirectory() + activity.draftPath, "image_1.jpg").isFile());
+        assertTrue(new File(old, "image_1.jpg").isFile());
+    }
+
+    @Test
     public void upThenDiscardEmptiesTheGridAndGoesHome() throws Exception {
         pick(photo("a.jpg", 30, 30, Color.RED));
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -317,6 +365,20 @@ public class DynamicGridViewActivityTest {
         start(send);
         assertEquals(Arrays.asList(x, y), AppState.paths);
         assertEquals(2, activity.dynamicGridView.getAdapter().getCount());
+    }
+
+    /** A provider such as a FileProvider gives no file path: the grid opens without the image. */
+    @Test
+    public void imagesSharedWithoutAFilePathAreLeftOut() throws Exception {
+        PhotoPickerTest.freshFileProvider();
+        Application app = RuntimeEnvironment.getApplication();
+        Uri shared = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(photo("x.jpg", 30, 30, Color.RED)));
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, DynamicGridViewActivity.class).setType("image/*");
+        start(send.putExtra(Intent.EXTRA_STREAM, shared));
+        assertEquals(0, activity.dynamicGridView.getAdapter().getCount());
+        send.setAction(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(shared)));
+        start(send);
+        assertEquals(0, activity.dynamicGridView.getAdapter().getCount());
     }
 
     @Test
@@ -357,6 +419,9 @@ public class DynamicGridViewActivityTest {
         BitmapFactory.decodeFile(fitted, o);
         assertEquals(display.getWidth(), o.outWidth);
         assertEquals(display.getWidth() * 400 / 300, o.outHeight);
+        // one taller than the screen keeps its shape too
+        BitmapFactory.decodeFile(activity.resizeImage(photo("t.jpg", 100, 400, Color.RED), display), o);
+        assertEquals(o.outHeight / 4, o.outWidth);
     }
 
     @Test

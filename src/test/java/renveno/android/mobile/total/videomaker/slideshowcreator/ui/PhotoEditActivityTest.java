@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +44,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import photoedit.core.ui.StickerView;
 import renveno.android.mobile.total.videomaker.slideshowcreator.R;
@@ -100,6 +103,13 @@ public class PhotoEditActivityTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the background work started so far; what it hands the main thread waits there. */
+    private static void backgroundDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
     }
 
     private Bitmap shown() {
@@ -165,6 +175,36 @@ public class PhotoEditActivityTest {
         open("https://photos.example/files/photoedit/remote.png", 0);
         assertEquals(50, shown().getWidth());
         assertEquals(Color.rgb(30 + 4 * 10, 200 - 4 * 20, 120), shown().getPixel(10, 20));
+
+        // a camera-sized photo is decoded at about the screen's size
+        File big = new File(photo.getParent(), "big.jpg");
+        Bitmap camera = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+        camera.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(big);
+        camera.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        open(big.getPath(), 1);
+        assertTrue(shown().getWidth() <= 1000 && shown().getWidth() * 3 == shown().getHeight() * 4);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDownloadedLeavesTheEditorEmpty() throws Exception {
+        StandInServer.ensureStarted();
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Intent intent = new Intent().putExtra("StringPath", "https://photos.example/files/photoedit/missing.png");
+            activity = Robolectric.buildActivity(PhotoEditActivity.class, intent.putExtra("position", 0)).setup().get();
+            backgroundDone();
+            Thread.sleep(500); // a task that fails reports it on its own thread
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llEditView).getVisibility());
+        assertNull(shown());
     }
 
     @Test
@@ -184,6 +224,14 @@ public class PhotoEditActivityTest {
         strip.getChildAt(8).performClick(); // INVERT
         assertEquals(255 - 140, red(shown(), 15, 5));
         strip.getChildAt(0).performClick(); // the original
+        assertEquals(original.getPixel(15, 5), shown().getPixel(15, 5));
+        // it stays the result: lifting a finger from the photo and Apply keep it
+        View image = activity.findViewById(R.id.ivEdit);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(original.getPixel(15, 5), shown().getPixel(15, 5));
+        click(R.id.btnApply);
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(original.getPixel(15, 5), shown().getPixel(15, 5));
     }
 
@@ -230,7 +278,13 @@ public class PhotoEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView sample = (TextView) text.findViewById(R.id.txtTextView);
         assertEquals(Color.RED, sample.getCurrentTextColor());
-        ((EditText) text.findViewById(R.id.edtAddText)).setText("Hi");
+        EditText field = (EditText) text.findViewById(R.id.edtAddText);
+        field.setText("Hix");
+        field.requestFocus();
+        field.setSelection(3);
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)); // a keyboard's delete
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("Hi", field.getText().toString());
         text.findViewById(R.id.btnAddText).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         text.findViewById(R.id.btnokDone).performClick();
@@ -313,9 +367,34 @@ public class PhotoEditActivityTest {
         assertTrue(red(weak, 7, 5) < red(slide(R.id.btnBlur, R.id.seekBarBlur, 250), 7, 5));
     }
 
+    /**
+     * A bar moved again keeps the shown result drawable until the new one replaces it; back at its
+     * neutral point it shows the photo as it is.
+     */
+    @Test
+    public void barsMovedAgainThenBackToNeutral() throws Exception {
+        open(photo.getPath(), 1);
+        int[][] bars = {{R.id.btnBlur, R.id.seekBarBlur, 0}, {R.id.btnBright, R.id.seekBarBright, 50},
+                {R.id.btnContrast, R.id.seekBar1, 0}, {R.id.btnSharp, R.id.SharpnessSeek, 0}};
+        for (int[] bar : bars) {
+            Bitmap first = slide(bar[0], bar[1], 90);
+            click(bar[0]);
+            SeekBar seekBar = (SeekBar) activity.findViewById(bar[1]);
+            seekBar.setProgress(30);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            backgroundDone();
+            assertEquals(first, shown());
+            assertFalse(first.isRecycled());
+            click(bar[0]);
+            assertNotEquals(first, shown());
+            assertEquals(original.getPixel(15, 5), slide(bar[0], bar[1], bar[2]).getPixel(15, 5));
+        }
+    }
+
     @Test
     public void holdShowsOriginalAndApplyMakesResultTheOriginal() throws Exception {
         open(photo.getPath(), 1);
+        click(R.id.btnApply); // before any tool: the photo stays the original
         click(R.id.btnMirror);
         Bitmap mirrored = shown();
         View image = activity.findViewById(R.id.ivEdit);
@@ -341,6 +420,7 @@ public class PhotoEditActivityTest {
         AppState.sharedPaths.clear();
         AppState.deletedPaths.clear();
         open(photo.getPath(), 1);
+        activity.random = new Random(3);
         click(R.id.btnMirror);
         click(R.id.btnDone);
         String edited = AppState.paths.get(1);
@@ -355,11 +435,14 @@ public class PhotoEditActivityTest {
         assertEquals(3, grid.gridItems.size());
         assertEquals(edited, grid.gridItems.get(1).getPath());
 
-        // editing the edited photo again replaces it and removes the earlier editor file
+        // editing the edited photo again replaces it and removes the earlier editor file, even when
+        // the random name drawn is the same
         open(edited, 1);
+        activity.random = new Random(3);
         click(R.id.btnDone);
         assertNotEquals(edited, AppState.paths.get(1));
         assertFalse(new File(edited).exists());
+        assertTrue(new File(AppState.paths.get(1)).isFile());
     }
 
     @Test
