@@ -993,10 +993,10 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         protected Void doInBackground(Void... voids) {
             ListAdapter listAdapter = dynamicGridView.getAdapter();
             // Draft files use the same 1-based image_N.jpg naming as the slideshow frames. Paths
-            // containing "https:/" are downloaded, and all others are copied as files.
+            // containing "http" are downloaded, and all others are copied as files.
             for (int i = 0; i < listAdapter.getCount(); i++) {
                 String pt = (String) SlideItem.photoPaths.get(i);
-                if (pt.contains("https:/"))
+                if (pt.contains("http"))
                 {
                     Bitmap myBitmap = downloadBitmap(pt);
                     PhotoStore.saveBitmap(myBitmap, draftPath, String.format("image_%d.jpg", i + 1) );

@@ -526,9 +526,9 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             // When extras are present, "position" must be there as an Integer, because it is
             // unboxed directly.
             this.position = ((Integer) extras.get("position")).intValue();
-            // Any path containing "https:/" is treated as a remote image and downloaded in the
+            // Any path containing "http" is treated as a remote image and downloaded in the
             // background. Anything else is decoded as a local file on the main thread.
-            if (imagePath.contains("https:/")) {
+            if (imagePath.contains("http")) {
                 new LoadImageTask().execute(new Void[0]);
             } else {
                 this.originalBitmap = decodeSampledBitmap(imagePath);
