@@ -294,6 +294,18 @@ public class DynamicGridViewActivityTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Opens the draft as a tap in the home screen's draft list does, then saves it from the back dialog. */
+    private void saveOpenedDraftOnBack(File old, String... photos) throws Exception {
+        DraftGridAdapter.selectedDrafts.clear();
+        DraftGridAdapter.selectedDrafts.addAll(Arrays.asList(photos));
+        AppState.selectedDraftPath = old.getPath();
+        DraftGridAdapter.draftSelected = true;
+        start(new Intent(RuntimeEnvironment.getApplication(), DynamicGridViewActivity.class));
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+    }
+
     @Test
     public void backSavesTheOpenedDraftAsANewDraftAndRemovesTheOldOne() throws Exception {
         StandInServer.ensureStarted();
@@ -303,16 +315,7 @@ public class DynamicGridViewActivityTest {
         assertTrue(new File(a).renameTo(new File(old, "image_1.jpg")) && new File(b).renameTo(new File(old, "image_2.jpg")));
         byte[] first = bytes(new FileInputStream(new File(old, "image_1.jpg")));
         byte[] second = bytes(new FileInputStream(new File(old, "image_2.jpg")));
-        // as a tap on the draft in the home screen's draft list does
-        DraftGridAdapter.selectedDrafts.clear();
-        DraftGridAdapter.selectedDrafts.addAll(Arrays.asList(old + "/image_2.jpg", REMOTE, old + "/image_1.jpg"));
-        AppState.selectedDraftPath = old.getPath();
-        DraftGridAdapter.draftSelected = true;
-        start(new Intent(RuntimeEnvironment.getApplication(), DynamicGridViewActivity.class));
-
-        activity.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+        saveOpenedDraftOnBack(old, old + "/image_2.jpg", REMOTE, old + "/image_1.jpg");
         File draft = new File(Environment.getExternalStorageDirectory() + activity.draftPath);
         assertTrue(draft.getName().matches("Draft \\d\\d-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d{4}\\.VM"));
         assertEquals(3, draft.list().length);
@@ -329,15 +332,8 @@ public class DynamicGridViewActivityTest {
         File old = new File(Environment.getExternalStorageDirectory(), "Video Maker/Drafts/Draft old.VM");
         old.mkdirs();
         assertTrue(new File(photo("a.jpg", 30, 30, Color.RED)).renameTo(new File(old, "image_1.jpg")));
-        DraftGridAdapter.selectedDrafts.clear();
         // a photo added to the opened draft, since deleted from the device
-        DraftGridAdapter.selectedDrafts.addAll(Arrays.asList(old + "/image_1.jpg", dcim + "/gone.jpg"));
-        AppState.selectedDraftPath = old.getPath();
-        DraftGridAdapter.draftSelected = true;
-        start(new Intent(RuntimeEnvironment.getApplication(), DynamicGridViewActivity.class));
-        activity.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+        saveOpenedDraftOnBack(old, old + "/image_1.jpg", dcim + "/gone.jpg");
         assertTrue(new File(Environment.getExternalStorageDirectory() + activity.draftPath, "image_1.jpg").isFile());
         assertTrue(new File(old, "image_1.jpg").isFile());
     }
