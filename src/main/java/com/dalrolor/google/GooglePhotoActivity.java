@@ -126,10 +126,10 @@ public class GooglePhotoActivity extends Activity {
 
 
         photoGrid.setVisibility(View.GONE);
-        // Built on PhotoPickerFragment's static lists. albumLinks gives the closed spinner's
+        // Built on PhotoPickerFragment's static lists. googleAlbumNames gives the closed spinner's
         // title, and drop-down rows come from FolderSpinnerAdapter.buildView.
-        FolderSpinnerAdapter albumAdapter = new FolderSpinnerAdapter(GooglePhotoActivity.this, R.layout.spinner_layout, PhotoPickerFragment.albumLinks,
-                PhotoPickerFragment.albumPaths, PhotoPickerFragment.albumDates) {
+        FolderSpinnerAdapter albumAdapter = new FolderSpinnerAdapter(GooglePhotoActivity.this, R.layout.spinner_layout, PhotoPickerFragment.googleAlbumNames,
+                PhotoPickerFragment.googleAlbumThumbnails, PhotoPickerFragment.googleAlbumCounts) {
 
             @Override
             public View getView(int i, View view, ViewGroup viewgroup) {
@@ -156,7 +156,7 @@ public class GooglePhotoActivity extends Activity {
                     holder = (ViewHolder) view.getTag();
                 }
 
-                holder.title.setText(PhotoPickerFragment.albumLinks.get(i));
+                holder.title.setText(PhotoPickerFragment.googleAlbumNames.get(i));
                 holder.title.setTextSize(17);
                 holder.title.setTextColor(Color.WHITE);
                 holder.image.setVisibility(View.GONE);
@@ -169,9 +169,9 @@ public class GooglePhotoActivity extends Activity {
         albumSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> aParent, View aView, int position, long aId) {
-                // The value at this position in albumSizes becomes the request URL, so that list
-                // must line up with albumLinks.
-                selectedAlbumId = PhotoPickerFragment.albumSizes.get(position);
+                // The value at this position in googleAlbumFeedUrls becomes the request URL, so that
+                // list must line up with googleAlbumNames.
+                selectedAlbumId = PhotoPickerFragment.googleAlbumFeedUrls.get(position);
                 // Changing album drops the earlier selection and hides the grid until the new load
                 // finishes. The spinner also fires this for its first item, so loading starts as
                 // soon as the adapter has items.

@@ -134,10 +134,10 @@ public class PhotoPickerFragment extends Fragment
     public static ArrayList<String> albumIds = new ArrayList<>();
     public static ArrayList<String> albumThumbnails = new ArrayList<>();
     public static ArrayList<String> albumCounts = new ArrayList<>();
-    public static ArrayList<String> albumLinks = new ArrayList<>();
-    public static ArrayList<String> albumSizes = new ArrayList<>();
-    public static ArrayList<String> albumPaths = new ArrayList<>();
-    public static ArrayList<String> albumDates = new ArrayList<>();
+    public static ArrayList<String> googleAlbumNames = new ArrayList<>();
+    public static ArrayList<String> googleAlbumFeedUrls = new ArrayList<>();
+    public static ArrayList<String> googleAlbumThumbnails = new ArrayList<>();
+    public static ArrayList<String> googleAlbumCounts = new ArrayList<>();
 
     public static String appId = "YOUR_FACEBOOK_APP_ID";
 

@@ -24,8 +24,9 @@ import org.json.JSONObject;
 
 /**
  * Entry to the Google albums. It asks for no sign-in: it loads the user's album list from the
- * photos service, which fills PhotoPickerFragment's album lists (titles in albumLinks, thumbnails in
- * albumPaths, photo counts in albumDates, feed URLs in albumSizes) and GooglePhotoActivity opens.
+ * photos service, which fills PhotoPickerFragment's album lists (titles in googleAlbumNames,
+ * thumbnails in googleAlbumThumbnails, photo counts in googleAlbumCounts, feed URLs in
+ * googleAlbumFeedUrls) and GooglePhotoActivity opens.
  */
 public class CloudbaseLoginActivity extends Activity {
     static final String ALBUMS_URL = "http://photos.example/data/feed/api/user/default";
@@ -78,14 +79,14 @@ public class CloudbaseLoginActivity extends Activity {
         protected void onPostExecute(Boolean loaded) {
             progressDialog.dismiss();
             if (loaded) {
-                PhotoPickerFragment.albumLinks.clear();
-                PhotoPickerFragment.albumLinks.addAll(titles);
-                PhotoPickerFragment.albumPaths.clear();
-                PhotoPickerFragment.albumPaths.addAll(thumbnails);
-                PhotoPickerFragment.albumDates.clear();
-                PhotoPickerFragment.albumDates.addAll(counts);
-                PhotoPickerFragment.albumSizes.clear();
-                PhotoPickerFragment.albumSizes.addAll(feeds);
+                PhotoPickerFragment.googleAlbumNames.clear();
+                PhotoPickerFragment.googleAlbumNames.addAll(titles);
+                PhotoPickerFragment.googleAlbumThumbnails.clear();
+                PhotoPickerFragment.googleAlbumThumbnails.addAll(thumbnails);
+                PhotoPickerFragment.googleAlbumCounts.clear();
+                PhotoPickerFragment.googleAlbumCounts.addAll(counts);
+                PhotoPickerFragment.googleAlbumFeedUrls.clear();
+                PhotoPickerFragment.googleAlbumFeedUrls.addAll(feeds);
                 startActivity(new Intent(CloudbaseLoginActivity.this, GooglePhotoActivity.class));
             } else {
                 Toast.makeText(getApplicationContext(), R.string.toast_try_again, Toast.LENGTH_SHORT).show();

@@ -194,8 +194,8 @@ public class CloudPickerTest {
     public void googleAlbumsSignInLoadAFeedAndHandPicksToTheGrid() throws Exception {
         CloudbaseLoginActivity login = Robolectric.buildActivity(CloudbaseLoginActivity.class).setup().get();
         started(login, GooglePhotoActivity.class);
-        assertEquals(Arrays.asList("Garden", "Trip"), PhotoPickerFragment.albumLinks);
-        assertEquals(Arrays.asList("2", "3"), PhotoPickerFragment.albumDates);
+        assertEquals(Arrays.asList("Garden", "Trip"), PhotoPickerFragment.googleAlbumNames);
+        assertEquals(Arrays.asList("2", "3"), PhotoPickerFragment.googleAlbumCounts);
 
         GooglePhotoActivity activity = Robolectric.buildActivity(GooglePhotoActivity.class).setup().get();
         waitFor(() -> ((GridView) activity.findViewById(R.id.gridView1)).getCount() == 2);
