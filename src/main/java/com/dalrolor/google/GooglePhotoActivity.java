@@ -49,7 +49,7 @@ public class GooglePhotoActivity extends Activity {
     Spinner albumSpinner;
     PhotoGridAdapter gridAdapter;
     JsonHttpClient jsonClient = new JsonHttpClient();
-    String selectedAlbumId;
+    String selectedAlbumFeedUrl;
     AdView adView;
     ImageView backButton;
 
@@ -171,7 +171,7 @@ public class GooglePhotoActivity extends Activity {
             public void onItemSelected(AdapterView<?> aParent, View aView, int position, long aId) {
                 // The value at this position in googleAlbumFeedUrls becomes the request URL, so that
                 // list must line up with googleAlbumNames.
-                selectedAlbumId = PhotoPickerFragment.googleAlbumFeedUrls.get(position);
+                selectedAlbumFeedUrl = PhotoPickerFragment.googleAlbumFeedUrls.get(position);
                 // Changing album drops the earlier selection and hides the grid until the new load
                 // finishes. The spinner also fires this for its first item, so loading starts as
                 // soon as the adapter has items.
@@ -238,7 +238,7 @@ public class GooglePhotoActivity extends Activity {
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("alt", "json"));
-                response = jsonClient.requestJson(selectedAlbumId, "GET", params);
+                response = jsonClient.requestJson(selectedAlbumFeedUrl, "GET", params);
 
                 try {
                     JSONArray jsonPhotos = response.getJSONObject("feed").getJSONArray("entry");
