@@ -1,6 +1,7 @@
 package com.dalrolor.facebook;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,9 +49,9 @@ public class AlbumSpinnerAdapter extends ArrayAdapter<String> {
 
         ImageView cImage = (ImageView) rowView.findViewById(R.id.spinnerImages);
         // Thumbnails are requested at 250 by 250 pixels, whatever the row's size.
-        RequestBuilder cropImageUrl = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageUrls.get(aPosition)).centerCrop()).override(250, 250);
-        cropImageUrl.thumbnail(0.5f);
-        ((RequestBuilder) ((RequestBuilder) cropImageUrl.placeholder(R.drawable.load)).error(R.mipmap.ic_launcher)).into(cImage);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageUrls.get(aPosition)).centerCrop().override(250, 250);
+        requestBuilder.thumbnail(0.5f);
+        requestBuilder.placeholder(R.drawable.load).error(R.mipmap.ic_launcher).into(cImage);
 
         return rowView;
     }

@@ -1,6 +1,7 @@
 package com.dalrolor.google;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +50,9 @@ public class FolderSpinnerAdapter extends ArrayAdapter<String> {
       ImageView image = (ImageView) rowView.findViewById(R.id.spinnerImages);
 
       // Thumbnails are requested at 250 by 250 pixels.
-      RequestBuilder cropImageUrl = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageUrls.get(aPosition)).centerCrop()).override(250, 250);
-      cropImageUrl.thumbnail(0.5f);
-      ((RequestBuilder) ((RequestBuilder) cropImageUrl.placeholder(R.drawable.load)).error(R.mipmap.ic_launcher)).into(image);
+      RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageUrls.get(aPosition)).centerCrop().override(250, 250);
+      requestBuilder.thumbnail(0.5f);
+      requestBuilder.placeholder(R.drawable.load).error(R.mipmap.ic_launcher).into(image);
 
     return rowView;
   }

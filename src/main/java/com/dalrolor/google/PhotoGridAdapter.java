@@ -2,6 +2,7 @@ package com.dalrolor.google;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -90,9 +91,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         final ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.toggleButton1);
         toggleButton.clearFocus();
 
-        RequestBuilder cropImageUrl = (RequestBuilder) Glide.with(activity).load(urls.get(position)).centerCrop();
-        cropImageUrl.thumbnail(0.5f);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) cropImageUrl.override(columnWidth, columnWidth)).placeholder(R.drawable.load)).error(R.drawable.ic_broken_image_black_48dp)).into(image);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(urls.get(position)).centerCrop();
+        requestBuilder.thumbnail(0.5f);
+        requestBuilder.override(columnWidth, columnWidth).placeholder(R.drawable.load).error(R.drawable.ic_broken_image_black_48dp).into(image);
 
         // Checked state comes only from PhotoStore, so a rebuilt cell keeps the user's choice.
         if (PhotoStore.selectedPhotos.contains(urls.get(position))) {
