@@ -66,14 +66,14 @@ public class FacebookPhotoAdapter extends BaseAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-           ArrayList<String> urls= PhotoStore.albums;
+           ArrayList<String> selectedUrls= PhotoStore.albums;
             if(isChecked)
             {
-                urls.add(lastClickedUrl);
+                selectedUrls.add(lastClickedUrl);
             }
             else
             {
-                urls.remove(lastClickedUrl);
+                selectedUrls.remove(lastClickedUrl);
             }
         }
     };
@@ -102,13 +102,13 @@ public class FacebookPhotoAdapter extends BaseAdapter {
         final ToggleButton toggleButton = (ToggleButton) itemView.findViewById(R.id.toggleButton1);
         toggleButton.clearFocus();
 
-        RequestBuilder<Drawable> gifBuilder = Glide.with(activity)
+        RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
                 .load(urls.get(position))
                 .centerCrop();
 
-        gifBuilder.thumbnail(.5f);
+        requestBuilder.thumbnail(.5f);
 
-        gifBuilder .override(columnWidth,columnWidth)
+        requestBuilder .override(columnWidth,columnWidth)
                 .placeholder(R.drawable.load)
                 .error(R.drawable.ic_broken_image_black_48dp).into(img);
 

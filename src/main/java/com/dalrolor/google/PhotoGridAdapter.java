@@ -45,11 +45,11 @@ public class PhotoGridAdapter extends BaseAdapter {
 		new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean ischecked) {
-				ArrayList<String> urls = PhotoStore.selectedPhotos;
+				ArrayList<String> selectedUrls = PhotoStore.selectedPhotos;
 				if (ischecked) {
-					urls.add(selectedUrl);
+					selectedUrls.add(selectedUrl);
 				} else {
-					urls.remove(selectedUrl);
+					selectedUrls.remove(selectedUrl);
 				}
 			}
 		};
