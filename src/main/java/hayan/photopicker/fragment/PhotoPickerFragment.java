@@ -237,8 +237,8 @@ public class PhotoPickerFragment extends Fragment
 
                     try {
 
-                        Intent intent2 = cameraHelper.createCaptureIntent();
-                        startActivityForResult(intent2, 1);
+                        Intent intent = cameraHelper.createCaptureIntent();
+                        startActivityForResult(intent, 1);
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -262,8 +262,8 @@ public class PhotoPickerFragment extends Fragment
             public void onClick(View view) {
                 // Only Instagram is gated on connectivity; the Facebook button starts login
                 // without this check.
-                Boolean connectionIntenet=new ConnectionChecker(PhotoPickerFragment.this.getActivity()).isConnected();;
-                if (connectionIntenet){
+                Boolean connected=new ConnectionChecker(PhotoPickerFragment.this.getActivity()).isConnected();
+                if (connected){
                     startInstagramLogin();
                 }
                 else{
