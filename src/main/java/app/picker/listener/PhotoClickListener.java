@@ -6,5 +6,5 @@ import android.view.View;
  * A tap on the photo itself.
  */
 public interface PhotoClickListener {
-    void onPhotoClick(View v, int position, boolean flag);
+    void onPhotoClick(View v, int position, boolean cameraVisible);
 }

@@ -201,7 +201,7 @@ public class PhotoPickerFragment extends Fragment
 
         photoAdapter.setClickListener(new PhotoClickListener() {
             @Override
-            public void onPhotoClick(View view, int position, boolean isChecked) {
+            public void onPhotoClick(View view, int position, boolean cameraVisible) {
 
             }
         });
