@@ -255,7 +255,7 @@ public class FacebookAlbumActivity extends Activity {
                 }
                 viewHolder.spinnerText.setText(PhotoPickerFragment.albumNames.get(position));
                 viewHolder.spinnerText.setTextSize( 17.0f);
-                viewHolder.spinnerText.setTextColor(Color.rgb(255,255,255));
+                viewHolder.spinnerText.setTextColor(Color.WHITE);
                 viewHolder.spinnerImage.setVisibility(View.GONE);
                 viewHolder.countText.setVisibility(View.GONE);
                 return convertView;

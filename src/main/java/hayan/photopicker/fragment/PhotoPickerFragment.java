@@ -214,7 +214,7 @@ public class PhotoPickerFragment extends Fragment
                 // From API 23 the camera permission is checked at run time. If it is missing,
                 // onRequestPermissionsResult starts the capture once it is granted. Older versions
                 // use createCaptureIntent instead of createProviderCaptureIntent.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
 
