@@ -89,7 +89,7 @@ public class NotificationPhotoActivity extends AppCompatActivity {
 
 
     public NotificationPhotoActivity getActivity() {
-        return (NotificationPhotoActivity) this;
+        return this;
     }
 
     @Override
