@@ -74,7 +74,7 @@ public class JsonHttpClient {
 
     try {
       response = new JSONObject(body);
-    } catch (JSONException e1) {
+    } catch (JSONException e) {
 
     }
     return response;
