@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three-column staggered grid of device photos. It is backed by photoItems, which PhotoLoader
+ * Three-column staggered grid of device photos. It is backed by directories, which PhotoLoader
  * fills asynchronously.
  */
 public class WeekFragment extends Fragment {
 
-    private List<Directory> photoItems;
+    private List<Directory> directories;
     private PhotoGridAdapter photoAdapter;
     private CameraHelper cameraHelper;
     private int scrollThreshold = 30;
@@ -46,11 +46,11 @@ public class WeekFragment extends Fragment {
         setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.fragment_photo_picker, container, false);
 
-        // Both adapters hold the same photoItems object that the loader callback and the camera
+        // Both adapters hold the same directories object that the loader callback and the camera
         // result add to, so notifyDataSetChanged() is enough to show new entries.
-        photoAdapter = new PhotoGridAdapter(getActivity(), photoItems);
+        photoAdapter = new PhotoGridAdapter(getActivity(), directories);
 
-        DirectoryAdapter dir = new DirectoryAdapter(getActivity(), photoItems);
+        DirectoryAdapter dir = new DirectoryAdapter(getActivity(), directories);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager
@@ -104,9 +104,9 @@ public class WeekFragment extends Fragment {
 
             // The capture goes to the front of the first directory, and only once at least one
             // directory has loaded. Its id is the path's hashCode, so equal paths get equal ids.
-            if (photoItems.size() > 0) {
+            if (directories.size() > 0) {
                 String path = cameraHelper.getCurrentPhotoPath();
-                Directory directory = photoItems.get(0);
+                Directory directory = directories.get(0);
                 directory.getPhotos().add(0, new Photo(path.hashCode(), path));
                 directory.setCoverPath(path);
                 photoAdapter.notifyDataSetChanged();
@@ -120,7 +120,7 @@ public class WeekFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        photoItems = new ArrayList<>();
+        directories = new ArrayList<>();
         cameraHelper = new CameraHelper(getActivity());
         Bundle mediaStoreArgs = new Bundle();
 
@@ -136,9 +136,9 @@ public class WeekFragment extends Fragment {
         PhotoLoader.loadDirectories(getActivity(), mediaStoreArgs, new PhotoLoader.LoadCallback() {
             @Override
             public void onDirectoriesLoaded(List<Directory> photoDirectories) {
-                photoItems.addAll(photoDirectories);
+                directories.addAll(photoDirectories);
                 // Index 1 is read only when the loader returned at least two directories.
-                Directory weekDirectory = photoItems.size() > 1 ? photoItems.get(1) : null;
+                Directory weekDirectory = directories.size() > 1 ? directories.get(1) : null;
 
                 photoAdapter.notifyItemInserted(1);
                photoAdapter.notifyDataSetChanged();
