@@ -60,8 +60,8 @@ public class WeekFragment extends Fragment {
         recyclerView.setAdapter(photoAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-         Button mb=rootView.findViewById(R.id.button);
-        mb.setVisibility(View.GONE);
+         Button button=rootView.findViewById(R.id.button);
+        button.setVisibility(View.GONE);
 
         // pause image loading while scrolling fast, resume when slow or idle
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener()
