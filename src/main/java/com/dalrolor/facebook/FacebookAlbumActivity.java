@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the photos of the album chosen in the spinner and loads further pages as the grid reaches
- * the bottom. The select button adds PhotoStore.albums to AppState.sharedPaths. Spinner rows come
+ * the bottom. The select button adds PhotoStore.selectedUrls to AppState.sharedPaths. Spinner rows come
  * from the PhotoPickerFragment lists, indexed by position.
  */
 public class FacebookAlbumActivity extends Activity {
@@ -431,9 +431,9 @@ public class FacebookAlbumActivity extends Activity {
             public void onClick(View view) {
                 // Selected URLs are merged into sharedPaths without duplicates. With nothing
                 // selected, a toast is shown and the screen stays open.
-                if (PhotoStore.albums.size() > 0) {
-                    for (int index = 0; index < PhotoStore.albums.size(); index++) {
-                        String path=PhotoStore.albums.get(index);
+                if (PhotoStore.selectedUrls.size() > 0) {
+                    for (int index = 0; index < PhotoStore.selectedUrls.size(); index++) {
+                        String path=PhotoStore.selectedUrls.get(index);
 
                         if(!AppState.sharedPaths.contains(path))
                         AppState.sharedPaths.add(path);

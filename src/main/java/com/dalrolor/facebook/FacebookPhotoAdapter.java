@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of photo URLs with square cells one third of the screen width. Selection lives in the
- * static PhotoStore.albums, so it survives the adapter being rebuilt after each page.
+ * static PhotoStore.selectedUrls, so it survives the adapter being rebuilt after each page.
  */
 @SuppressWarnings("deprecation")
 public class FacebookPhotoAdapter extends BaseAdapter {
@@ -37,7 +37,7 @@ public class FacebookPhotoAdapter extends BaseAdapter {
     /**
      * Starts from the current selection size, so a rebuilt adapter continues the count.
      */
-    int selectedCount=PhotoStore.albums.size();
+    int selectedCount=PhotoStore.selectedUrls.size();
     String lastClickedUrl;
 
 
@@ -66,7 +66,7 @@ public class FacebookPhotoAdapter extends BaseAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-           ArrayList<String> selectedUrls= PhotoStore.albums;
+           ArrayList<String> selectedUrls= PhotoStore.selectedUrls;
             if(isChecked)
             {
                 selectedUrls.add(lastClickedUrl);
@@ -86,7 +86,7 @@ public class FacebookPhotoAdapter extends BaseAdapter {
 
 
         // A fresh cell is inflated on every call, so its toggle starts unchecked and is checked
-        // below only from PhotoStore.albums.
+        // below only from PhotoStore.selectedUrls.
         itemView = inflater.inflate(R.layout.grid_facebook, null);
 
 
@@ -113,7 +113,7 @@ public class FacebookPhotoAdapter extends BaseAdapter {
                 .error(R.drawable.ic_broken_image_black_48dp).into(img);
 
 
-            if(PhotoStore.albums.contains(urls.get(position))){
+            if(PhotoStore.selectedUrls.contains(urls.get(position))){
                 toggleButton.setChecked(true);
 
             }
@@ -133,10 +133,10 @@ public class FacebookPhotoAdapter extends BaseAdapter {
                         // new state.
                         if(toggleButton.isChecked()) {
                             selectedCount++;
-                            PhotoStore.albums.add(lastClickedUrl);
+                            PhotoStore.selectedUrls.add(lastClickedUrl);
                         }
                         else {
-                            PhotoStore.albums.remove(lastClickedUrl);
+                            PhotoStore.selectedUrls.remove(lastClickedUrl);
                             doneButton.setText(activity.getResources().getString(R.string.lbl_done)+"(1)");
                             selectedCount--;
                         }

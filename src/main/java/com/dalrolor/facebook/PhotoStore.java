@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class PhotoStore {
     public static ArrayList<String> photoUrls = new ArrayList<String>();
-    public static ArrayList<String> albums = new ArrayList<String>();
+    public static ArrayList<String> selectedUrls = new ArrayList<String>();
     public static ArrayList<String> selectedPhotos = new ArrayList<String>();
 
     /**

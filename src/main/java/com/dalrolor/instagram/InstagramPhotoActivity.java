@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The signed-in Instagram user's photos in a toggle grid. Picks go to PhotoStore.albums, as on the
+ * The signed-in Instagram user's photos in a toggle grid. Picks go to PhotoStore.selectedUrls, as on the
  * Facebook screen, and the select button adds them to AppState.sharedPaths.
  */
 public class InstagramPhotoActivity extends Activity {
@@ -65,8 +65,8 @@ public class InstagramPhotoActivity extends Activity {
         findViewById(R.id.btn_get_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (PhotoStore.albums.size() > 0) {
-                    for (String path : PhotoStore.albums) {
+                if (PhotoStore.selectedUrls.size() > 0) {
+                    for (String path : PhotoStore.selectedUrls) {
                         if (!AppState.sharedPaths.contains(path))
                             AppState.sharedPaths.add(path);
                     }

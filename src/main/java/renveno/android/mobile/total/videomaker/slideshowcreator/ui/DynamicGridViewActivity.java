@@ -367,9 +367,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                     AppState.paths.remove(deleted);
                 }
 
-                if (PhotoStore.albums.contains(deleted))
+                if (PhotoStore.selectedUrls.contains(deleted))
                 {
-                    PhotoStore.albums.remove(deleted);
+                    PhotoStore.selectedUrls.remove(deleted);
                 }
 
                 if (PhotoStore.photoUrls.contains(deleted))
@@ -605,9 +605,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 AppState.paths.remove(deleted);
             }
 
-            if(PhotoStore.albums.contains(deleted))
+            if(PhotoStore.selectedUrls.contains(deleted))
             {
-                PhotoStore.albums.remove(deleted);
+                PhotoStore.selectedUrls.remove(deleted);
             }
 
             if(PhotoStore.photoUrls.contains(deleted))
@@ -887,9 +887,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 AppState.paths.remove(deleted);
             }
 
-            if(PhotoStore.albums.contains(deleted))
+            if(PhotoStore.selectedUrls.contains(deleted))
             {
-                PhotoStore.albums.remove(deleted);
+                PhotoStore.selectedUrls.remove(deleted);
             }
 
             if(PhotoStore.photoUrls.contains(deleted))

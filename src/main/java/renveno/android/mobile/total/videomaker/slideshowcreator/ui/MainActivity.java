@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         AppState.audioFile = null;
         AppState.effectList.clear();
         AppState.transitionList.clear();
-        PhotoStore.albums.clear();
+        PhotoStore.selectedUrls.clear();
         PhotoStore.photoUrls.clear();
         draftPaths.clear();
         DraftGridAdapter.draftSelected = false;

@@ -894,8 +894,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 if (AppState.sharedPaths.contains(imagePath)) {
                     AppState.sharedPaths.remove(imagePath);
                 }
-                if (PhotoStore.albums.contains(imagePath)) {
-                    PhotoStore.albums.remove(imagePath);
+                if (PhotoStore.selectedUrls.contains(imagePath)) {
+                    PhotoStore.selectedUrls.remove(imagePath);
                 }
                 if (PhotoStore.photoUrls.contains(imagePath)) {
                     PhotoStore.photoUrls.remove(imagePath);

@@ -56,7 +56,7 @@ public class CloudPickerTest {
         AppState.sharedPaths = new ArrayList<>();
         PhotoPickerActivity.selectedPaths = new ArrayList<>();
         DynamicGridViewActivity.imagesPrepared = false;
-        PhotoStore.albums.clear();
+        PhotoStore.selectedUrls.clear();
         PhotoStore.selectedPhotos.clear();
         // no device photos: openPicker waits for none
         PhotoPickerTest.FakeMediaStore.ROWS.clear();
