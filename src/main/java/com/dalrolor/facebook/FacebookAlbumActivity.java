@@ -109,8 +109,8 @@ public class FacebookAlbumActivity extends Activity {
                                 try {
                                     JSONArray jsonArray = data.getJSONArray("data");
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject c = jsonArray.getJSONObject(i);
-                                        photosArray = c.getJSONArray("images");
+                                        JSONObject photo = jsonArray.getJSONObject(i);
+                                        photosArray = photo.getJSONArray("images");
 
 
 
@@ -122,10 +122,10 @@ public class FacebookAlbumActivity extends Activity {
 
 
 
-                                        String text = photosArray.getJSONObject(offset).getString("source");
+                                        String url = photosArray.getJSONObject(offset).getString("source");
 
-                                        if(!photoUrls.contains(text))
-                                            photoUrls.add(text);
+                                        if(!photoUrls.contains(url))
+                                            photoUrls.add(url);
                                     }
 
                                     //Code For Pagination
@@ -305,8 +305,8 @@ public class FacebookAlbumActivity extends Activity {
                                         picturePhotosData = data.has("photos") ? data.getJSONObject("photos") : new JSONObject("{\"data\":[],\"paging\":{\"cursors\":{}}}");
                                         JSONArray jsonArray = picturePhotosData.getJSONArray("data");
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject c = jsonArray.getJSONObject(i);
-                                            photosArray = c.getJSONArray("images");
+                                            JSONObject photo = jsonArray.getJSONObject(i);
+                                            photosArray = photo.getJSONArray("images");
 
 
                                             int offset=(photosArray.length()>3) ? photosArray.length()-4 : 0;
@@ -314,11 +314,11 @@ public class FacebookAlbumActivity extends Activity {
 
 
 
-                                            String text = photosArray.getJSONObject(offset).getString("source");
+                                            String url = photosArray.getJSONObject(offset).getString("source");
 
                                             // There is no duplicate check here, because the list
                                             // was emptied above.
-                                            photoUrls.add(text);
+                                            photoUrls.add(url);
 
 
                                         }
