@@ -83,8 +83,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 		int gridWidth = metrics.widthPixels;
 		// Three columns across the screen width, e.g. 1080 px gives 360 px square thumbnails.
-		int gridWidthPixels = gridWidth / 3;
-		columnWidth = gridWidthPixels;
+		columnWidth = gridWidth / 3;
 
 		ImageView image = (ImageView) view.findViewById(R.id.imageView1);
 
