@@ -53,7 +53,7 @@ public class GooglePhotoActivity extends Activity {
     AdView adView;
     ImageView backButton;
 
-    private InterstitialAd interstitialmAd;
+    private InterstitialAd interstitialAd;
     AdRequest adRequest = new AdRequest.Builder().build();
 
     /**
@@ -64,9 +64,9 @@ public class GooglePhotoActivity extends Activity {
 
     public void showInterstitial() {
 
-        if (interstitialmAd.isLoaded()) {
+        if (interstitialAd.isLoaded()) {
 
-            interstitialmAd.show();
+            interstitialAd.show();
 
 
         }
@@ -79,14 +79,14 @@ public class GooglePhotoActivity extends Activity {
     public void loadInterstitial() {
 
 
-        interstitialmAd = new InterstitialAd(this);
-        interstitialmAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
 
 
-        interstitialmAd.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
 
-        interstitialmAd.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
