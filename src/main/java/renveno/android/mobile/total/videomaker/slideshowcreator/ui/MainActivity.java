@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void hideInterstitial() {
+    public void showInterstitial() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -741,18 +741,18 @@ public class MainActivity extends AppCompatActivity {
         tokenTask.execute(null, null, null);
     }
 
-    public void dismissAds(Context context) {
-        hideInterstitial();
+    public void showAds(Context context) {
+        showInterstitial();
         MainActivity.clearAdPrefs(context);
     }
 
     /**
-     * Each time shouldShowAds turns true, the interstitial is hidden and the counters are reset
+     * Each time shouldShowAds turns true, the interstitial is shown and the counters are reset
      * through clearAdPrefs.
      */
-    public void dismissAdsIfDue(Context context) {
+    public void showAdsIfDue(Context context) {
         if (MainActivity.shouldShowAds()) {
-            dismissAds(context);
+            showAds(context);
         }
     }
 
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                hideInterstitial();
+                showInterstitial();
             }
         });
 
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                hideInterstitial();
+                                showInterstitial();
                             }
                         });
 
@@ -964,7 +964,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * recordLaunch must run before dismissAdsIfDue, because shouldShowAds reads the static install
+     * recordLaunch must run before showAdsIfDue, because shouldShowAds reads the static install
      * date, count and opt-out flag that recordLaunch refreshes. This runs on every start,
      * including returning from the background, so each start counts as a launch.
      */
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         recordLaunch(this);
-        dismissAdsIfDue(this);
+        showAdsIfDue(this);
         LaunchPrompt.trackLaunch(this);
         LaunchPrompt.showIfDue(this);
 
