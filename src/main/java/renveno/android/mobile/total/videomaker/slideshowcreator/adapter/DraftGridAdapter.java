@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class DraftGridAdapter extends BaseAdapter {
 
     ArrayList<String> draftPaths = MainActivity.draftPaths;
-    public static ArrayList<String> selectedDrafts = MainActivity.imagePaths;
+    public static ArrayList<String> draftImages = MainActivity.imagePaths;
     public static boolean draftSelected ;
     private Context context;
     private int count = draftPaths.size();
@@ -135,9 +135,9 @@ public class DraftGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                selectedDrafts.clear();
+                draftImages.clear();
                 MainActivity.collectImages(draftPaths.get(position));
-                int d  = selectedDrafts.size();
+                int d  = draftImages.size();
                 AppState.selectedDraftPath = null;
                 AppState.selectedDraftPath = MainActivity.draftPaths.get(position);
                 Log.e(AppState.selectedDraftPath, "check this");

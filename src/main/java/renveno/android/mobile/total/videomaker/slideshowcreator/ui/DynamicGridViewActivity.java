@@ -851,7 +851,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         {
             if(!imagesPrepared)
             {
-                AppState.paths = DraftGridAdapter.selectedDrafts;
+                AppState.paths = DraftGridAdapter.draftImages;
             }
         }
         else

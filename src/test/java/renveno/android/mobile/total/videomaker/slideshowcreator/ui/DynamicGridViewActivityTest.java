@@ -296,8 +296,8 @@ public class DynamicGridViewActivityTest {
 
     /** Opens the draft as a tap in the home screen's draft list does, then saves it from the back dialog. */
     private void saveOpenedDraftOnBack(File old, String... photos) throws Exception {
-        DraftGridAdapter.selectedDrafts.clear();
-        DraftGridAdapter.selectedDrafts.addAll(Arrays.asList(photos));
+        DraftGridAdapter.draftImages.clear();
+        DraftGridAdapter.draftImages.addAll(Arrays.asList(photos));
         AppState.selectedDraftPath = old.getPath();
         DraftGridAdapter.draftSelected = true;
         start(new Intent(RuntimeEnvironment.getApplication(), DynamicGridViewActivity.class));

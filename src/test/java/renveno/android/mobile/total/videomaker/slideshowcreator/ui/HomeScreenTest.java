@@ -190,7 +190,7 @@ public class HomeScreenTest {
         row.performClick();
         assertEquals(DynamicGridViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(DraftGridAdapter.draftSelected);
-        assertEquals(2, DraftGridAdapter.selectedDrafts.size());
+        assertEquals(2, DraftGridAdapter.draftImages.size());
         assertEquals(draft.getAbsolutePath(), AppState.selectedDraftPath);
         row.findViewById(R.id.grid_item_delete).performClick();
         assertFalse(draft.exists());
