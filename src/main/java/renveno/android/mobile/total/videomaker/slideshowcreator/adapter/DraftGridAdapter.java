@@ -80,14 +80,14 @@ public class DraftGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
-        LayoutInflater cartInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         View grid;
         ViewHolder holder;
         if(convertView == null){
-            grid = cartInflater.inflate(R.layout.tool_bar, parent, false);
+            grid = inflater.inflate(R.layout.tool_bar, parent, false);
             grid.setLayoutParams(new AbsListView.LayoutParams(width, height/2));
             grid.setPadding(8, 8, 8, 8);
             holder = new ViewHolder();
@@ -104,7 +104,7 @@ public class DraftGridAdapter extends BaseAdapter {
 
         }else{
 
-            grid = (View)convertView;
+            grid = convertView;
             holder = (ViewHolder)convertView.getTag();
 
         }

@@ -75,14 +75,14 @@ public class VideoGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
-        LayoutInflater cartInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         View grid;
         ViewHolder holder;
         if(convertView == null){
-            grid = cartInflater.inflate(R.layout.tool_bar, parent, false);
+            grid = inflater.inflate(R.layout.tool_bar, parent, false);
             grid.setLayoutParams(new AbsListView.LayoutParams(width, height/2));
             holder = new ViewHolder();
             holder.title = (TextView)grid.findViewById(R.id.grid_item_text);
@@ -94,7 +94,7 @@ public class VideoGridAdapter extends BaseAdapter {
             grid.setTag(holder);
         }else{
 
-            grid = (View)convertView;
+            grid = convertView;
             holder = (ViewHolder)convertView.getTag();
 
         }
