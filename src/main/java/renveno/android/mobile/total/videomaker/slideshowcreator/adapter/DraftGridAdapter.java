@@ -137,7 +137,6 @@ public class DraftGridAdapter extends BaseAdapter {
 
                 draftImages.clear();
                 MainActivity.collectImages(draftPaths.get(position));
-                int d  = draftImages.size();
                 AppState.selectedDraftPath = null;
                 AppState.selectedDraftPath = MainActivity.draftPaths.get(position);
                 Log.e(AppState.selectedDraftPath, "check this");
@@ -145,8 +144,7 @@ public class DraftGridAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(context, DynamicGridViewActivity.class);
                 context.startActivity(intent);
-                Activity videoList_Activity = (Activity)context;
-                videoList_Activity.finish();
+                ((Activity) context).finish();
 
             }
         });
@@ -155,8 +153,7 @@ public class DraftGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 deleteRecursively(new File(MainActivity.draftPaths.get(position)));
-                Activity videoList_Activity = (Activity)context;
-                videoList_Activity.recreate();
+                ((Activity) context).recreate();
             }
         });
 

@@ -175,8 +175,7 @@ public class VideoGridAdapter extends BaseAdapter {
                 AppState.videoPath = selectedVideo;
                 Intent intent = new Intent(context, VideoPlayerActivity.class);
                 context.startActivity(intent);
-                Activity videoList_Activity = (Activity)context;
-                videoList_Activity.finish();
+                ((Activity) context).finish();
 
             }
         });
@@ -185,8 +184,7 @@ public class VideoGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 deleteRecursively(new File(MainActivity.videoPaths.get(position)));
-                Activity videoList_Activity = (Activity)context;
-                videoList_Activity.recreate();
+                ((Activity) context).recreate();
             }
         });
 
