@@ -3,6 +3,7 @@ package renveno.android.mobile.total.videomaker.slideshowcreator.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -113,15 +114,15 @@ public class DraftGridAdapter extends BaseAdapter {
 
         if(fileList.length > 0){
 
-            RequestBuilder requestBuilder1 = (RequestBuilder) ((RequestBuilder) Glide.with(context)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(fileList[0])
-                    .centerCrop())
+                    .centerCrop()
                     .override(250,250);
 
-            requestBuilder1.thumbnail(0.5f);//It will display the cache bitmap photo before loading
-            ((RequestBuilder) ((RequestBuilder) requestBuilder1
-                    .placeholder(R.drawable.load))//A loading animation in the image
-                    .error(R.drawable.error))//it will display in case of any error from image
+            requestBuilder.thumbnail(0.5f);//It will display the cache bitmap photo before loading
+            requestBuilder
+                    .placeholder(R.drawable.load)//A loading animation in the image
+                    .error(R.drawable.error)//it will display in case of any error from image
                     .into(holder.thumbnail);
 
         }

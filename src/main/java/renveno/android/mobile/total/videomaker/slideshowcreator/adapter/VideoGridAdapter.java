@@ -3,6 +3,7 @@ package renveno.android.mobile.total.videomaker.slideshowcreator.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -101,14 +102,14 @@ public class VideoGridAdapter extends BaseAdapter {
 
         Glide.get(context).clearMemory();
 
-        RequestBuilder requestBuilder1 = (RequestBuilder) ((RequestBuilder) Glide.with(context)
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                 .load(videoPaths.get(position))
-                .centerCrop()).dontAnimate();
+                .centerCrop().dontAnimate();
 
-        requestBuilder1.thumbnail(0.5f);//It will display the cache bitmap photo before loading
-        ((RequestBuilder) ((RequestBuilder) requestBuilder1
-                .placeholder(R.drawable.load))//A loading animation in the image
-                .error(R.drawable.error))//it will display in case of any error from video
+        requestBuilder.thumbnail(0.5f);//It will display the cache bitmap photo before loading
+        requestBuilder
+                .placeholder(R.drawable.load)//A loading animation in the image
+                .error(R.drawable.error)//it will display in case of any error from video
                 .into(holder.thumbnail);
 
         String text = TextUtils.extractName(videoPaths.get(position), "", "");
