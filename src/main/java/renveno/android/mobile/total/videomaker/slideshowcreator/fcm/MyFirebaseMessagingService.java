@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    Bitmap notification;
+    Bitmap bigImage;
 
     /**
      * A non-empty packageName makes the tap open that app's store page and ignores activity.
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else{
             notificationIcon = R.drawable.ic_launcher;
         }
-        String uriSockets = "market://" + "details?id=" + packageName;
+        String storeUri = "market://" + "details?id=" + packageName;
 
         // An empty title becomes the app name. The title is also the channel name when the channel
         // is first created.
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent resultIntent;
 
         if (!packageName.isEmpty()) {
-            Uri webAddress = Uri.parse(uriSockets);
+            Uri webAddress = Uri.parse(storeUri);
             resultIntent = new Intent(Intent.ACTION_VIEW, webAddress);
         }
         else if(activity==0){
@@ -206,8 +206,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(json.has("message")){
             // FCM calls onMessageReceived off the main thread, so this blocking download does not
             // freeze the UI. A missing or unreachable image gives null.
-            notification = downloadBitmap(json.optString("image"));
-            showNotification(json.optString("message"),json.optString("title"),json.optString("pack"),json.optInt("icon"),json.optInt("activity"),notification);
+            bigImage = downloadBitmap(json.optString("image"));
+            showNotification(json.optString("message"),json.optString("title"),json.optString("pack"),json.optInt("icon"),json.optInt("activity"),bigImage);
         }else{
             Intent pushNotification = new Intent("PUSH_NOTIFICATION");
             LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
