@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mBuilder.setContentTitle(title);
                 mBuilder.setSmallIcon(notificationIcon);
                 mBuilder.setContentText(message);
-                mBuilder.setDefaults(-1);
+                mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 mBuilder.setAutoCancel(true);
                 mBuilder.setContentIntent(resultPendingIntent);
                 mBuilder.setTicker(title);
@@ -134,12 +134,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (notificationBigImage != null) {
                     style = new NotificationCompat.BigPictureStyle();
                     ((NotificationCompat.BigPictureStyle) style).bigPicture(notificationBigImage);
-                    mBuilder.setStyle(((NotificationCompat.BigPictureStyle) style));
+                    mBuilder.setStyle(style);
                 }
                 else{
                     style = new NotificationCompat.BigTextStyle();
                     ((NotificationCompat.BigTextStyle) style).bigText(message);
-                    mBuilder.setStyle(((NotificationCompat.BigTextStyle) style));
+                    mBuilder.setStyle(style);
                 }
             }
             else{
@@ -158,12 +158,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (notificationBigImage != null) {
                     style = new NotificationCompat.BigPictureStyle();
                     ((NotificationCompat.BigPictureStyle) style).bigPicture(notificationBigImage);
-                    mBuilder.setStyle(((NotificationCompat.BigPictureStyle) style));
+                    mBuilder.setStyle(style);
                 }
                 else{
                     style = new NotificationCompat.BigTextStyle();
                     ((NotificationCompat.BigTextStyle) style).bigText(message);
-                    mBuilder.setStyle(((NotificationCompat.BigTextStyle) style));
+                    mBuilder.setStyle(style);
                 }
             }
         }
