@@ -89,30 +89,30 @@ public class ApplicationsActivity extends AppCompatActivity {
          * request or malformed JSON. The lists are cleared only on success, so a failed response
          * keeps the old entries.
          */
-        protected String fetchAdList(String... strArr) {
+        protected String fetchAdList(String... args) {
             try {
                 List nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("", ""));
-                JSONObject jSONObject = httpClient.requestJson("http://apps.example/jpvideomaker/api/get_adlist", "POST", nameValuePairs);
-                if (jSONObject == null) return null;
-                if (jSONObject.getInt("code") == 1) {
+                JSONObject response = httpClient.requestJson("http://apps.example/jpvideomaker/api/get_adlist", "POST", nameValuePairs);
+                if (response == null) return null;
+                if (response.getInt("code") == 1) {
                     images = new ArrayList<>();
                     stores = new ArrayList<>();
-                    JSONArray jSONArray = jSONObject.getJSONArray("result");
+                    JSONArray results = response.getJSONArray("result");
                     // Both URLs are read before either is added. If an entry lacks a key,
                     // getString throws, the loop stops, and the lists stay the same length.
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                        String url = jSONObject2.getString("image_url");
-                        String store = jSONObject2.getString("store_url");
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject entry = results.getJSONObject(i);
+                        String url = entry.getString("image_url");
+                        String store = entry.getString("store_url");
                         images.add(url);
                         stores.add(store);
                     }
-                    return jSONObject.getString("code");
+                    return response.getString("code");
                 }
-                return jSONObject.getString("message");
-            } catch (JSONException jSONException) {
-                jSONException.printStackTrace();
+                return response.getString("message");
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return null;
             }
         }
