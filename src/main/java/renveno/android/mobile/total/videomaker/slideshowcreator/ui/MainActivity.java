@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
 
     private final BroadcastReceiver installReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             WakeLockHelper.acquireWakeLock(getApplicationContext());
             WakeLockHelper.releaseWakeLock();
         }
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity {
                         return (json.getString("message"));
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
 
@@ -349,8 +349,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
             }
@@ -595,8 +595,8 @@ public class MainActivity extends AppCompatActivity {
             VideoGridAdapter.deleteRecursively(new File(storageRoot + "/Video Maker/temp/color.png"));
         }
         // Every entry in Drafts, file or folder, becomes a draft path.
-        File tempFiles = new File(storageRoot + "/Video Maker/Drafts/");
-        File[] listFile = tempFiles.listFiles();
+        File draftsFolder = new File(storageRoot + "/Video Maker/Drafts/");
+        File[] listFile = draftsFolder.listFiles();
         for (int i = 0; listFile != null && i < listFile.length; i++) {
             String path = listFile[i].toString();
             draftPaths.add(path);
@@ -661,11 +661,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] soundAll = baf.toByteArray();
+        byte[] imageBytes = baf.toByteArray();
         File file = new File(fullPath);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(soundAll);
+            fos.write(imageBytes);
             fos.flush();
             fos.close();
         } catch (IOException e) {
@@ -721,8 +721,8 @@ public class MainActivity extends AppCompatActivity {
                 android.provider.Settings.Secure.ANDROID_ID);
         String token = PrefsHelper.getString(getApplicationContext(), getString(R.string.FCM_TOKEN), "");
         if (token.isEmpty() || token == null) return;
-        boolean FCM_REG = PrefsHelper.getBoolean(this, getString(R.string.FCM_REG), false);
-        if (FCM_REG) {
+        boolean registered = PrefsHelper.getBoolean(this, getString(R.string.FCM_REG), false);
+        if (registered) {
             return;
         }
         tokenTask = new AsyncTask<Void, Void, Void>() {
@@ -827,15 +827,15 @@ public class MainActivity extends AppCompatActivity {
                 }
                 latestVersionCode = json.getInt("version");
                 updatePackage = json.getString("package");
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (latestVersionCode > 0) {
                 Context context = getApplicationContext();
                 PackageInfo pInfo = null;
