@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         // flags come before super.onCreate and setContentView; requestWindowFeature throws once
         // content exists.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
 
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         // Below API 23 storage permissions are granted at install, so folders are set up at once.
         // Otherwise setup waits for checkStoragePermission or for onRequestPermissionsResult with
         // loadPermissionRequest.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setupFolders();
         } else {
             checkStoragePermission();

@@ -39,7 +39,7 @@ public class PrefsHelper {
     }
 
     public static void openPrefs(Context context) {
-        prefs = context.getSharedPreferences(prefsName, 0);
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public static void putString(Context context, String key, String value) {
