@@ -88,9 +88,9 @@ public final class FcmRegistration {
      * URL becomes an IllegalArgumentException, which is not retried.
      */
     private static void postForm(String url, Map<String, String> params, Context context) throws IOException {
-        URL urlmo;
+        URL postUrl;
         try {
-            urlmo = new URL(url);
+            postUrl = new URL(url);
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException("invalid url: " + url);
         }
@@ -116,9 +116,9 @@ public final class FcmRegistration {
 
         HttpURLConnection conn = null;
         try {
-            Log.e("URL", "> " + urlmo);
+            Log.e("URL", "> " + postUrl);
 
-            conn = (HttpURLConnection) urlmo.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             // The number of bytes written must equal this length exactly, or the request fails.
