@@ -45,7 +45,6 @@ public class StandInServer {
                 Http.file(exchange, path.contains("..") ? null : new File(dataDir(), "files/" + path));
             }
         });
-        // area routes: one line each
         route("/videomaker/api/get_", new ThemesApi());
         route("/videomaker/themes/", new ThemesApi());
         route("/covers/", new ThemesApi());
