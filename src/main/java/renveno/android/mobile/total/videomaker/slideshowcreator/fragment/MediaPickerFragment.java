@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,14 +88,13 @@ public class MediaPickerFragment extends Fragment {
         FrameLayout mediaFrame = new FrameLayout(getActivity());
         mediaFrame.setLayoutParams(params);
 
-        View text = new ListView(getActivity());
+        View content = new ListView(getActivity());
 
         switch (position) {
             case 0: //Videos
                 if(isDirectoryEmpty(videoDir)){
 
                     LayoutInflater li = LayoutInflater.from(getActivity().getBaseContext());
-                    LinearLayout.LayoutParams llparrams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     View v = li.inflate(R.layout.first_story_layout,  null);
                     mediaFrame.addView(v);
 
@@ -122,27 +120,27 @@ public class MediaPickerFragment extends Fragment {
                     return mediaFrame;
                 }
                 else{
-                    ((ListView) text).setVerticalScrollBarEnabled(false);
-                    ((ListView) text).setDividerHeight(0);
-                    ((ListView) text).setAdapter( new VideoGridAdapter(getActivity()));
-                    ((ListView) text).setBackgroundColor(getActivity().getResources().getColor(R.color.picker_common_primary));
+                    ((ListView) content).setVerticalScrollBarEnabled(false);
+                    ((ListView) content).setDividerHeight(0);
+                    ((ListView) content).setAdapter( new VideoGridAdapter(getActivity()));
+                    ((ListView) content).setBackgroundColor(getActivity().getResources().getColor(R.color.picker_common_primary));
                 }
                 break;
 
             case 1: //Drafts
                 if(isDirectoryEmpty(draftDir)){
-                    text = new TextView(getActivity());
-                    ((TextView)text).setGravity(Gravity.CENTER);
-                    ((TextView)text).setText(R.string.draft_text_title);
+                    content = new TextView(getActivity());
+                    ((TextView)content).setGravity(Gravity.CENTER);
+                    ((TextView)content).setText(R.string.draft_text_title);
                     mediaFrame.setBackgroundColor(getActivity().getResources().getColor(R.color.picker_common_primary));
                 }
                 else{
-                    ((ListView) text).setVerticalScrollBarEnabled(false);
-                    ((ListView) text).setDividerHeight(0);
-                    ((ListView) text).setAdapter( new DraftGridAdapter(getActivity()));
-                    ((ListView) text).setBackgroundColor(getActivity().getResources().getColor(R.color.picker_common_primary));
+                    ((ListView) content).setVerticalScrollBarEnabled(false);
+                    ((ListView) content).setDividerHeight(0);
+                    ((ListView) content).setAdapter( new DraftGridAdapter(getActivity()));
+                    ((ListView) content).setBackgroundColor(getActivity().getResources().getColor(R.color.picker_common_primary));
 
-                    ((ListView) text).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    ((ListView) content).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int location,
                                                 long id) {
@@ -159,7 +157,7 @@ public class MediaPickerFragment extends Fragment {
                 return mediaFrame;
         }
 
-        mediaFrame.addView(text);
+        mediaFrame.addView(content);
         return mediaFrame;
     }
 
