@@ -64,11 +64,9 @@ public class TextUtils {
      * StringIndexOutOfBoundsException.
      */
     public static String substringBetween(String source, String start, String end){
-        String output = "";
         int startIndex = findEndIndex(source, start);
         int endIndex = findStartIndex(source, end);
-        output = source.substring(startIndex, endIndex);
-        return output;
+        return source.substring(startIndex, endIndex);
     }
 
     /**
