@@ -3,6 +3,7 @@ package renveno.android.mobile.total.videomaker.slideshowcreator.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 public class DraftGridAdapter extends BaseAdapter {
 
     ArrayList<String> draftPaths = MainActivity.draftPaths;
-    public static ArrayList<String> selectedDrafts = MainActivity.imagePaths;
+    public static ArrayList<String> draftImages = MainActivity.imagePaths;
     public static boolean draftSelected ;
     private Context context;
     private int count = draftPaths.size();
@@ -80,14 +81,14 @@ public class DraftGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
-        LayoutInflater cartInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         View grid;
         ViewHolder holder;
         if(convertView == null){
-            grid = cartInflater.inflate(R.layout.tool_bar, parent, false);
+            grid = inflater.inflate(R.layout.tool_bar, parent, false);
             grid.setLayoutParams(new AbsListView.LayoutParams(width, height/2));
             grid.setPadding(8, 8, 8, 8);
             holder = new ViewHolder();
@@ -104,7 +105,7 @@ public class DraftGridAdapter extends BaseAdapter {
 
         }else{
 
-            grid = (View)convertView;
+            grid = convertView;
             holder = (ViewHolder)convertView.getTag();
 
         }
@@ -113,15 +114,15 @@ public class DraftGridAdapter extends BaseAdapter {
 
         if(fileList.length > 0){
 
-            RequestBuilder requestBuilder1 = (RequestBuilder) ((RequestBuilder) Glide.with(context)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(fileList[0])
-                    .centerCrop())
+                    .centerCrop()
                     .override(250,250);
 
-            requestBuilder1.thumbnail(0.5f);//It will display the cache bitmap photo before loading
-            ((RequestBuilder) ((RequestBuilder) requestBuilder1
-                    .placeholder(R.drawable.load))//A loading animation in the image
-                    .error(R.drawable.error))//it will display in case of any error from image
+            requestBuilder.thumbnail(0.5f);//It will display the cache bitmap photo before loading
+            requestBuilder
+                    .placeholder(R.drawable.load)//A loading animation in the image
+                    .error(R.drawable.error)//it will display in case of any error from image
                     .into(holder.thumbnail);
 
         }
@@ -135,9 +136,8 @@ public class DraftGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                selectedDrafts.clear();
+                draftImages.clear();
                 MainActivity.collectImages(draftPaths.get(position));
-                int d  = selectedDrafts.size();
                 AppState.selectedDraftPath = null;
                 AppState.selectedDraftPath = MainActivity.draftPaths.get(position);
                 Log.e(AppState.selectedDraftPath, "check this");
@@ -145,8 +145,7 @@ public class DraftGridAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(context, DynamicGridViewActivity.class);
                 context.startActivity(intent);
-                Activity videoList_Activity = (Activity)context;
-                videoList_Activity.finish();
+                ((Activity) context).finish();
 
             }
         });
@@ -155,8 +154,7 @@ public class DraftGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 deleteRecursively(new File(MainActivity.draftPaths.get(position)));
-                Activity videoList_Activity = (Activity)context;
-                videoList_Activity.recreate();
+                ((Activity) context).recreate();
             }
         });
 

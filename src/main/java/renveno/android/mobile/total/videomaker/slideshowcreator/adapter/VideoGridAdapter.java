@@ -3,6 +3,7 @@ package renveno.android.mobile.total.videomaker.slideshowcreator.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -75,14 +76,14 @@ public class VideoGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
-        LayoutInflater cartInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         View grid;
         ViewHolder holder;
         if(convertView == null){
-            grid = cartInflater.inflate(R.layout.tool_bar, parent, false);
+            grid = inflater.inflate(R.layout.tool_bar, parent, false);
             grid.setLayoutParams(new AbsListView.LayoutParams(width, height/2));
             holder = new ViewHolder();
             holder.title = (TextView)grid.findViewById(R.id.grid_item_text);
@@ -94,21 +95,21 @@ public class VideoGridAdapter extends BaseAdapter {
             grid.setTag(holder);
         }else{
 
-            grid = (View)convertView;
+            grid = convertView;
             holder = (ViewHolder)convertView.getTag();
 
         }
 
         Glide.get(context).clearMemory();
 
-        RequestBuilder requestBuilder1 = (RequestBuilder) ((RequestBuilder) Glide.with(context)
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                 .load(videoPaths.get(position))
-                .centerCrop()).dontAnimate();
+                .centerCrop().dontAnimate();
 
-        requestBuilder1.thumbnail(0.5f);//It will display the cache bitmap photo before loading
-        ((RequestBuilder) ((RequestBuilder) requestBuilder1
-                .placeholder(R.drawable.load))//A loading animation in the image
-                .error(R.drawable.error))//it will display in case of any error from video
+        requestBuilder.thumbnail(0.5f);//It will display the cache bitmap photo before loading
+        requestBuilder
+                .placeholder(R.drawable.load)//A loading animation in the image
+                .error(R.drawable.error)//it will display in case of any error from video
                 .into(holder.thumbnail);
 
         String text = TextUtils.extractName(videoPaths.get(position), "", "");
@@ -175,8 +176,7 @@ public class VideoGridAdapter extends BaseAdapter {
                 AppState.videoPath = selectedVideo;
                 Intent intent = new Intent(context, VideoPlayerActivity.class);
                 context.startActivity(intent);
-                Activity videoList_Activity = (Activity)context;
-                videoList_Activity.finish();
+                ((Activity) context).finish();
 
             }
         });
@@ -185,8 +185,7 @@ public class VideoGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 deleteRecursively(new File(MainActivity.videoPaths.get(position)));
-                Activity videoList_Activity = (Activity)context;
-                videoList_Activity.recreate();
+                ((Activity) context).recreate();
             }
         });
 

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         // flags come before super.onCreate and setContentView; requestWindowFeature throws once
         // content exists.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
 
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         // Below API 23 storage permissions are granted at install, so folders are set up at once.
         // Otherwise setup waits for checkStoragePermission or for onRequestPermissionsResult with
         // loadPermissionRequest.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setupFolders();
         } else {
             checkStoragePermission();
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
 
     private final BroadcastReceiver installReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             WakeLockHelper.acquireWakeLock(getApplicationContext());
             WakeLockHelper.releaseWakeLock();
         }
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity {
                         return (json.getString("message"));
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
 
@@ -349,8 +349,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
             }
@@ -595,8 +595,8 @@ public class MainActivity extends AppCompatActivity {
             VideoGridAdapter.deleteRecursively(new File(storageRoot + "/Video Maker/temp/color.png"));
         }
         // Every entry in Drafts, file or folder, becomes a draft path.
-        File tempFiles = new File(storageRoot + "/Video Maker/Drafts/");
-        File[] listFile = tempFiles.listFiles();
+        File draftsFolder = new File(storageRoot + "/Video Maker/Drafts/");
+        File[] listFile = draftsFolder.listFiles();
         for (int i = 0; listFile != null && i < listFile.length; i++) {
             String path = listFile[i].toString();
             draftPaths.add(path);
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void hideInterstitial() {
+    public void showInterstitial() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -661,11 +661,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] soundAll = baf.toByteArray();
+        byte[] imageBytes = baf.toByteArray();
         File file = new File(fullPath);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(soundAll);
+            fos.write(imageBytes);
             fos.flush();
             fos.close();
         } catch (IOException e) {
@@ -721,8 +721,8 @@ public class MainActivity extends AppCompatActivity {
                 android.provider.Settings.Secure.ANDROID_ID);
         String token = PrefsHelper.getString(getApplicationContext(), getString(R.string.FCM_TOKEN), "");
         if (token.isEmpty() || token == null) return;
-        boolean FCM_REG = PrefsHelper.getBoolean(this, getString(R.string.FCM_REG), false);
-        if (FCM_REG) {
+        boolean registered = PrefsHelper.getBoolean(this, getString(R.string.FCM_REG), false);
+        if (registered) {
             return;
         }
         tokenTask = new AsyncTask<Void, Void, Void>() {
@@ -741,18 +741,18 @@ public class MainActivity extends AppCompatActivity {
         tokenTask.execute(null, null, null);
     }
 
-    public void dismissAds(Context context) {
-        hideInterstitial();
+    public void showAds(Context context) {
+        showInterstitial();
         MainActivity.clearAdPrefs(context);
     }
 
     /**
-     * Each time shouldShowAds turns true, the interstitial is hidden and the counters are reset
+     * Each time shouldShowAds turns true, the interstitial is shown and the counters are reset
      * through clearAdPrefs.
      */
-    public void dismissAdsIfDue(Context context) {
+    public void showAdsIfDue(Context context) {
         if (MainActivity.shouldShowAds()) {
-            dismissAds(context);
+            showAds(context);
         }
     }
 
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                hideInterstitial();
+                showInterstitial();
             }
         });
 
@@ -827,15 +827,15 @@ public class MainActivity extends AppCompatActivity {
                 }
                 latestVersionCode = json.getInt("version");
                 updatePackage = json.getString("package");
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (latestVersionCode > 0) {
                 Context context = getApplicationContext();
                 PackageInfo pInfo = null;
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                hideInterstitial();
+                                showInterstitial();
                             }
                         });
 
@@ -964,7 +964,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * recordLaunch must run before dismissAdsIfDue, because shouldShowAds reads the static install
+     * recordLaunch must run before showAdsIfDue, because shouldShowAds reads the static install
      * date, count and opt-out flag that recordLaunch refreshes. This runs on every start,
      * including returning from the background, so each start counts as a launch.
      */
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         recordLaunch(this);
-        dismissAdsIfDue(this);
+        showAdsIfDue(this);
         LaunchPrompt.trackLaunch(this);
         LaunchPrompt.showIfDue(this);
 
