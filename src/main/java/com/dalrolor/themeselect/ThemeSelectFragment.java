@@ -151,7 +151,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, final int posit, long id) {
-                    theCat = (String) AppState.categoryIds.get(posit);
+                    theCat = AppState.categoryIds.get(posit);
 
                     final boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
 
@@ -168,18 +168,18 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                         public void onItemClick(AdapterView<?> adapter, View view, final int position, long id) {
                             AppState.themePath = null;
                             if (isConnected) {
-                                String themePath = themeFilePath((String) AppState.themeNames.get(position));
+                                String themePath = themeFilePath(AppState.themeNames.get(position));
                                 if (themePath == null) {
                                     showErrorToast(R.string.error_url_exceptio);
                                     return;
                                 }
                                 path = themePath;
-                                showDownloadDialog((String) AppState.themeUrls.get(position));
+                                showDownloadDialog(AppState.themeUrls.get(position));
 
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        downloadTheme((String) AppState.themeUrls.get(position), new File(
+                                        downloadTheme(AppState.themeUrls.get(position), new File(
                                                 path));
                                     }
                                 }).start();
@@ -512,18 +512,18 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                     boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
 
                     if (isConnected) {
-                        String themePath = themeFilePath((String) AppState.themeNames.get(position));
+                        String themePath = themeFilePath(AppState.themeNames.get(position));
                         if (themePath == null) {
                             showErrorToast(R.string.error_url_exceptio);
                             return;
                         }
                         path = themePath;
-                        showDownloadDialog((String) AppState.themeUrls.get(position));
+                        showDownloadDialog(AppState.themeUrls.get(position));
 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                downloadTheme((String) AppState.themeUrls.get(position), new File(
+                                downloadTheme(AppState.themeUrls.get(position), new File(
                                         path));
                             }
                         }).start();
