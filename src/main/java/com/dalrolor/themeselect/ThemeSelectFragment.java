@@ -109,7 +109,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         if (this.position == 0) {
             LinearLayout linearLayout = new LinearLayout(getActivity());
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(display.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout navigationBar = new LinearLayout(getActivity());
             navigationBar.setId(R.id.svId);
             navigationBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -135,7 +135,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             gridView.setColumnWidth(AbsListView.LayoutParams.MATCH_PARENT);
             gridView.setVerticalSpacing(5);
             gridView.setHorizontalSpacing(5);
-            gridView.setStretchMode(2);
+            gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             gridView.setGravity(Gravity.CENTER_HORIZONTAL);
             titles.add("All");
             if (new ConnectionChecker(getActivity()).isConnected()) {
@@ -224,7 +224,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             gridView.setVerticalScrollBarEnabled(false);
             gridView.setVerticalSpacing(5);
             gridView.setHorizontalSpacing(5);
-            gridView.setStretchMode(2);
+            gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
             gridView.setAdapter(new ThumbnailAdapter(getActivity()));
             gridView.setGravity(Gravity.CENTER_HORIZONTAL);
