@@ -69,8 +69,8 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     String path;
     int downloadedBytes = 0;
     int totalBytes = 0;
-    boolean categoryDBLoaded = false;
-    static String theCat;
+    boolean categoriesLoaded = false;
+    static String categoryId;
 
     ArrayList<String> titles = new ArrayList<>();
     private int position;
@@ -124,7 +124,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             navigationBar.addView(catSpnr);
             linearLayout.addView(navigationBar);
             swipeLayout.setColorSchemeResources(R.color.red, R.color.green, R.color.orange, R.color.blue);
-            RelativeLayout laypout = new RelativeLayout(getActivity());
+            RelativeLayout gvLay = new RelativeLayout(getActivity());
             RelativeLayout.LayoutParams svLP = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -151,7 +151,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, final int posit, long id) {
-                    theCat = AppState.categoryIds.get(posit);
+                    categoryId = AppState.categoryIds.get(posit);
 
                     final boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
 
@@ -202,7 +202,6 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             });
 
             gridView.setAdapter(new ThemeAdapter(getActivity()));
-            RelativeLayout gvLay = laypout;
             gvLay.addView(swipeLayout);
             swipeLayout.addView(gridView);
             linearLayout.addView(gvLay);
@@ -248,7 +247,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         if (new ConnectionChecker(getActivity()).isConnected()) {
-            if (!categoryDBLoaded) {
+            if (!categoriesLoaded) {
                 getActivity().recreate();
             } else {
                 swipeLayout.setRefreshing(false);
@@ -317,7 +316,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             }
             themeAdapter.notifyDataSetChanged();
             arrayAdapterCat.notifyDataSetChanged();
-            categoryDBLoaded = true;
+            categoriesLoaded = true;
             super.onPostExecute(result);
         }
     }
@@ -391,7 +390,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         });
     }
 
-    void downloadTheme(String file_url, File path) {
+    void downloadTheme(String fileUrl, File file) {
         if (new File(this.path).isFile()) {
             downloadDialog.dismiss();
             AppState.themePath = this.path;
@@ -401,12 +400,12 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             return;
         }
         try {
-            URL url = new URL(file_url);
+            URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(false);
             urlConnection.connect();
-            FileOutputStream fileOutput = new FileOutputStream(path);
+            FileOutputStream fileOutput = new FileOutputStream(file);
             InputStream inputStream = urlConnection.getInputStream();
             totalBytes = urlConnection.getContentLength();
             getActivity().runOnUiThread(new Runnable() {
@@ -453,7 +452,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         } catch (Exception e) {
             showErrorToast(R.string.error_network_problem);
         }
-        VideoGridAdapter.deleteRecursively(path);
+        VideoGridAdapter.deleteRecursively(file);
         downloadDialog.dismiss();
     }
 
@@ -555,7 +554,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         protected String fetchThemes(String... strings) {
             try {
                 List<NameValuePair> inputParams = new ArrayList();
-                inputParams.add(new BasicNameValuePair("category", theCat));
+                inputParams.add(new BasicNameValuePair("category", categoryId));
                 JSONObject jobj = ThemeSelectFragment.apiClient.requestJson("http://themes.example/videomaker/api/get_theme", "POST", inputParams);
                 if (jobj == null) return null;
                 if (jobj.getInt("code") == 1) {
