@@ -89,12 +89,12 @@ public class FrontAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final FrontViewHolder holder ;
 
-        LayoutInflater messageInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Recycled rows keep their holder in the view tag, so only new rows inflate the layout and
         // look up children.
         if (convertView == null) {
 
-            convertView = messageInflater.inflate(R.layout.down_tool_bar, parent, false);
+            convertView = inflater.inflate(R.layout.down_tool_bar, parent, false);
 
 
             holder = new FrontViewHolder();
@@ -118,8 +118,8 @@ public class FrontAdapter extends BaseAdapter {
 
 
         // The title is the part of the entry between "/" and ".png", as TextUtils extracts it.
-        String xx= TextUtils.substringBetween(items.get(position), "/", ".png");
-        holder.titleView.setText(xx);
+        String title= TextUtils.substringBetween(items.get(position), "/", ".png");
+        holder.titleView.setText(title);
 
 
         // A fresh listener is set on every bind, so a recycled row acts on its current position.
@@ -159,17 +159,17 @@ public class FrontAdapter extends BaseAdapter {
             AppState.frontCoverPath=null;
 
             ConnectionChecker connectionChecker= new ConnectionChecker(adapter.context);
-            boolean flag=connectionChecker.isConnected();
+            boolean connected=connectionChecker.isConnected();
             final Intent intent;
-            if(flag){
+            if(connected){
 
 
                 // remote images are downloaded to local storage before use
                 if(AppState.frontUrls.get(position).startsWith("http://media.example")){
-                    String xx=TextUtils.substringBetween(AppState.frontUrls.get(position),"/",".png");
+                    String name=TextUtils.substringBetween(AppState.frontUrls.get(position),"/",".png");
                     // For a name of "sunset" this gives rootPath + "/Video
                     // Maker/Front/sunset.png".
-                    adapter.filePath= AppState.rootPath+ "/Video Maker/Front/" +xx+".png";
+                    adapter.filePath= AppState.rootPath+ "/Video Maker/Front/" +name+".png";
 
                     // The dialog must exist before the thread starts, since downloadFile dismisses
                     // it and writes to its views.
@@ -237,8 +237,8 @@ public class FrontAdapter extends BaseAdapter {
     void downloadFile(String fileUrl, File directory){
 
         // A file already at filePath is reused without a network request.
-        boolean flag1= new File(filePath).isFile();
-        if(flag1){
+        boolean exists= new File(filePath).isFile();
+        if(exists){
 
             progressDialog .dismiss();
 

@@ -64,11 +64,11 @@ public class ThumbnailAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ThumbnailViewHolder holder ;
 
-        LayoutInflater messageInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Recycled rows keep their holder in the view tag, so only new rows inflate the layout.
         if (convertView == null) {
 
-            convertView = messageInflater.inflate(R.layout.down_tool_bar, parent, false);
+            convertView = inflater.inflate(R.layout.down_tool_bar, parent, false);
 
 
             holder = new ThumbnailViewHolder();
@@ -91,8 +91,8 @@ public class ThumbnailAdapter extends BaseAdapter {
                 .into(holder.imageView);
 
 
-        String xx= TextUtils.substringBetween(items.get(position), "/", ".png");
-        holder.titleView.setText(xx);
+        String title= TextUtils.substringBetween(items.get(position), "/", ".png");
+        holder.titleView.setText(title);
 
 
         // Choosing a theme only sets AppState.themePath. The selection lists are left
