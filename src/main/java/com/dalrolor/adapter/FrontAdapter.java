@@ -230,11 +230,11 @@ public class FrontAdapter extends BaseAdapter {
         });
     }
     /**
-     * Runs on the worker thread, and directory is the target file itself. The method ends either
+     * Runs on the worker thread, and file is the target file itself. The method ends either
      * with SlideShowImageActivity opened on the local file, or with a toast and the target
      * deleted.
      */
-    void downloadFile(String fileUrl, File directory){
+    void downloadFile(String fileUrl, File file){
 
         // A file already at filePath is reused without a network request.
         boolean exists= new File(filePath).isFile();
@@ -264,7 +264,6 @@ public class FrontAdapter extends BaseAdapter {
                 urlConnection.connect();
 
                 // create a new file, to save the downloaded file
-                File file = directory;
 
                 // Creates or truncates the target file before any data is read.
                 FileOutputStream fileOutput = new FileOutputStream(file);
@@ -349,7 +348,7 @@ public class FrontAdapter extends BaseAdapter {
 
             // Removes any partial file so the isFile check above does not treat it as complete on
             // the next tap.
-            VideoGridAdapter.deleteRecursively(directory);
+            VideoGridAdapter.deleteRecursively(file);
             progressDialog.dismiss();
 
         }
