@@ -28,7 +28,7 @@ public class ThumbnailAdapter extends BaseAdapter {
     /**
      * The click handler casts it to Activity, so it must be one.
      */
-    private Context appContext;
+    private Context context;
     /**
      * This is the same list object as AppState.localThemes, not a copy.
      */
@@ -36,7 +36,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 
 
     public ThumbnailAdapter(Context context) {
-        this.appContext = context;
+        this.context = context;
 
     }
     public static class ThumbnailViewHolder {
@@ -64,7 +64,7 @@ public class ThumbnailAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ThumbnailViewHolder holder ;
 
-        LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Recycled rows keep their holder in the view tag, so only new rows inflate the layout.
         if (convertView == null) {
 
@@ -81,7 +81,7 @@ public class ThumbnailAdapter extends BaseAdapter {
             holder = (ThumbnailViewHolder)convertView.getTag();
         }
 
-        Glide.with(appContext)
+        Glide.with(context)
                 .load(items.get(position))
                 .centerCrop()
                 .override(250,250)
@@ -100,14 +100,14 @@ public class ThumbnailAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Toast.makeText(appContext, "Clicked" + items.get(position) + "!!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Clicked" + items.get(position) + "!!", Toast.LENGTH_SHORT).show();
                 AppState.themePath =null;
                 AppState.themePath=AppState.localThemes.get(position);
 
 
-                Intent intent = new Intent(appContext, SlideShowImageActivity.class );
-                appContext.startActivity(intent);
-                ((Activity)appContext).finish();
+                Intent intent = new Intent(context, SlideShowImageActivity.class );
+                context.startActivity(intent);
+                ((Activity)context).finish();
             }
         });
         return convertView;
