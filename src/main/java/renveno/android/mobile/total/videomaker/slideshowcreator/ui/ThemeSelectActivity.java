@@ -74,7 +74,7 @@ public class ThemeSelectActivity extends Activity {
                 // Each new selection replaces the previous listener.
                 themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         AppState.themePath = null;
 
                         // The grid position indexes AppState.localThemes directly, so the grid must
