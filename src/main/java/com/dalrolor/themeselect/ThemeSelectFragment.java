@@ -100,9 +100,9 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout.LayoutParams frmPrmFC = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout mainFrmLay = new FrameLayout(getActivity());
-        mainFrmLay.setLayoutParams(frmPrmFC);
+        mainFrmLay.setLayoutParams(frameParams);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         gridView = new GridView(getActivity());
         catSpnr = new Spinner(getActivity());
@@ -565,10 +565,10 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                     for (int i = 0; i < jsonThemeArray.length(); i++) {
                         JSONObject theme = jsonThemeArray.getJSONObject(i);
                         String url = theme.getString("image_url");
-                        String image_name = theme.getString("image_name");
+                        String imageName = theme.getString("image_name");
                         theme.getInt("id");
                         urls.add(url);
-                        names.add(image_name);
+                        names.add(imageName);
                     }
                     return jobj.getString("code");
                 } else {
