@@ -69,8 +69,8 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     String path;
     int downloadedBytes = 0;
     int totalBytes = 0;
-    boolean categoryDBLoaded = false;
-    static String theCat;
+    boolean categoriesLoaded = false;
+    static String categoryId;
 
     ArrayList<String> titles = new ArrayList<>();
     private int position;
@@ -100,16 +100,16 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout.LayoutParams frmPrmFC = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout mainFrmLay = new FrameLayout(getActivity());
-        mainFrmLay.setLayoutParams(frmPrmFC);
+        mainFrmLay.setLayoutParams(frameParams);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         gridView = new GridView(getActivity());
         catSpnr = new Spinner(getActivity());
         if (this.position == 0) {
             LinearLayout linearLayout = new LinearLayout(getActivity());
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(display.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout navigationBar = new LinearLayout(getActivity());
             navigationBar.setId(R.id.svId);
             navigationBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -124,7 +124,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             navigationBar.addView(catSpnr);
             linearLayout.addView(navigationBar);
             swipeLayout.setColorSchemeResources(R.color.red, R.color.green, R.color.orange, R.color.blue);
-            RelativeLayout laypout = new RelativeLayout(getActivity());
+            RelativeLayout gvLay = new RelativeLayout(getActivity());
             RelativeLayout.LayoutParams svLP = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -135,7 +135,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             gridView.setColumnWidth(AbsListView.LayoutParams.MATCH_PARENT);
             gridView.setVerticalSpacing(5);
             gridView.setHorizontalSpacing(5);
-            gridView.setStretchMode(2);
+            gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             gridView.setGravity(Gravity.CENTER_HORIZONTAL);
             titles.add("All");
             if (new ConnectionChecker(getActivity()).isConnected()) {
@@ -151,7 +151,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, final int posit, long id) {
-                    theCat = (String) AppState.categoryIds.get(posit);
+                    categoryId = AppState.categoryIds.get(posit);
 
                     final boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
 
@@ -168,18 +168,18 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                         public void onItemClick(AdapterView<?> adapter, View view, final int position, long id) {
                             AppState.themePath = null;
                             if (isConnected) {
-                                String themePath = themeFilePath((String) AppState.themeNames.get(position));
+                                String themePath = themeFilePath(AppState.themeNames.get(position));
                                 if (themePath == null) {
                                     showErrorToast(R.string.error_url_exceptio);
                                     return;
                                 }
                                 path = themePath;
-                                showDownloadDialog((String) AppState.themeUrls.get(position));
+                                showDownloadDialog(AppState.themeUrls.get(position));
 
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        downloadTheme((String) AppState.themeUrls.get(position), new File(
+                                        downloadTheme(AppState.themeUrls.get(position), new File(
                                                 path));
                                     }
                                 }).start();
@@ -202,7 +202,6 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             });
 
             gridView.setAdapter(new ThemeAdapter(getActivity()));
-            RelativeLayout gvLay = laypout;
             gvLay.addView(swipeLayout);
             swipeLayout.addView(gridView);
             linearLayout.addView(gvLay);
@@ -224,7 +223,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             gridView.setVerticalScrollBarEnabled(false);
             gridView.setVerticalSpacing(5);
             gridView.setHorizontalSpacing(5);
-            gridView.setStretchMode(2);
+            gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
             gridView.setAdapter(new ThumbnailAdapter(getActivity()));
             gridView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -248,7 +247,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         if (new ConnectionChecker(getActivity()).isConnected()) {
-            if (!categoryDBLoaded) {
+            if (!categoriesLoaded) {
                 getActivity().recreate();
             } else {
                 swipeLayout.setRefreshing(false);
@@ -317,7 +316,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             }
             themeAdapter.notifyDataSetChanged();
             arrayAdapterCat.notifyDataSetChanged();
-            categoryDBLoaded = true;
+            categoriesLoaded = true;
             super.onPostExecute(result);
         }
     }
@@ -391,7 +390,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         });
     }
 
-    void downloadTheme(String file_url, File path) {
+    void downloadTheme(String fileUrl, File file) {
         if (new File(this.path).isFile()) {
             downloadDialog.dismiss();
             AppState.themePath = this.path;
@@ -401,12 +400,12 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
             return;
         }
         try {
-            URL url = new URL(file_url);
+            URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(false);
             urlConnection.connect();
-            FileOutputStream fileOutput = new FileOutputStream(path);
+            FileOutputStream fileOutput = new FileOutputStream(file);
             InputStream inputStream = urlConnection.getInputStream();
             totalBytes = urlConnection.getContentLength();
             getActivity().runOnUiThread(new Runnable() {
@@ -453,7 +452,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         } catch (Exception e) {
             showErrorToast(R.string.error_network_problem);
         }
-        VideoGridAdapter.deleteRecursively(path);
+        VideoGridAdapter.deleteRecursively(file);
         downloadDialog.dismiss();
     }
 
@@ -512,18 +511,18 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                     boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
 
                     if (isConnected) {
-                        String themePath = themeFilePath((String) AppState.themeNames.get(position));
+                        String themePath = themeFilePath(AppState.themeNames.get(position));
                         if (themePath == null) {
                             showErrorToast(R.string.error_url_exceptio);
                             return;
                         }
                         path = themePath;
-                        showDownloadDialog((String) AppState.themeUrls.get(position));
+                        showDownloadDialog(AppState.themeUrls.get(position));
 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                downloadTheme((String) AppState.themeUrls.get(position), new File(
+                                downloadTheme(AppState.themeUrls.get(position), new File(
                                         path));
                             }
                         }).start();
@@ -555,7 +554,7 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
         protected String fetchThemes(String... strings) {
             try {
                 List<NameValuePair> inputParams = new ArrayList();
-                inputParams.add(new BasicNameValuePair("category", theCat));
+                inputParams.add(new BasicNameValuePair("category", categoryId));
                 JSONObject jobj = ThemeSelectFragment.apiClient.requestJson("http://themes.example/videomaker/api/get_theme", "POST", inputParams);
                 if (jobj == null) return null;
                 if (jobj.getInt("code") == 1) {
@@ -566,10 +565,10 @@ public class ThemeSelectFragment extends Fragment implements SwipeRefreshLayout.
                     for (int i = 0; i < jsonThemeArray.length(); i++) {
                         JSONObject theme = jsonThemeArray.getJSONObject(i);
                         String url = theme.getString("image_url");
-                        String image_name = theme.getString("image_name");
+                        String imageName = theme.getString("image_name");
                         theme.getInt("id");
                         urls.add(url);
-                        names.add(image_name);
+                        names.add(imageName);
                     }
                     return jobj.getString("code");
                 } else {
