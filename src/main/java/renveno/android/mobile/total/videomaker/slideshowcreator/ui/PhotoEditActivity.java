@@ -31,6 +31,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -1110,9 +1111,9 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        // 1024 is the fullscreen window flag. It is set before super.onCreate and setContentView
+        // The fullscreen window flag is set before super.onCreate and setContentView
         // so the layout is built without the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_edit);
         this.iconView = (ImageView) findViewById(R.id.imgicon);
