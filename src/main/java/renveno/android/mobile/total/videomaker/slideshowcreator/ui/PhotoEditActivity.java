@@ -1176,11 +1176,11 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 PhotoEditActivity.this.cropDialog.dismiss();
             }
         });
-        // Key code 4 is Back. Back closes the dialog and drops the crop result. Returning true
+        // Back closes the dialog and drops the crop result. Returning true
         // consumes every key, which is what lets Back close a dialog that is not cancelable.
         this.cropDialog.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.cropDialog.dismiss();
                     PhotoEditActivity.this.croppedBitmap = null;
                 }
@@ -1218,7 +1218,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.smileyDialog.show();
         this.smileyDialog.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.smileyDialog.dismiss();
                 }
                 return true;
@@ -1305,7 +1305,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 // Back cancels the whole emoji step: the sticker result is dropped and the flag
                 // allows a new emoji.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.watermarkDialog.dismiss();
                     PhotoEditActivity.this.emojiBitmap = null;
                     PhotoEditActivity.this.emojiAvailable = Boolean.valueOf(true);
@@ -1493,10 +1493,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 // Back only closes the text dialog. watermarkAvailable stays false until Back is
                 // pressed on the outer watermark dialog.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.textDialog.dismiss();
                 }
-                return keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -1612,7 +1612,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.watermarkDialog.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 // Back discards the text watermark and allows a new one.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.watermarkDialog.dismiss();
                     PhotoEditActivity.this.watermarkBitmap = null;
                     PhotoEditActivity.this.watermarkAvailable = Boolean.valueOf(true);
