@@ -373,8 +373,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     }
 
     public void showToast(String msg) {
-        // Duration 0 is the short toast; the Apply toast uses 1, the long one.
-        Toast.makeText(getApplicationContext(), msg, 0).show();
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -587,7 +586,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 if (this.currentBitmap != null) {
                     this.originalBitmap = this.currentBitmap;
                 }
-                toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_effect_applied), 1);
+                toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_effect_applied), Toast.LENGTH_LONG);
                 break;
             case R.id.btnBlur:
                 this.contrastBitmap = null;
@@ -1056,7 +1055,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 // This case leaves emojiBitmap and emojiAvailable as they were. The check
                 // therefore sees whether an emoji was already added or its picker already opened.
                 if (this.emojiBitmap != null || !this.emojiAvailable.booleanValue()) {
-                    toast = Toast.makeText(getApplicationContext(), "Already Emoji Added !!", 0);
+                    toast = Toast.makeText(getApplicationContext(), "Already Emoji Added !!", Toast.LENGTH_SHORT);
                     break;
                 } else {
                     showEmojiWatermarkDialog();
@@ -1080,7 +1079,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 // Like the emoji case, this one keeps watermarkBitmap and watermarkAvailable, so a
                 // second text watermark is refused.
                 if (this.watermarkBitmap != null || !this.watermarkAvailable.booleanValue()) {
-                    toast = Toast.makeText(getApplicationContext(), "Already Watermark Added !!", 0);
+                    toast = Toast.makeText(getApplicationContext(), "Already Watermark Added !!", Toast.LENGTH_SHORT);
                     break;
                 } else {
                     showTextWatermarkDialog();
