@@ -16,6 +16,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -197,7 +198,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         if (bgDrawable != null) {
             bgDrawable.draw(c);
         } else {
-            c.drawColor(0);
+            c.drawColor(Color.TRANSPARENT);
         }
         v.draw(c);
         return b;
@@ -391,9 +392,9 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     }
 
     public void showColorPicker() {
-        // -65536 is opaque red, the colour the picker starts on. Only OK changes the watermark
+        // Opaque red is the colour the picker starts on. Only OK changes the watermark
         // colour; cancel keeps the old one.
-        new AmbilWarnaDialog(this, -65536, true, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        new AmbilWarnaDialog(this, Color.RED, true, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onCancel(AmbilWarnaDialog dialog) {
             }
@@ -736,7 +737,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                         Canvas canvas = new Canvas(bm);
                         String strProgress = "" + seekBar.getProgress();
                         Paint paint = new Paint();
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         canvas.drawText(strProgress, 100.0f, 100.0f, paint);
                         seekBar.draw(canvas);
                     }
@@ -1326,7 +1327,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.textDialog.setCancelable(true);
         this.textDialog.getWindow().setLayout(width - 10, (int) (d / d2));
         this.watermarkText = (TextView) this.textDialog.findViewById(R.id.txtTextView);
-        this.watermarkText.setBackgroundColor(0);
+        this.watermarkText.setBackgroundColor(Color.TRANSPARENT);
         final ImageButton textColor = (ImageButton) this.textDialog.findViewById(R.id.imgbtnSelect);
         final EditText edt_showtxt = (EditText) this.textDialog.findViewById(R.id.edtAddText);
         Button addText = (Button) this.textDialog.findViewById(R.id.btnAddText);
