@@ -25,6 +25,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1651,7 +1652,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
 
         /**
          * Built and shown on the main thread before the work starts. It is not cancelable, so the
-         * user waits for onPostExecute to dismiss it; 17 centres it and style 0 is the spinner.
+         * user waits for onPostExecute to dismiss it.
          */
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1659,8 +1660,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             this.progressDialog.setMessage(PhotoEditActivity.this.getResources().getString(R.string.lbl_proccessing));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.getWindow().setGravity(17);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
         }
     }
@@ -1697,8 +1698,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             this.progressDialog.setMessage(PhotoEditActivity.this.getResources().getString(R.string.lbl_proccessing));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.getWindow().setGravity(17);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
         }
     }
@@ -1755,8 +1756,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             this.progressDialog.setMessage(PhotoEditActivity.this.getResources().getString(R.string.lbl_proccessing));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.getWindow().setGravity(17);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
         }
     }
@@ -1845,8 +1846,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             this.progressDialog.setMessage(PhotoEditActivity.this.getResources().getString(R.string.lbl_proccessing));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.getWindow().setGravity(17);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
         }
     }
