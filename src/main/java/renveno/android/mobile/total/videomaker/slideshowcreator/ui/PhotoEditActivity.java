@@ -125,7 +125,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     Button mirrorButton;
     private Activity myActivity;
     Button rotateButton;
-    Button shraponButton;
+    Button sharpnessButton;
     SeekBar sharpnessSeek;
     SmileyAdapter smileyAdapter;
     Button smileyButton;
@@ -503,7 +503,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.blurButton = (Button) findViewById(R.id.btnBlur);
         this.contrastButton = (Button) findViewById(R.id.btnContrast);
         this.brightButton = (Button) findViewById(R.id.btnBright);
-        this.shraponButton = (Button) findViewById(R.id.btnSharp);
+        this.sharpnessButton = (Button) findViewById(R.id.btnSharp);
         this.doneButton = (Button) findViewById(R.id.btnDone);
         this.applyButton = (Button) findViewById(R.id.btnApply);
         this.editLayout = (LinearLayout) findViewById(R.id.llEditView);
@@ -516,7 +516,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.contrastButton.setOnClickListener(this);
         this.brightButton.setOnClickListener(this);
         this.smileyButton.setOnClickListener(this);
-        this.shraponButton.setOnClickListener(this);
+        this.sharpnessButton.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
         this.applyButton.setOnClickListener(this);
         // In a fresh activity every bitmap field is still null here, so this releases nothing. It
@@ -767,7 +767,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 this.sharpnessSeek.setVisibility(View.GONE);
                 this.blurSeek.setVisibility(View.GONE);
                 this.overlayView = null;
-                slideUpDownSeekBar(this.overlayView);
+                slideUpDownSeekContrast(this.overlayView);
                 // contrastValue is the bar position saved with the last contrast result. It is
                 // only restored while that result is still held.
                 if (this.contrastBitmap != null) {
@@ -983,7 +983,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 this.contrastSeek.setVisibility(View.GONE);
                 this.blurSeek.setVisibility(View.GONE);
                 this.overlayView = null;
-                slideUpDownsharpness(this.overlayView);
+                slideUpDownSeekSharpness(this.overlayView);
                 this.sharpnessSeek.setMax(100);
                 // sharpnessValue is the bar position saved with the last sharpness result. It is
                 // only restored while that result is still held.
@@ -1506,7 +1506,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
      * Each slide method is a toggle: a hidden bar slides up into view, and a visible one slides
      * down and is hidden. The view argument is not used.
      */
-    public void slideUpDownSeekBar(View view) {
+    public void slideUpDownSeekContrast(View view) {
         if (!isContrastShown()) {
             this.contrastSeek.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottom_up));
             this.contrastSeek.setVisibility(View.VISIBLE);
@@ -1536,7 +1536,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.brightSeek.setVisibility(View.GONE);
     }
 
-    public void slideUpDownsharpness(View view) {
+    public void slideUpDownSeekSharpness(View view) {
         if (!isSharpnessShown()) {
             this.sharpnessSeek.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottom_up));
             this.sharpnessSeek.setVisibility(View.VISIBLE);
