@@ -123,7 +123,6 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     Button filterButton;
     RelativeLayout filterLayout;
     Button mirrorButton;
-    private Activity myActivity;
     Button rotateButton;
     Button sharpnessButton;
     SeekBar sharpnessSeek;
@@ -1129,7 +1128,6 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         if (this.emojiBitmap != null) {
             this.emojiBitmap = null;
         }
-        this.myActivity = this;
         // Both LoadImageTask and LoadFiltersTask go through AsyncTask.execute, which runs tasks
         // one after another. The download therefore finishes before the filter thumbnails read
         // originalBitmap.
@@ -1140,7 +1138,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         // then.
         initThumbnailList();
         this.thumbnails = new ArrayList<>();
-        this.thumbnailAdapter = new FilterThumbnailAdapter(this.thumbnails, (ThumbnailCallback) this.myActivity);
+        this.thumbnailAdapter = new FilterThumbnailAdapter(this.thumbnails, this);
         this.thumbnailList.setAdapter(this.thumbnailAdapter);
     }
 
