@@ -1194,8 +1194,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         int screenHeight = display.getHeight();
         // The dialog height is the longer screen side divided by 2.1 in landscape or 1.5 in
         // portrait. For example, 1080x1920 portrait gives a 1070x1280 dialog.
-        double d = screenWidth > screenHeight ? (double) screenWidth : (double) screenHeight;
-        double d2 = screenWidth > screenHeight ? 2.1d : 1.5d;
+        double longSide = screenWidth > screenHeight ? (double) screenWidth : (double) screenHeight;
+        double divisor = screenWidth > screenHeight ? 2.1d : 1.5d;
         this.smileyDialog = new Dialog(this);
         this.smileyDialog.requestWindowFeature(1);
         this.smileyDialog.setContentView(R.layout.dialog_smiley);
@@ -1203,7 +1203,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         Window window = this.smileyDialog.getWindow();
         window.setLayout(-1, -1);
         window.clearFlags(2);
-        this.smileyDialog.getWindow().setLayout(screenWidth - 10, (int) (d / d2));
+        this.smileyDialog.getWindow().setLayout(screenWidth - 10, (int) (longSide / divisor));
         GridView gridView = (GridView) this.smileyDialog.findViewById(R.id.gridSmiley);
         // The grid gets one column per 100 dp of screen width. For example, 1080 px at density 3
         // gives 3 columns. Counts above 6 drop to 5, while exactly 6 is kept.
@@ -1318,13 +1318,13 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        double d = width > height ? (double) width : (double) height;
-        double d2 = width > height ? 2.1d : 1.5d;
+        double longSide = width > height ? (double) width : (double) height;
+        double divisor = width > height ? 2.1d : 1.5d;
         this.textDialog = new Dialog(this);
         this.textDialog.requestWindowFeature(1);
         this.textDialog.setContentView(R.layout.dialog_text);
         this.textDialog.setCancelable(true);
-        this.textDialog.getWindow().setLayout(width - 10, (int) (d / d2));
+        this.textDialog.getWindow().setLayout(width - 10, (int) (longSide / divisor));
         this.watermarkText = (TextView) this.textDialog.findViewById(R.id.txtTextView);
         this.watermarkText.setBackgroundColor(Color.TRANSPARENT);
         final ImageButton textColor = (ImageButton) this.textDialog.findViewById(R.id.imgbtnSelect);
