@@ -1466,13 +1466,12 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public void onClick(View v) {
                 String sampletext = "Sample";
                 String str = edt_showtxt.getText().toString();
-                String str2 = edt_showtxt.getText().toString();
                 // Done needs non-empty text that was applied with Add and is not exactly "Sample".
                 // Boolean.TRUE.equals also handles textEntered still being null before the first
                 // Add.
                 if (str.matches("")) {
                     PhotoEditActivity.this.showToast(PhotoEditActivity.this.getResources().getString(R.string.lbl_enter_text));
-                } else if (!Boolean.TRUE.equals(PhotoEditActivity.this.textEntered) || str2.matches("") || str2.matches(sampletext)) {
+                } else if (!Boolean.TRUE.equals(PhotoEditActivity.this.textEntered) || str.matches("") || str.matches(sampletext)) {
                     PhotoEditActivity.this.showToast(PhotoEditActivity.this.getResources().getString(R.string.lbl_enter_add_button));
                 } else {
                     // The bitmap takes the TextView's current laid-out size, which must be
