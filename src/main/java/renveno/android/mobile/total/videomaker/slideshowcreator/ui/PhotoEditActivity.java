@@ -998,7 +998,6 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.originalBitmap);
                             PhotoEditActivity.this.sharpnessLevel = 0;
                         } else if (progress <= 0 || progress > 10) {
-                            int i = 20;
                             if (progress > 10 && progress <= 20) {
                                 PhotoEditActivity.this.sharpnessLevel = 5;
                                 PhotoEditActivity.this.sharpnessValue = 20;
@@ -1015,7 +1014,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                                 PhotoEditActivity.this.sharpnessLevel = 15;
                                 PhotoEditActivity.this.sharpnessValue = 60;
                             } else if (progress > 60 && progress <= 70) {
-                                PhotoEditActivity.this.sharpnessLevel = i;
+                                PhotoEditActivity.this.sharpnessLevel = 20;
                                 PhotoEditActivity.this.sharpnessValue = 70;
                             } else if (progress > 70 && progress <= 80) {
                                 PhotoEditActivity.this.sharpnessLevel = 25;
