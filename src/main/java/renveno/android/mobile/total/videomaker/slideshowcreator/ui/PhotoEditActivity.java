@@ -1556,7 +1556,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         window.clearFlags(2);
         this.watermarkDialog.getWindow().setLayout(-2, -2);
         this.watermarkDialog.show();
-        Button btn_add_emoji = (Button) this.watermarkDialog.findViewById(R.id.btnADD);
+        Button btn_add_text = (Button) this.watermarkDialog.findViewById(R.id.btnADD);
         Button btn_Done = (Button) this.watermarkDialog.findViewById(R.id.btntextOK);
         ImageView img_preview = (ImageView) this.watermarkDialog.findViewById(R.id.imgBitmap);
         img_preview.setImageBitmap(this.originalBitmap);
@@ -1573,7 +1573,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         }
         final int w = screenWidth;
         final int h = screenHeight;
-        btn_add_emoji.setOnClickListener(new OnClickListener() {
+        btn_add_text.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // watermarkAvailable is cleared when the text dialog opens, so only one text
                 // watermark can be started per visit to this dialog.
