@@ -667,7 +667,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             // slideshow, 2 opens the picker, 3 goes back and 4 edits a photo. Below API 23,
             // permissions come with install, so no runtime check is made.
             pendingAction = 1;
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 startSlideshow();
             }
@@ -689,7 +689,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         if (id == R.id.iv_addpic)
         {
             pendingAction = 2;
-            if(Build.VERSION.SDK_INT < 23)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 openPicker();
             }
@@ -1086,7 +1086,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 // Home goes through the same permission gate as back, because saving a draft
                 // writes to storage.
                 pendingAction = 3;
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     onBackPressed();
                 }
@@ -1166,7 +1166,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
     {
         pendingAction = 4;
         pendingPosition = position;
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             openPhotoEdit(position);
         }
