@@ -152,17 +152,17 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         // before the real decode.
         bmpFactoryOptions.inJustDecodeBounds = true;
         Bitmap bmp = BitmapFactory.decodeFile(imgPath, bmpFactoryOptions);
-        int heightRatio = (int) (bmpFactoryOptions.outHeight);
-        int widthRatio = (int) (bmpFactoryOptions.outWidth);
+        int imageHeight = bmpFactoryOptions.outHeight;
+        int imageWidth = bmpFactoryOptions.outWidth;
 
 
-        if (screenWidth / screenHeight > (float) widthRatio / heightRatio) {
+        if (screenWidth / screenHeight > (float) imageWidth / imageHeight) {
             //set height within constraints
-            scaleToWidth = (int) ((screenHeight - 150) / heightRatio * widthRatio);
+            scaleToWidth = (int) ((screenHeight - 150) / imageHeight * imageWidth);
             scaleToHeight = (int) (screenHeight - 150);
-        } else if (screenWidth / screenHeight < (float) widthRatio / heightRatio) {
+        } else if (screenWidth / screenHeight < (float) imageWidth / imageHeight) {
             //set width within constraints
-            scaleToHeight = (int) (screenWidth / widthRatio * heightRatio);
+            scaleToHeight = (int) (screenWidth / imageWidth * imageHeight);
             scaleToWidth = (int) screenWidth;
         } else {
             scaleToHeight = (int) screenHeight;
