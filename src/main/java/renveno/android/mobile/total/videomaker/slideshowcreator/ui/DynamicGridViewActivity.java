@@ -122,7 +122,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         mList.clear();
         for (int i = 0; i < listAdapter.getCount(); i++)
         {
-            mList.add((String) SlideItem.photoPaths.get(i));
+            mList.add(SlideItem.photoPaths.get(i));
         }
 
         String itemToSwap1 = mList.get(oldPosition);
@@ -747,7 +747,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         RelativeLayout r = new RelativeLayout(this);
         r.setId(106);
 
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (70));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 70);
         containerParams.addRule(RelativeLayout.ABOVE, R.id.back_adView);
         r.setBackgroundColor(Color.argb(0, 255, 255, 255));
         r.setPadding(6, 6, 6, 6);
@@ -778,7 +778,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         String action = intent.getAction();
 
         if (Intent.ACTION_SEND.equals(action) && extras.containsKey(Intent.EXTRA_STREAM)) {
-            Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
             if (uri != null) {
                 // Prefers the file path from the MediaStore data column. The raw URI path is used
@@ -995,7 +995,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             // Draft files use the same 1-based image_N.jpg naming as the slideshow frames. Paths
             // containing "http" are downloaded, and all others are copied as files.
             for (int i = 0; i < listAdapter.getCount(); i++) {
-                String pt = (String) SlideItem.photoPaths.get(i);
+                String pt = SlideItem.photoPaths.get(i);
                 if (pt.contains("http"))
                 {
                     Bitmap myBitmap = downloadBitmap(pt);
