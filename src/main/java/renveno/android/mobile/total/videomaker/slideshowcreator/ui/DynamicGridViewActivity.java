@@ -907,11 +907,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         gridItems = new ArrayList<SlideItem>();
 
         for (int i = 0; i < AppState.paths.size(); i++) {
-            String strArr = AppState.paths.get(i);
+            String path = AppState.paths.get(i);
 
-            int _R_ID = R.drawable.item2;
-
-            SlideItem gridItem = new SlideItem(itemWidth, itemWidth, 30, _R_ID, AppState.paths, i, strArr, extraPaths, null);
+            SlideItem gridItem = new SlideItem(itemWidth, itemWidth, 30, R.drawable.item2, AppState.paths, i, path, extraPaths, null);
 
             gridItems.add(gridItem);
         }
