@@ -385,7 +385,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
 
         }
 
-        protected Void doInBackground(Void...urls) {
+        protected Void doInBackground(Void... voids) {
 
             // Set before the loop so progress readers know the total before any frame is written.
             AppState.imageCount = AppState.paths.size();
@@ -395,7 +395,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
 
                 String imgPath = AppState.paths.get(i);
                 Bitmap resizedBitmap = null;
-                Bitmap output_ = null;
+                Bitmap blurred = null;
                 // Any path containing "http" is fetched over the network. Everything else is first
                 // resized to a temp JPEG and then decoded twice: once for the sharp foreground and
                 // once for the blurred background.
@@ -408,7 +408,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                         AppState.imageCount--;
                         continue;
                     }
-                    output_ = BlurFilter.blur(resizedBitmap, 1.0f, 15);
+                    blurred = BlurFilter.blur(resizedBitmap, 1.0f, 15);
                 }
                 else
                 {
@@ -420,20 +420,20 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                     }
                     String newImagePath = resizeImage(imgPath, display);
                     resizedBitmap = BitmapFactory.decodeFile(newImagePath);
-                    output_ = BlurFilter.blur(BitmapFactory.decodeFile(newImagePath), 1.0f, 15);
+                    blurred = BlurFilter.blur(BitmapFactory.decodeFile(newImagePath), 1.0f, 15);
                 }
 
                 // The blurred copy is stretched to the full display and the sharp image is centred
                 // on it. Frames are numbered from 1, which gives image_1.jpg, image_2.jpg, and so
                 // on.
-                Bitmap tmp = Bitmap.createScaledBitmap(output_, display.getWidth(), display.getHeight(), true);
-                Bitmap output = overlayBitmap(tmp, resizedBitmap);
+                Bitmap background = Bitmap.createScaledBitmap(blurred, display.getWidth(), display.getHeight(), true);
+                Bitmap output = overlayBitmap(background, resizedBitmap);
 
                 saveImage(output, AppState.slidePaths.size() + 1);
                 // Intermediate bitmaps are recycled on every pass, because one frame's bitmaps at
                 // display size are large enough to exhaust memory over many images.
-                output_.recycle();
-                tmp.recycle();
+                blurred.recycle();
+                background.recycle();
                 output.recycle();
                 System.gc();
 
