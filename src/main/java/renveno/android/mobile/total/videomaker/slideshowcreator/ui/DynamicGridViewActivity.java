@@ -810,11 +810,11 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             sharedUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
             if (sharedUris != null) {
-                for (Uri urii : sharedUris) {
-                    String path = urii.getPath();
+                for (Uri uri : sharedUris) {
+                    String path = uri.getPath();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // Get the cursor
-                    Cursor cursor = getContentResolver().query(urii, filePathColumn, null, null, null);
+                    Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 
                     if (cursor == null) {
                         File rr = new File(path);
