@@ -817,13 +817,13 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 
                     if (cursor == null) {
-                        File rr = new File(path);
+                        File file = new File(path);
                         // A name with no dot gives lastIndexOf -1, so the whole path becomes the
                         // "extension" and fails the filter. Only all-lower or all-upper jpg, jpeg
                         // and png pass, so "Jpg" is rejected. Single shares above have no such
                         // filter.
-                        String extension_ = rr.getAbsolutePath().substring(rr.getAbsolutePath().lastIndexOf(".") + 1);
-                        if ((extension_.equals("jpg") || extension_.equals("jpeg") || extension_.equals("JPG") || extension_.equals("JPEG") || extension_.equals("PNG") || extension_.equals("png")) && isOutsideAppData(path)) {
+                        String extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+                        if ((extension.equals("jpg") || extension.equals("jpeg") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("PNG") || extension.equals("png")) && isOutsideAppData(path)) {
                             AppState.sharedPaths.add(path);
                         }
                     } else {
@@ -832,9 +832,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             String imgDecodableString = cursor.getString(columnIndex);
 
-                            File rr = new File(imgDecodableString);
-                            String extension_ = rr.getAbsolutePath().substring(rr.getAbsolutePath().lastIndexOf(".") + 1);
-                            if ((extension_.equals("jpg") || extension_.equals("jpeg") || extension_.equals("JPG") || extension_.equals("JPEG") || extension_.equals("PNG") || extension_.equals("png")) && isOutsideAppData(imgDecodableString)) {
+                            File file = new File(imgDecodableString);
+                            String extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+                            if ((extension.equals("jpg") || extension.equals("jpeg") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("PNG") || extension.equals("png")) && isOutsideAppData(imgDecodableString)) {
                                 AppState.sharedPaths.add(imgDecodableString);
                             }
                         }
