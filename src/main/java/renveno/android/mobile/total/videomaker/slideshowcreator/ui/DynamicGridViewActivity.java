@@ -673,9 +673,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             }
             else
             {
-                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int permission_ = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (permission == PackageManager.PERMISSION_GRANTED && permission_ == PackageManager.PERMISSION_GRANTED)
+                int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED)
                 {
                     startSlideshow();
                 }
@@ -695,9 +695,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             }
             else
             {
-                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int permission_ = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (permission == PackageManager.PERMISSION_GRANTED && permission_ == PackageManager.PERMISSION_GRANTED) {
+                int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
                     openPicker();
                 } else {
                     requestStoragePermission();
@@ -1090,9 +1090,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 }
                 else
                 {
-                    int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int permission_ = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (permission == PackageManager.PERMISSION_GRANTED && permission_ == PackageManager.PERMISSION_GRANTED) {
+                    int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
                         onBackPressed();
                     } else {
                         requestStoragePermission();
@@ -1170,9 +1170,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         }
         else
         {
-            int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permission_ = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (permission == PackageManager.PERMISSION_GRANTED && permission_ == PackageManager.PERMISSION_GRANTED)
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED)
             {
                 openPhotoEdit(position);
             }
