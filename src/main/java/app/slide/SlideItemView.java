@@ -144,28 +144,28 @@ class SlideItemView extends RelativeLayout implements DragSource, DropTarget
 	}
 	
 	@Override
-	public void onViewStateChanged(View arg0, boolean arg1) {
+	public void onViewStateChanged(View view, boolean dragging) {
 	}
 
 	@Override
-	public void onDragStart(DragSource source, int x, int y, int xOffset, int yOffset, DragView target, Object dragInfo) {
+	public void onDragStart(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
 	}
 
 	@Override
-	public void onDragMove(DragSource source, int x, int y, int xOffset, int yOffset, DragView target, Object dragInfo) {
+	public void onDragMove(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
 	}
 
 	@Override
-	public boolean canDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView target, Object dragInfo) {
+	public boolean canDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
 		return true;
 	}
 
 	@Override
-	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView target, Object dragInfo) {
+	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
 	}
 
 	@Override
-	public void onDragCancel(DragSource source, int x, int y, int xOffset, int yOffset, DragView target, Object dragInfo) {
+	public void onDragCancel(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
 	}
 
 
