@@ -9,20 +9,20 @@ import java.io.OutputStream;
 public class FileCopier {
 
     /**
-     * Copies the file at path dir_from to dir_to + file_name. dir_to must end with a separator
+     * Copies the file at sourcePath to targetDir + fileName. targetDir must end with a separator
      * because the name is joined by plain concatenation, e.g. "/out/" + "a.png". Returns false
      * when the copy fails, e.g. the source is missing or the disk is full.
      */
-    public static boolean copyFile(String dir_from, String file_name, String dir_to){
+    public static boolean copyFile(String sourcePath, String fileName, String targetDir){
         InputStream input = null;
         OutputStream output = null;
         try {
-            File directory = new File(dir_to);
+            File directory = new File(targetDir);
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            input = new FileInputStream(dir_from);
-            output = new FileOutputStream(dir_to + file_name);
+            input = new FileInputStream(sourcePath);
+            output = new FileOutputStream(targetDir + fileName);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = input.read(buffer)) != -1) {
