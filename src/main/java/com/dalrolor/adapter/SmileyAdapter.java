@@ -47,7 +47,7 @@ public class SmileyAdapter extends BaseAdapter {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setPadding(8, 8, 8, 8);
         }
-        imageView.setImageResource(emojiResIds[position].intValue());
+        imageView.setImageResource(emojiResIds[position]);
         return imageView;
     }
 }

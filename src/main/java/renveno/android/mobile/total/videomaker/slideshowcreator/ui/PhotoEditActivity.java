@@ -1226,7 +1226,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position indexes SmileyAdapter.emojiResIds, so the grid and that
                 // array must list emojis in the same order.
-                PhotoEditActivity.this.emojiBitmap = BitmapFactory.decodeResource(PhotoEditActivity.this.getResources(), SmileyAdapter.emojiResIds[position].intValue());
+                PhotoEditActivity.this.emojiBitmap = BitmapFactory.decodeResource(PhotoEditActivity.this.getResources(), SmileyAdapter.emojiResIds[position]);
                 PhotoEditActivity.this.addOverlay(PhotoEditActivity.this.emojiBitmap);
                 PhotoEditActivity.this.smileyDialog.dismiss();
             }
