@@ -21,10 +21,6 @@ public class SlideItem {
 	private boolean enabled = true;
 	private String title;
 
-	static {
-		new ArrayList<String>();
-	}
-
 	public SlideItem(int width, int height, int padding, int iconRes, ArrayList<String> photoPaths, int id, String path, ArrayList<String> names, String title) {
 		this.width = width;
 		this.height = height;
