@@ -122,7 +122,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         mList.clear();
         for (int i = 0; i < listAdapter.getCount(); i++)
         {
-            mList.add((String) SlideItem.photoPaths.get(i));
+            mList.add(SlideItem.photoPaths.get(i));
         }
 
         String itemToSwap1 = mList.get(oldPosition);
@@ -152,17 +152,17 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         // before the real decode.
         bmpFactoryOptions.inJustDecodeBounds = true;
         Bitmap bmp = BitmapFactory.decodeFile(imgPath, bmpFactoryOptions);
-        int heightRatio = (int) (bmpFactoryOptions.outHeight);
-        int widthRatio = (int) (bmpFactoryOptions.outWidth);
+        int imageHeight = bmpFactoryOptions.outHeight;
+        int imageWidth = bmpFactoryOptions.outWidth;
 
 
-        if (screenWidth / screenHeight > (float) widthRatio / heightRatio) {
+        if (screenWidth / screenHeight > (float) imageWidth / imageHeight) {
             //set height within constraints
-            scaleToWidth = (int) ((screenHeight - 150) / heightRatio * widthRatio);
+            scaleToWidth = (int) ((screenHeight - 150) / imageHeight * imageWidth);
             scaleToHeight = (int) (screenHeight - 150);
-        } else if (screenWidth / screenHeight < (float) widthRatio / heightRatio) {
+        } else if (screenWidth / screenHeight < (float) imageWidth / imageHeight) {
             //set width within constraints
-            scaleToHeight = (int) (screenWidth / widthRatio * heightRatio);
+            scaleToHeight = (int) (screenWidth / imageWidth * imageHeight);
             scaleToWidth = (int) screenWidth;
         } else {
             scaleToHeight = (int) screenHeight;
@@ -272,9 +272,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            int halfHeight = Math.round((float) height / (float) reqHeight);
-            int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            int heightRatio = Math.round((float) height / (float) reqHeight);
+            int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
         }
 
         // This offers some additional logic in case the image has a strange
@@ -385,7 +385,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
 
         }
 
-        protected Void doInBackground(Void...urls) {
+        protected Void doInBackground(Void... voids) {
 
             // Set before the loop so progress readers know the total before any frame is written.
             AppState.imageCount = AppState.paths.size();
@@ -395,7 +395,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
 
                 String imgPath = AppState.paths.get(i);
                 Bitmap resizedBitmap = null;
-                Bitmap output_ = null;
+                Bitmap blurred = null;
                 // Any path containing "http" is fetched over the network. Everything else is first
                 // resized to a temp JPEG and then decoded twice: once for the sharp foreground and
                 // once for the blurred background.
@@ -408,7 +408,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                         AppState.imageCount--;
                         continue;
                     }
-                    output_ = BlurFilter.blur(resizedBitmap, 1.0f, 15);
+                    blurred = BlurFilter.blur(resizedBitmap, 1.0f, 15);
                 }
                 else
                 {
@@ -420,20 +420,20 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                     }
                     String newImagePath = resizeImage(imgPath, display);
                     resizedBitmap = BitmapFactory.decodeFile(newImagePath);
-                    output_ = BlurFilter.blur(BitmapFactory.decodeFile(newImagePath), 1.0f, 15);
+                    blurred = BlurFilter.blur(BitmapFactory.decodeFile(newImagePath), 1.0f, 15);
                 }
 
                 // The blurred copy is stretched to the full display and the sharp image is centred
                 // on it. Frames are numbered from 1, which gives image_1.jpg, image_2.jpg, and so
                 // on.
-                Bitmap tmp = Bitmap.createScaledBitmap(output_, display.getWidth(), display.getHeight(), true);
-                Bitmap output = overlayBitmap(tmp, resizedBitmap);
+                Bitmap background = Bitmap.createScaledBitmap(blurred, display.getWidth(), display.getHeight(), true);
+                Bitmap output = overlayBitmap(background, resizedBitmap);
 
                 saveImage(output, AppState.slidePaths.size() + 1);
                 // Intermediate bitmaps are recycled on every pass, because one frame's bitmaps at
                 // display size are large enough to exhaust memory over many images.
-                output_.recycle();
-                tmp.recycle();
+                blurred.recycle();
+                background.recycle();
                 output.recycle();
                 System.gc();
 
@@ -667,15 +667,15 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             // slideshow, 2 opens the picker, 3 goes back and 4 edits a photo. Below API 23,
             // permissions come with install, so no runtime check is made.
             pendingAction = 1;
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 startSlideshow();
             }
             else
             {
-                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int permission_ = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (permission == PackageManager.PERMISSION_GRANTED && permission_ == PackageManager.PERMISSION_GRANTED)
+                int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED)
                 {
                     startSlideshow();
                 }
@@ -689,15 +689,15 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         if (id == R.id.iv_addpic)
         {
             pendingAction = 2;
-            if(Build.VERSION.SDK_INT < 23)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 openPicker();
             }
             else
             {
-                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int permission_ = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (permission == PackageManager.PERMISSION_GRANTED && permission_ == PackageManager.PERMISSION_GRANTED) {
+                int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
                     openPicker();
                 } else {
                     requestStoragePermission();
@@ -747,7 +747,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         RelativeLayout r = new RelativeLayout(this);
         r.setId(106);
 
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (70));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 70);
         containerParams.addRule(RelativeLayout.ABOVE, R.id.back_adView);
         r.setBackgroundColor(Color.argb(0, 255, 255, 255));
         r.setPadding(6, 6, 6, 6);
@@ -778,7 +778,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         String action = intent.getAction();
 
         if (Intent.ACTION_SEND.equals(action) && extras.containsKey(Intent.EXTRA_STREAM)) {
-            Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
             if (uri != null) {
                 // Prefers the file path from the MediaStore data column. The raw URI path is used
@@ -810,20 +810,20 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             sharedUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
             if (sharedUris != null) {
-                for (Uri urii : sharedUris) {
-                    String path = urii.getPath();
+                for (Uri uri : sharedUris) {
+                    String path = uri.getPath();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // Get the cursor
-                    Cursor cursor = getContentResolver().query(urii, filePathColumn, null, null, null);
+                    Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 
                     if (cursor == null) {
-                        File rr = new File(path);
+                        File file = new File(path);
                         // A name with no dot gives lastIndexOf -1, so the whole path becomes the
                         // "extension" and fails the filter. Only all-lower or all-upper jpg, jpeg
                         // and png pass, so "Jpg" is rejected. Single shares above have no such
                         // filter.
-                        String extension_ = rr.getAbsolutePath().substring(rr.getAbsolutePath().lastIndexOf(".") + 1);
-                        if ((extension_.equals("jpg") || extension_.equals("jpeg") || extension_.equals("JPG") || extension_.equals("JPEG") || extension_.equals("PNG") || extension_.equals("png")) && isOutsideAppData(path)) {
+                        String extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+                        if ((extension.equals("jpg") || extension.equals("jpeg") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("PNG") || extension.equals("png")) && isOutsideAppData(path)) {
                             AppState.sharedPaths.add(path);
                         }
                     } else {
@@ -832,9 +832,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             String imgDecodableString = cursor.getString(columnIndex);
 
-                            File rr = new File(imgDecodableString);
-                            String extension_ = rr.getAbsolutePath().substring(rr.getAbsolutePath().lastIndexOf(".") + 1);
-                            if ((extension_.equals("jpg") || extension_.equals("jpeg") || extension_.equals("JPG") || extension_.equals("JPEG") || extension_.equals("PNG") || extension_.equals("png")) && isOutsideAppData(imgDecodableString)) {
+                            File file = new File(imgDecodableString);
+                            String extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+                            if ((extension.equals("jpg") || extension.equals("jpeg") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("PNG") || extension.equals("png")) && isOutsideAppData(imgDecodableString)) {
                                 AppState.sharedPaths.add(imgDecodableString);
                             }
                         }
@@ -907,11 +907,9 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
         gridItems = new ArrayList<SlideItem>();
 
         for (int i = 0; i < AppState.paths.size(); i++) {
-            String strArr = AppState.paths.get(i);
+            String path = AppState.paths.get(i);
 
-            int _R_ID = R.drawable.item2;
-
-            SlideItem gridItem = new SlideItem(itemWidth, itemWidth, 30, _R_ID, AppState.paths, i, strArr, extraPaths, null);
+            SlideItem gridItem = new SlideItem(itemWidth, itemWidth, 30, R.drawable.item2, AppState.paths, i, path, extraPaths, null);
 
             gridItems.add(gridItem);
         }
@@ -995,7 +993,7 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
             // Draft files use the same 1-based image_N.jpg naming as the slideshow frames. Paths
             // containing "http" are downloaded, and all others are copied as files.
             for (int i = 0; i < listAdapter.getCount(); i++) {
-                String pt = (String) SlideItem.photoPaths.get(i);
+                String pt = SlideItem.photoPaths.get(i);
                 if (pt.contains("http"))
                 {
                     Bitmap myBitmap = downloadBitmap(pt);
@@ -1086,15 +1084,15 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
                 // Home goes through the same permission gate as back, because saving a draft
                 // writes to storage.
                 pendingAction = 3;
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     onBackPressed();
                 }
                 else
                 {
-                    int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int permission_ = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (permission == PackageManager.PERMISSION_GRANTED && permission_ == PackageManager.PERMISSION_GRANTED) {
+                    int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
                         onBackPressed();
                     } else {
                         requestStoragePermission();
@@ -1166,15 +1164,15 @@ public class DynamicGridViewActivity extends AppCompatActivity implements View.O
     {
         pendingAction = 4;
         pendingPosition = position;
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             openPhotoEdit(position);
         }
         else
         {
-            int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permission_ = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (permission == PackageManager.PERMISSION_GRANTED && permission_ == PackageManager.PERMISSION_GRANTED)
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED)
             {
                 openPhotoEdit(position);
             }

@@ -16,6 +16,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -120,9 +123,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     Button filterButton;
     RelativeLayout filterLayout;
     Button mirrorButton;
-    private Activity myActivity;
     Button rotateButton;
-    Button shraponButton;
+    Button sharpnessButton;
     SeekBar sharpnessSeek;
     SmileyAdapter smileyAdapter;
     Button smileyButton;
@@ -196,7 +198,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         if (bgDrawable != null) {
             bgDrawable.draw(c);
         } else {
-            c.drawColor(0);
+            c.drawColor(Color.TRANSPARENT);
         }
         v.draw(c);
         return b;
@@ -372,8 +374,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     }
 
     public void showToast(String msg) {
-        // Duration 0 is the short toast; the Apply toast uses 1, the long one.
-        Toast.makeText(getApplicationContext(), msg, 0).show();
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -391,9 +392,9 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     }
 
     public void showColorPicker() {
-        // -65536 is opaque red, the colour the picker starts on. Only OK changes the watermark
+        // Opaque red is the colour the picker starts on. Only OK changes the watermark
         // colour; cancel keeps the old one.
-        new AmbilWarnaDialog(this, -65536, true, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        new AmbilWarnaDialog(this, Color.RED, true, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onCancel(AmbilWarnaDialog dialog) {
             }
@@ -501,7 +502,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.blurButton = (Button) findViewById(R.id.btnBlur);
         this.contrastButton = (Button) findViewById(R.id.btnContrast);
         this.brightButton = (Button) findViewById(R.id.btnBright);
-        this.shraponButton = (Button) findViewById(R.id.btnSharp);
+        this.sharpnessButton = (Button) findViewById(R.id.btnSharp);
         this.doneButton = (Button) findViewById(R.id.btnDone);
         this.applyButton = (Button) findViewById(R.id.btnApply);
         this.editLayout = (LinearLayout) findViewById(R.id.llEditView);
@@ -514,7 +515,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.contrastButton.setOnClickListener(this);
         this.brightButton.setOnClickListener(this);
         this.smileyButton.setOnClickListener(this);
-        this.shraponButton.setOnClickListener(this);
+        this.sharpnessButton.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
         this.applyButton.setOnClickListener(this);
         // In a fresh activity every bitmap field is still null here, so this releases nothing. It
@@ -586,7 +587,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 if (this.currentBitmap != null) {
                     this.originalBitmap = this.currentBitmap;
                 }
-                toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_effect_applied), 1);
+                toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_effect_applied), Toast.LENGTH_LONG);
                 break;
             case R.id.btnBlur:
                 this.contrastBitmap = null;
@@ -736,7 +737,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                         Canvas canvas = new Canvas(bm);
                         String strProgress = "" + seekBar.getProgress();
                         Paint paint = new Paint();
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         canvas.drawText(strProgress, 100.0f, 100.0f, paint);
                         seekBar.draw(canvas);
                     }
@@ -765,7 +766,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 this.sharpnessSeek.setVisibility(View.GONE);
                 this.blurSeek.setVisibility(View.GONE);
                 this.overlayView = null;
-                slideUpDownSeekBar(this.overlayView);
+                slideUpDownSeekContrast(this.overlayView);
                 // contrastValue is the bar position saved with the last contrast result. It is
                 // only restored while that result is still held.
                 if (this.contrastBitmap != null) {
@@ -981,7 +982,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 this.contrastSeek.setVisibility(View.GONE);
                 this.blurSeek.setVisibility(View.GONE);
                 this.overlayView = null;
-                slideUpDownsharpness(this.overlayView);
+                slideUpDownSeekSharpness(this.overlayView);
                 this.sharpnessSeek.setMax(100);
                 // sharpnessValue is the bar position saved with the last sharpness result. It is
                 // only restored while that result is still held.
@@ -997,7 +998,6 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                             PhotoEditActivity.this.editImageView.setImageBitmap(PhotoEditActivity.this.originalBitmap);
                             PhotoEditActivity.this.sharpnessLevel = 0;
                         } else if (progress <= 0 || progress > 10) {
-                            int i = 20;
                             if (progress > 10 && progress <= 20) {
                                 PhotoEditActivity.this.sharpnessLevel = 5;
                                 PhotoEditActivity.this.sharpnessValue = 20;
@@ -1014,7 +1014,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                                 PhotoEditActivity.this.sharpnessLevel = 15;
                                 PhotoEditActivity.this.sharpnessValue = 60;
                             } else if (progress > 60 && progress <= 70) {
-                                PhotoEditActivity.this.sharpnessLevel = i;
+                                PhotoEditActivity.this.sharpnessLevel = 20;
                                 PhotoEditActivity.this.sharpnessValue = 70;
                             } else if (progress > 70 && progress <= 80) {
                                 PhotoEditActivity.this.sharpnessLevel = 25;
@@ -1055,7 +1055,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 // This case leaves emojiBitmap and emojiAvailable as they were. The check
                 // therefore sees whether an emoji was already added or its picker already opened.
                 if (this.emojiBitmap != null || !this.emojiAvailable.booleanValue()) {
-                    toast = Toast.makeText(getApplicationContext(), "Already Emoji Added !!", 0);
+                    toast = Toast.makeText(getApplicationContext(), "Already Emoji Added !!", Toast.LENGTH_SHORT);
                     break;
                 } else {
                     showEmojiWatermarkDialog();
@@ -1079,7 +1079,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 // Like the emoji case, this one keeps watermarkBitmap and watermarkAvailable, so a
                 // second text watermark is refused.
                 if (this.watermarkBitmap != null || !this.watermarkAvailable.booleanValue()) {
-                    toast = Toast.makeText(getApplicationContext(), "Already Watermark Added !!", 0);
+                    toast = Toast.makeText(getApplicationContext(), "Already Watermark Added !!", Toast.LENGTH_SHORT);
                     break;
                 } else {
                     showTextWatermarkDialog();
@@ -1110,9 +1110,9 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        // 1024 is the fullscreen window flag. It is set before super.onCreate and setContentView
+        // The fullscreen window flag is set before super.onCreate and setContentView
         // so the layout is built without the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_edit);
         this.iconView = (ImageView) findViewById(R.id.imgicon);
@@ -1127,7 +1127,6 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         if (this.emojiBitmap != null) {
             this.emojiBitmap = null;
         }
-        this.myActivity = this;
         // Both LoadImageTask and LoadFiltersTask go through AsyncTask.execute, which runs tasks
         // one after another. The download therefore finishes before the filter thumbnails read
         // originalBitmap.
@@ -1138,7 +1137,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         // then.
         initThumbnailList();
         this.thumbnails = new ArrayList<>();
-        this.thumbnailAdapter = new FilterThumbnailAdapter(this.thumbnails, (ThumbnailCallback) this.myActivity);
+        this.thumbnailAdapter = new FilterThumbnailAdapter(this.thumbnails, this);
         this.thumbnailList.setAdapter(this.thumbnailAdapter);
     }
 
@@ -1175,11 +1174,11 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
                 PhotoEditActivity.this.cropDialog.dismiss();
             }
         });
-        // Key code 4 is Back. Back closes the dialog and drops the crop result. Returning true
+        // Back closes the dialog and drops the crop result. Returning true
         // consumes every key, which is what lets Back close a dialog that is not cancelable.
         this.cropDialog.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.cropDialog.dismiss();
                     PhotoEditActivity.this.croppedBitmap = null;
                 }
@@ -1194,8 +1193,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         int screenHeight = display.getHeight();
         // The dialog height is the longer screen side divided by 2.1 in landscape or 1.5 in
         // portrait. For example, 1080x1920 portrait gives a 1070x1280 dialog.
-        double d = screenWidth > screenHeight ? (double) screenWidth : (double) screenHeight;
-        double d2 = screenWidth > screenHeight ? 2.1d : 1.5d;
+        double longSide = screenWidth > screenHeight ? (double) screenWidth : (double) screenHeight;
+        double divisor = screenWidth > screenHeight ? 2.1d : 1.5d;
         this.smileyDialog = new Dialog(this);
         this.smileyDialog.requestWindowFeature(1);
         this.smileyDialog.setContentView(R.layout.dialog_smiley);
@@ -1203,7 +1202,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         Window window = this.smileyDialog.getWindow();
         window.setLayout(-1, -1);
         window.clearFlags(2);
-        this.smileyDialog.getWindow().setLayout(screenWidth - 10, (int) (d / d2));
+        this.smileyDialog.getWindow().setLayout(screenWidth - 10, (int) (longSide / divisor));
         GridView gridView = (GridView) this.smileyDialog.findViewById(R.id.gridSmiley);
         // The grid gets one column per 100 dp of screen width. For example, 1080 px at density 3
         // gives 3 columns. Counts above 6 drop to 5, while exactly 6 is kept.
@@ -1217,7 +1216,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.smileyDialog.show();
         this.smileyDialog.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.smileyDialog.dismiss();
                 }
                 return true;
@@ -1227,7 +1226,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position indexes SmileyAdapter.emojiResIds, so the grid and that
                 // array must list emojis in the same order.
-                PhotoEditActivity.this.emojiBitmap = BitmapFactory.decodeResource(PhotoEditActivity.this.getResources(), SmileyAdapter.emojiResIds[position].intValue());
+                PhotoEditActivity.this.emojiBitmap = BitmapFactory.decodeResource(PhotoEditActivity.this.getResources(), SmileyAdapter.emojiResIds[position]);
                 PhotoEditActivity.this.addOverlay(PhotoEditActivity.this.emojiBitmap);
                 PhotoEditActivity.this.smileyDialog.dismiss();
             }
@@ -1304,7 +1303,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 // Back cancels the whole emoji step: the sticker result is dropped and the flag
                 // allows a new emoji.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.watermarkDialog.dismiss();
                     PhotoEditActivity.this.emojiBitmap = null;
                     PhotoEditActivity.this.emojiAvailable = Boolean.valueOf(true);
@@ -1318,15 +1317,15 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        double d = width > height ? (double) width : (double) height;
-        double d2 = width > height ? 2.1d : 1.5d;
+        double longSide = width > height ? (double) width : (double) height;
+        double divisor = width > height ? 2.1d : 1.5d;
         this.textDialog = new Dialog(this);
         this.textDialog.requestWindowFeature(1);
         this.textDialog.setContentView(R.layout.dialog_text);
         this.textDialog.setCancelable(true);
-        this.textDialog.getWindow().setLayout(width - 10, (int) (d / d2));
+        this.textDialog.getWindow().setLayout(width - 10, (int) (longSide / divisor));
         this.watermarkText = (TextView) this.textDialog.findViewById(R.id.txtTextView);
-        this.watermarkText.setBackgroundColor(0);
+        this.watermarkText.setBackgroundColor(Color.TRANSPARENT);
         final ImageButton textColor = (ImageButton) this.textDialog.findViewById(R.id.imgbtnSelect);
         final EditText edt_showtxt = (EditText) this.textDialog.findViewById(R.id.edtAddText);
         Button addText = (Button) this.textDialog.findViewById(R.id.btnAddText);
@@ -1466,13 +1465,12 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public void onClick(View v) {
                 String sampletext = "Sample";
                 String str = edt_showtxt.getText().toString();
-                String str2 = edt_showtxt.getText().toString();
                 // Done needs non-empty text that was applied with Add and is not exactly "Sample".
                 // Boolean.TRUE.equals also handles textEntered still being null before the first
                 // Add.
                 if (str.matches("")) {
                     PhotoEditActivity.this.showToast(PhotoEditActivity.this.getResources().getString(R.string.lbl_enter_text));
-                } else if (!Boolean.TRUE.equals(PhotoEditActivity.this.textEntered) || str2.matches("") || str2.matches(sampletext)) {
+                } else if (!Boolean.TRUE.equals(PhotoEditActivity.this.textEntered) || str.matches("") || str.matches(sampletext)) {
                     PhotoEditActivity.this.showToast(PhotoEditActivity.this.getResources().getString(R.string.lbl_enter_add_button));
                 } else {
                     // The bitmap takes the TextView's current laid-out size, which must be
@@ -1492,10 +1490,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 // Back only closes the text dialog. watermarkAvailable stays false until Back is
                 // pressed on the outer watermark dialog.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.textDialog.dismiss();
                 }
-                return keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -1504,7 +1502,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
      * Each slide method is a toggle: a hidden bar slides up into view, and a visible one slides
      * down and is hidden. The view argument is not used.
      */
-    public void slideUpDownSeekBar(View view) {
+    public void slideUpDownSeekContrast(View view) {
         if (!isContrastShown()) {
             this.contrastSeek.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottom_up));
             this.contrastSeek.setVisibility(View.VISIBLE);
@@ -1534,7 +1532,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.brightSeek.setVisibility(View.GONE);
     }
 
-    public void slideUpDownsharpness(View view) {
+    public void slideUpDownSeekSharpness(View view) {
         if (!isSharpnessShown()) {
             this.sharpnessSeek.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottom_up));
             this.sharpnessSeek.setVisibility(View.VISIBLE);
@@ -1558,7 +1556,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         window.clearFlags(2);
         this.watermarkDialog.getWindow().setLayout(-2, -2);
         this.watermarkDialog.show();
-        Button btn_add_emoji = (Button) this.watermarkDialog.findViewById(R.id.btnADD);
+        Button btn_add_text = (Button) this.watermarkDialog.findViewById(R.id.btnADD);
         Button btn_Done = (Button) this.watermarkDialog.findViewById(R.id.btntextOK);
         ImageView img_preview = (ImageView) this.watermarkDialog.findViewById(R.id.imgBitmap);
         img_preview.setImageBitmap(this.originalBitmap);
@@ -1575,7 +1573,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         }
         final int w = screenWidth;
         final int h = screenHeight;
-        btn_add_emoji.setOnClickListener(new OnClickListener() {
+        btn_add_text.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // watermarkAvailable is cleared when the text dialog opens, so only one text
                 // watermark can be started per visit to this dialog.
@@ -1611,7 +1609,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
         this.watermarkDialog.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 // Back discards the text watermark and allows a new one.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     PhotoEditActivity.this.watermarkDialog.dismiss();
                     PhotoEditActivity.this.watermarkBitmap = null;
                     PhotoEditActivity.this.watermarkAvailable = Boolean.valueOf(true);
@@ -1650,7 +1648,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
 
         /**
          * Built and shown on the main thread before the work starts. It is not cancelable, so the
-         * user waits for onPostExecute to dismiss it; 17 centres it and style 0 is the spinner.
+         * user waits for onPostExecute to dismiss it.
          */
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1658,8 +1656,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             this.progressDialog.setMessage(PhotoEditActivity.this.getResources().getString(R.string.lbl_proccessing));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.getWindow().setGravity(17);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
         }
     }
@@ -1696,8 +1694,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             this.progressDialog.setMessage(PhotoEditActivity.this.getResources().getString(R.string.lbl_proccessing));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.getWindow().setGravity(17);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
         }
     }
@@ -1754,8 +1752,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             this.progressDialog.setMessage(PhotoEditActivity.this.getResources().getString(R.string.lbl_proccessing));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.getWindow().setGravity(17);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
         }
     }
@@ -1844,8 +1842,8 @@ public class PhotoEditActivity extends Activity implements OnClickListener, Thum
             this.progressDialog.setMessage(PhotoEditActivity.this.getResources().getString(R.string.lbl_proccessing));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.getWindow().setGravity(17);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
         }
     }
