@@ -73,10 +73,10 @@ public class SlideShowImageActivity extends Activity implements
 			,colorSwatch8,colorSwatch9;
 	ImageButton clearThemeButton, clearFrontButton, clearBackButton,
 			playButton, playAudioButton,clearFilterButton,clearColorButton,
-			slideCountButton, addMusicButton, deleteAudioButton,
+			slideSecondsButton, addMusicButton, deleteAudioButton,
 			saveShareButton;
 	Thread slideshowThread;
-	TextView slideCountView, slideDurationView, audioTitleView, noOfSlidesView,timeView;
+	TextView slideSecondsView, totalSecondsView, audioTitleView, noOfSlidesView,timeView;
 	LinearLayout musicLayout,bottomOptionLayout,bottomView,slideDetailLayout;
 	View filterView1,filterView2,filterView3,filterView4,filterView5,filterView6,filterView7,filterView8,filterView9;
 	private SeekBar audioSeekBar;
@@ -122,8 +122,8 @@ public class SlideShowImageActivity extends Activity implements
 		previewImage3 = (ImageView) findViewById(R.id.slideshowivPreview3);
 		clearAllIcon = (ImageView) findViewById(R.id.imgicon);
 		noOfSlidesView = (TextView) findViewById(R.id.tvNoofSlide);
-		slideDurationView = (TextView) findViewById(R.id.tvSlideDuration);
-		slideCountView = (TextView) findViewById(R.id.tvSlideCount);
+		totalSecondsView = (TextView) findViewById(R.id.tvSlideDuration);
+		slideSecondsView = (TextView) findViewById(R.id.tvSlideCount);
 		audioTitleView = (TextView) findViewById(R.id.txtAudioTitle);
 		timeView = (TextView) findViewById(R.id.txttime);
 		filterView1 = findViewById(R.id.mFilterColr);
@@ -136,7 +136,7 @@ public class SlideShowImageActivity extends Activity implements
 		filterView8 = findViewById(R.id.mFilterColr8);
 		filterView9 = findViewById(R.id.mFilterColr9);
 		playButton = (ImageButton) findViewById(R.id.slideshowplaybtn);
-		slideCountButton = (ImageButton) findViewById(R.id.cbSlideCount);
+		slideSecondsButton = (ImageButton) findViewById(R.id.cbSlideCount);
 		deleteAudioButton = (ImageButton) findViewById(R.id.btndeleteaudio);
 		playAudioButton = (ImageButton) findViewById(R.id.btnplay);
 		addMusicButton = (ImageButton) findViewById(R.id.ivBtnAddMusic);
@@ -443,14 +443,14 @@ public class SlideShowImageActivity extends Activity implements
 		}
 		int noOfSlides = AppState.slidePaths.size();
 		noOfSlidesView.setText(noOfSlides + " "+getResources().getString(R.string.lbl_slides));
-		slideDurationView.setText(noOfSlides * slideDurationSeconds+" "+getResources().getString(R.string.lbl_seconds));
+		totalSecondsView.setText(noOfSlides * slideDurationSeconds+" "+getResources().getString(R.string.lbl_seconds));
 
-		slideCountButton.setOnClickListener(new OnClickListener() {
+		slideSecondsButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				showSlideCountDialog();
+				showSlideSecondsDialog();
 			}
 		});
 
@@ -1123,7 +1123,7 @@ public class SlideShowImageActivity extends Activity implements
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		}
-		int slideDuration = Integer.parseInt((String) slideCountView.getText());
+		int slideDuration = Integer.parseInt((String) slideSecondsView.getText());
 		int noofImages = AppState.selectedImages.size();
 		int totalDuration = noofImages * slideDuration;
 		AppState.totalDuration = totalDuration;
@@ -1133,7 +1133,7 @@ public class SlideShowImageActivity extends Activity implements
 		new ExportTask(this).execute();
 	}
 
-	public void showSlideCountDialog() {
+	public void showSlideSecondsDialog() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(R.string.dia_set_slide_title);
 		alertDialog.setMessage(R.string.dia_set_slide_message);
@@ -1143,7 +1143,7 @@ public class SlideShowImageActivity extends Activity implements
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		input.setLayoutParams(lp);
 		alertDialog.setView(input);
-		input.setText(slideCountView.getText().toString());
+		input.setText(slideSecondsView.getText().toString());
 		alertDialog.setIcon(R.drawable.edit1);
 		alertDialog.setCancelable(false);
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(2) });
@@ -1160,12 +1160,12 @@ public class SlideShowImageActivity extends Activity implements
 								|| input.getText().toString().matches("0")) {
 							dialog.cancel();
 						} else {
-							slideCountView.setText(input.getText().toString());
+							slideSecondsView.setText(input.getText().toString());
 							int duration = Integer.parseInt(input.getText()
 									.toString());
 							int count = AppState.selectedImages.size();
-							int noofslides = duration * count;
-							slideDurationView.setText(noofslides
+							int totalSeconds = duration * count;
+							totalSecondsView.setText(totalSeconds
 									+ " Seconds");
 						}
 					}
@@ -1236,7 +1236,7 @@ public class SlideShowImageActivity extends Activity implements
 			public void run() {
 				while (slideshowRunning) {
 					try {
-						Thread.sleep((Integer.parseInt((String) slideCountView
+						Thread.sleep((Integer.parseInt((String) slideSecondsView
 								.getText())) * 1000);
 						slideIndex = slideIndex + 1;
 						if (slideIndex == AppState.slidePaths.size()) {
