@@ -91,7 +91,7 @@ public class SlideShowImageActivity extends Activity implements
 	public ArrayList<String> frontCovers = new ArrayList<String>(), backCovers = new ArrayList<String>();
 	volatile boolean slideshowRunning = true;
 	DynamicGridViewActivity gridActivity = new DynamicGridViewActivity();
-	ImageView previewImage2,previewImage3;
+	ImageView themePreview,colorPreview;
 	int slideshowToggleCount = 0;
 	ImageView clearAllIcon;
 	public String timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy")
@@ -118,8 +118,8 @@ public class SlideShowImageActivity extends Activity implements
 		AppState.rootPath =storagePath;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		previewImage =(ImageView) findViewById(R.id.ivPreview);
-		previewImage2 = (ImageView) findViewById(R.id.ivPreview2);
-		previewImage3 = (ImageView) findViewById(R.id.slideshowivPreview3);
+		themePreview = (ImageView) findViewById(R.id.ivPreview2);
+		colorPreview = (ImageView) findViewById(R.id.slideshowivPreview3);
 		clearAllIcon = (ImageView) findViewById(R.id.imgicon);
 		noOfSlidesView = (TextView) findViewById(R.id.tvNoofSlide);
 		totalSecondsView = (TextView) findViewById(R.id.tvSlideDuration);
@@ -264,7 +264,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","red ");
-				previewImage3.setImageResource(R.drawable.red);
+				colorPreview.setImageResource(R.drawable.red);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.red);
 				saveColorFilter(Bitmap.createScaledBitmap(red,display.getWidth(),display.getHeight(), true));
@@ -277,7 +277,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","colorful ");
-				previewImage3.setImageResource(R.drawable.colorful);
+				colorPreview.setImageResource(R.drawable.colorful);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.colorful);
 				saveColorFilter(Bitmap.createScaledBitmap(colorful,display.getWidth(),display.getHeight(), true));
@@ -290,7 +290,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","green ");
-				previewImage3.setImageResource(R.drawable.green);
+				colorPreview.setImageResource(R.drawable.green);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.green);
 				saveColorFilter(Bitmap.createScaledBitmap(green,display.getWidth(),display.getHeight(), true));
@@ -304,7 +304,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","yellow ");
-				previewImage3.setImageResource(R.drawable.yellow);
+				colorPreview.setImageResource(R.drawable.yellow);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.yellow);
 				saveColorFilter(Bitmap.createScaledBitmap(yellow,display.getWidth(),display.getHeight(), true));
@@ -317,7 +317,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","vignette ");
-				previewImage3.setImageResource(R.drawable.vigntee);
+				colorPreview.setImageResource(R.drawable.vigntee);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.vigntee);
 				saveColorFilter(Bitmap.createScaledBitmap(vigntee,display.getWidth(),display.getHeight(), true));
@@ -330,7 +330,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","blue ");
-				previewImage3.setImageResource(R.drawable.blue);
+				colorPreview.setImageResource(R.drawable.blue);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.blue);
 				saveColorFilter(Bitmap.createScaledBitmap(blue,display.getWidth(),display.getHeight(), true));
@@ -343,7 +343,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","grediant ");
-				previewImage3.setImageResource(R.drawable.gradient);
+				colorPreview.setImageResource(R.drawable.gradient);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.gradient);
 				saveColorFilter(Bitmap.createScaledBitmap(gradient,display.getWidth(),display.getHeight(), true));
@@ -356,7 +356,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","gray ");
-				previewImage3.setImageResource(R.drawable.grey);
+				colorPreview.setImageResource(R.drawable.grey);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.grey);
 				saveColorFilter(Bitmap.createScaledBitmap(grey,display.getWidth(),display.getHeight(), true));
@@ -369,7 +369,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","sepia ");
-				previewImage3.setImageResource(R.drawable.sepia);
+				colorPreview.setImageResource(R.drawable.sepia);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.sepia);
 				saveColorFilter(Bitmap.createScaledBitmap(sepia,display.getWidth(),display.getHeight(), true));
@@ -393,20 +393,20 @@ public class SlideShowImageActivity extends Activity implements
 					imgthumb.getAbsolutePath(), options);
 			Bitmap scaled3 = Bitmap.createScaledBitmap(bef, 60, 60, true);
 			themeThumb.setImageBitmap(scaled3);
-			previewImage2.setImageURI(Uri.parse(AppState.themePath));
+			themePreview.setImageURI(Uri.parse(AppState.themePath));
 		}
 
 		if (!(new File(storagePath
 				+ "/Video Maker/temp/color.png")).exists()) {
 			clearColorButton.setVisibility(View.GONE);
-			previewImage3.setImageResource(R.drawable.transparent);
+			colorPreview.setImageResource(R.drawable.transparent);
 		} 
 		else {
 			clearColorButton.setVisibility(View.VISIBLE);
 			colorThumb.setImageBitmap(BitmapFactory
 					.decodeFile(storagePath
 							+ "/Video Maker/temp/color.png"));
-			previewImage3.setImageBitmap(BitmapFactory
+			colorPreview.setImageBitmap(BitmapFactory
 					.decodeFile(storagePath
 							+ "/Video Maker/temp/color.png"));
 		}
@@ -495,7 +495,7 @@ public class SlideShowImageActivity extends Activity implements
 				startActivityForResult(intent, 1);
 			}
 		});
-		previewImage3.setOnClickListener(new OnClickListener() {
+		colorPreview.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -654,7 +654,7 @@ public class SlideShowImageActivity extends Activity implements
 			recreate();
 		}
 		else if (v.getId()==R.id.mFilterColr) {
-			previewImage3.setImageResource(R.drawable.redcover);
+			colorPreview.setImageResource(R.drawable.redcover);
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 			clearColorButton.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class SlideShowImageActivity extends Activity implements
 			AppState.greenFilter = 0;
 			}
 		else if (v.getId()==R.id.mFilterColr2) {
-			previewImage3.setImageResource(R.drawable.greencover);
+			colorPreview.setImageResource(R.drawable.greencover);
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 			clearColorButton.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class SlideShowImageActivity extends Activity implements
 
 			}
 		else if (v.getId()==R.id.mFilterColr3) {
-			previewImage3.setImageResource(R.drawable.yellowcover);
+			colorPreview.setImageResource(R.drawable.yellowcover);
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 			clearColorButton.setVisibility(View.VISIBLE);
