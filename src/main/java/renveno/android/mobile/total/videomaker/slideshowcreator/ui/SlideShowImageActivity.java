@@ -833,17 +833,17 @@ public class SlideShowImageActivity extends Activity implements
 			backCovers.clear();
 			listFilesInto(storagePath + "/Video Maker/Back Cover/", backCovers);
 			backCovers.remove(storagePath + "/Video Maker/Back Cover/.nomedia");
-			File bgdirectory;
-			bgdirectory = new File(storagePath+ "/Video Maker/temp/background.jpg");
+			File backgroundFile;
+			backgroundFile = new File(storagePath+ "/Video Maker/temp/background.jpg");
 			Display display = getWindowManager().getDefaultDisplay();
 			if (!(new File(storagePath + "/Video Maker/Front/front_1.png")).exists()) {
 			      
 				String resizeImage = SlideImageProcessor.scaleImagePath(frontCovers.get(0), display.getHeight(), display.getWidth());
-				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(bgdirectory.toString(), resizeImage), 1, "/Video Maker/Front/", "front_%d.png");
+				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(backgroundFile.toString(), resizeImage), 1, "/Video Maker/Front/", "front_%d.png");
 			}
 			if (!(new File(storagePath + "/Video Maker/Back/back_1.png")).exists()) {
 				String resizeImage = SlideImageProcessor.scaleImagePath(backCovers.get(0), display.getHeight(), display.getWidth());
-				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(bgdirectory.toString(), resizeImage), 1, "/Video Maker/Back/", "back_%d.png");
+				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(backgroundFile.toString(), resizeImage), 1, "/Video Maker/Back/", "back_%d.png");
 			}
 			
 			AppState.localThemes = themePaths;
@@ -973,8 +973,8 @@ public class SlideShowImageActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			Display display = getWindowManager().getDefaultDisplay();
-			File bgdirectory;
-			bgdirectory = new File(
+			File backgroundFile;
+			backgroundFile = new File(
 					storagePath
 							+ "/Video Maker/temp/background.jpg");
 
@@ -983,7 +983,7 @@ public class SlideShowImageActivity extends Activity implements
 				String frontcoverPath = gridActivity.resizeImage(frontcover,
 						display);
 				saveFirstImage(gridActivity.overlayFiles(
-						bgdirectory.toString(), frontcoverPath));
+						backgroundFile.toString(), frontcoverPath));
 				int itr = 2;
 				for (int i = 1; i <= AppState.imageCount; i++) {
 					File tempFile = new File(Environment
@@ -1018,7 +1018,7 @@ public class SlideShowImageActivity extends Activity implements
 				String backcover = AppState.backCoverPath;
 				String backcoverPath = gridActivity.resizeImage(backcover,
 						display);
-				saveSlideImage(gridActivity.overlayFiles(bgdirectory.toString(),
+				saveSlideImage(gridActivity.overlayFiles(backgroundFile.toString(),
 						backcoverPath));
 			}
 
@@ -1031,16 +1031,16 @@ public class SlideShowImageActivity extends Activity implements
 						+ "/Video Maker/temp/color.png";
 			}
 			if (AppState.themePath != null) {
-				Bitmap colorFilter;
+				Bitmap themeBitmap;
 				if (new File(SlideShowImageActivity.storagePath
 						+ "/Video Maker/temp/color.png").exists()) {
-					colorFilter = BitmapFactory
+					themeBitmap = BitmapFactory
 							.decodeFile(AppState.themePath);
-					colorFilter = Bitmap.createScaledBitmap(colorFilter,
+					themeBitmap = Bitmap.createScaledBitmap(themeBitmap,
 							display.getWidth(), display.getHeight(), true);
 					saveThemeColor(overlayBitmap(
 							SlideShowImageActivity.storagePath + "/Video Maker/temp/color.png",
-							colorFilter));
+							themeBitmap));
 					AppState.colorPath = null;
 					AppState.colorPath = SlideShowImageActivity.storagePath + "/Video Maker/temp/themecolor.png";
 					String message = null;
@@ -1052,10 +1052,10 @@ public class SlideShowImageActivity extends Activity implements
 					}
 					Log.e(message, "");
 				} else {
-					colorFilter = BitmapFactory
+					themeBitmap = BitmapFactory
 							.decodeFile(AppState.themePath);
 					Bitmap scaledBitmap = Bitmap
-							.createScaledBitmap(colorFilter,
+							.createScaledBitmap(themeBitmap,
 									display.getWidth(), display.getHeight(),
 									true);
 					saveThemeImage(scaledBitmap);
