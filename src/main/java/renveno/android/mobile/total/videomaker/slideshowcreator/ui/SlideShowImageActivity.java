@@ -1252,7 +1252,7 @@ public class SlideShowImageActivity extends Activity implements
 						public void run() {
 							if (slideIndex == AppState.slidePaths.size()) {
 								previewImage
-										.setImageURI((Uri.parse((String) slideImages
+										.setImageURI((Uri.parse(slideImages
 												.get(0))));
 								playButton
 										.setBackgroundResource(R.drawable.playbtn);
@@ -1261,8 +1261,8 @@ public class SlideShowImageActivity extends Activity implements
 								if (slideImages.size() >= slideIndex) {
 									previewImage
 											.setImageURI((Uri
-													.parse((String) (slideImages
-															.get(slideIndex)))));
+													.parse(slideImages
+															.get(slideIndex))));
 									AppState.savedSlideIndex = slideIndex;
 								}
 							}
