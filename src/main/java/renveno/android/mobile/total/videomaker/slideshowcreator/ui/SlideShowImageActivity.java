@@ -525,7 +525,7 @@ public class SlideShowImageActivity extends Activity implements
 
 	@Override
 	public void onBackPressed() {
-		if (bottomView.getVisibility()==0) {
+		if (bottomView.getVisibility()==View.VISIBLE) {
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 		} else {
