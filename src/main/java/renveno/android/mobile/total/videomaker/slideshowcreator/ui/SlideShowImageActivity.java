@@ -1091,10 +1091,6 @@ public class SlideShowImageActivity extends Activity implements
 					}
 				}
 			}
-			String s=null;
-			if (AppState.themePath != null) {
-				s= AppState.audioFile;
-			} 
 			return null;
 		}
 
