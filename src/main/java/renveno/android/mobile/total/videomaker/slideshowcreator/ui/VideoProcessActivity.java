@@ -190,27 +190,27 @@ public class VideoProcessActivity extends Activity  {
 		protected Integer doInBackground(File... params) {
 			if (AppState.colorPath != null) {
 				if (AppState.audioFile != null) {
-					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
+					String framesPath = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					videoMade = FfmpegRunner.createVideoWithOverlayAndAudio(AppState.frameRate, outFile, AppState.colorPath, AppState.audioFile, outputPath);
+					videoMade = FfmpegRunner.createVideoWithOverlayAndAudio(AppState.frameRate, framesPath, AppState.colorPath, AppState.audioFile, outputPath);
 
 				} else {
-					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
+					String framesPath = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					videoMade = FfmpegRunner.createVideoWithOverlay(AppState.frameRate, outFile, AppState.colorPath, outputPath);
+					videoMade = FfmpegRunner.createVideoWithOverlay(AppState.frameRate, framesPath, AppState.colorPath, outputPath);
 
 
 				}
 			} else {
 				if (AppState.audioFile != null) {
-					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
+					String framesPath = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					videoMade = FfmpegRunner.createVideoWithAudio(AppState.frameRate, outFile, AppState.audioFile, AppState.totalDuration, outputPath);
+					videoMade = FfmpegRunner.createVideoWithAudio(AppState.frameRate, framesPath, AppState.audioFile, AppState.totalDuration, outputPath);
 
 				} else {
-					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
+					String framesPath = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					videoMade = FfmpegRunner.createVideo(AppState.frameRate, outFile, outputPath);
+					videoMade = FfmpegRunner.createVideo(AppState.frameRate, framesPath, outputPath);
 				}
 			}
 			// Set once the chosen call returns. The progress thread polls this flag to finish.
