@@ -151,14 +151,14 @@ public class VideoProcessActivity extends Activity  {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		progressView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
-		int imageSize = AppState.imageCount;
+		int imageCount = AppState.imageCount;
 		// More images mean slower ticks. With 100 or fewer images the bar reaches 90 in about 54
 		// s; with over 200 images it takes about 135 s.
-		if (imageSize <= 100) {
+		if (imageCount <= 100) {
 			refreshInterval = 600;
-		} else if (imageSize <= 150) {
+		} else if (imageCount <= 150) {
 			refreshInterval = 800;
-		} else if (imageSize <= 200) {
+		} else if (imageCount <= 200) {
 			refreshInterval = 1200;
 		} else {
 			refreshInterval = 1500;
