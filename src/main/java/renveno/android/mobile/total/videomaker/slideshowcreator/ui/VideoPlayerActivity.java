@@ -171,7 +171,7 @@ public class VideoPlayerActivity extends Activity {
 			holder.appName.setText(info.loadLabel(packageManager));
 			String packageName = info.activityInfo.packageName;
 			PackageInfo packageInfo = null;
-			CharSequence aVoid = null;
+			CharSequence versionText = null;
 			try {
 				packageInfo = getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			} catch (PackageManager.NameNotFoundException e) {
@@ -181,9 +181,9 @@ public class VideoPlayerActivity extends Activity {
 			String versionName = packageInfo.versionName;
 			// The third text line shows the version name rather than the package name; versionName
 			// "2.3" gives "Version 2.3".
-			aVoid = "Version "+versionName;
+			versionText = "Version "+versionName;
 
-			holder.packageName.setText( aVoid.toString());
+			holder.packageName.setText( versionText.toString());
 			return view;
 		}
 	}
