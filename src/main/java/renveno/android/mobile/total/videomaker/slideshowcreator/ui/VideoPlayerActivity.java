@@ -38,7 +38,6 @@ import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.VideoGri
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,7 +85,6 @@ public class VideoPlayerActivity extends Activity {
 	 * filtering, and the extras play no part in matching.
 	 */
 	private List<ResolveInfo> queryShareTargets() {
-		List<ResolveInfo> resolves = new ArrayList<ResolveInfo>();
 		PackageManager manager = getPackageManager();
 
 		Intent intent = new Intent(Intent.ACTION_SEND, null);
@@ -177,7 +175,6 @@ public class VideoPlayerActivity extends Activity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			int versionCode = packageInfo.versionCode;
 			String versionName = packageInfo.versionName;
 			// The third text line shows the version name rather than the package name; versionName
 			// "2.3" gives "Version 2.3".
