@@ -211,41 +211,41 @@ public class SlideShowImageActivity extends Activity implements
 					 previewImage.setImageURI(Uri.parse(AppState.slidePaths.get(0)));
 				}
 
-		Bitmap bef3 = BitmapFactory.decodeResource(
+		Bitmap redSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.red);
-		Bitmap red = Bitmap.createScaledBitmap(bef3, 60, 60, true);
+		Bitmap red = Bitmap.createScaledBitmap(redSource, 60, 60, true);
 
-		Bitmap before = BitmapFactory.decodeResource(
+		Bitmap colorfulSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.colorful);
-		Bitmap colorful = Bitmap.createScaledBitmap(before, 60, 60, true);
+		Bitmap colorful = Bitmap.createScaledBitmap(colorfulSource, 60, 60, true);
 
-		Bitmap bb1 = BitmapFactory.decodeResource(
+		Bitmap greenSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.green);
-		Bitmap green = Bitmap.createScaledBitmap(bb1, 60, 60, true);
+		Bitmap green = Bitmap.createScaledBitmap(greenSource, 60, 60, true);
 
-		Bitmap bb2 = BitmapFactory.decodeResource(
+		Bitmap yellowSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.yellow);
-		Bitmap yellow = Bitmap.createScaledBitmap(bb2, 60, 60, true);
+		Bitmap yellow = Bitmap.createScaledBitmap(yellowSource, 60, 60, true);
 
-		Bitmap bb3 = BitmapFactory.decodeResource(
+		Bitmap vignteeSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.vigntee);
-		Bitmap vigntee = Bitmap.createScaledBitmap(bb3, 60, 60, true);
+		Bitmap vigntee = Bitmap.createScaledBitmap(vignteeSource, 60, 60, true);
 
-		Bitmap bb4 = BitmapFactory.decodeResource(
+		Bitmap blueSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.blue);
-		Bitmap blue = Bitmap.createScaledBitmap(bb4, 60, 60, true);
+		Bitmap blue = Bitmap.createScaledBitmap(blueSource, 60, 60, true);
 		
-		Bitmap bb5 = BitmapFactory.decodeResource(
+		Bitmap gradientSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.gradient);
-		Bitmap gradient = Bitmap.createScaledBitmap(bb5, 60, 60, true);
+		Bitmap gradient = Bitmap.createScaledBitmap(gradientSource, 60, 60, true);
 		
-		Bitmap bb6 = BitmapFactory.decodeResource(
+		Bitmap greySource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.grey);
-		Bitmap grey = Bitmap.createScaledBitmap(bb6, 60, 60, true);
+		Bitmap grey = Bitmap.createScaledBitmap(greySource, 60, 60, true);
 		
-		Bitmap bb7 = BitmapFactory.decodeResource(
+		Bitmap sepiaSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.sepia);
-		Bitmap sepia = Bitmap.createScaledBitmap(bb7, 60, 60, true);
+		Bitmap sepia = Bitmap.createScaledBitmap(sepiaSource, 60, 60, true);
 		
 
 		colorSwatch1.setImageBitmap(red);
