@@ -157,7 +157,7 @@ public class VideoPlayerActivity extends Activity {
 
 				holder.icon = (ImageView) view.findViewById(R.id.iv_logo);
 				holder.appName = (TextView) view.findViewById(R.id.tv_app_name);
-				holder.packageName = (TextView)
+				holder.version = (TextView)
 						view.findViewById(R.id.tv_app_package_name);
 				view.setTag(holder);
 			} else {
@@ -180,7 +180,7 @@ public class VideoPlayerActivity extends Activity {
 			// "2.3" gives "Version 2.3".
 			versionText = "Version "+versionName;
 
-			holder.packageName.setText( versionText.toString());
+			holder.version.setText( versionText.toString());
 			return view;
 		}
 	}
@@ -188,7 +188,7 @@ public class VideoPlayerActivity extends Activity {
 	static class ShareViewHolder {
 		ImageView icon;
 		TextView appName;
-		TextView packageName;
+		TextView version;
 	}
 
 	public void showInterstitialIfLoaded() {
