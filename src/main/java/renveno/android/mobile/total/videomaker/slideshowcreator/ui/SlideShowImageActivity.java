@@ -73,10 +73,10 @@ public class SlideShowImageActivity extends Activity implements
 			,colorSwatch8,colorSwatch9;
 	ImageButton clearThemeButton, clearFrontButton, clearBackButton,
 			playButton, playAudioButton,clearFilterButton,clearColorButton,
-			slideCountButton, addMusicButton, deleteAudioButton,
+			slideSecondsButton, addMusicButton, deleteAudioButton,
 			saveShareButton;
 	Thread slideshowThread;
-	TextView slideCountView, slideDurationView, audioTitleView, noOfSlidesView,timeView;
+	TextView slideSecondsView, totalSecondsView, audioTitleView, noOfSlidesView,timeView;
 	LinearLayout musicLayout,bottomOptionLayout,bottomView,slideDetailLayout;
 	View filterView1,filterView2,filterView3,filterView4,filterView5,filterView6,filterView7,filterView8,filterView9;
 	private SeekBar audioSeekBar;
@@ -91,7 +91,7 @@ public class SlideShowImageActivity extends Activity implements
 	public ArrayList<String> frontCovers = new ArrayList<String>(), backCovers = new ArrayList<String>();
 	volatile boolean slideshowRunning = true;
 	DynamicGridViewActivity gridActivity = new DynamicGridViewActivity();
-	ImageView previewImage2,previewImage3;
+	ImageView themePreview,colorPreview;
 	int slideshowToggleCount = 0;
 	ImageView clearAllIcon;
 	public String timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy")
@@ -118,12 +118,12 @@ public class SlideShowImageActivity extends Activity implements
 		AppState.rootPath =storagePath;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		previewImage =(ImageView) findViewById(R.id.ivPreview);
-		previewImage2 = (ImageView) findViewById(R.id.ivPreview2);
-		previewImage3 = (ImageView) findViewById(R.id.slideshowivPreview3);
+		themePreview = (ImageView) findViewById(R.id.ivPreview2);
+		colorPreview = (ImageView) findViewById(R.id.slideshowivPreview3);
 		clearAllIcon = (ImageView) findViewById(R.id.imgicon);
 		noOfSlidesView = (TextView) findViewById(R.id.tvNoofSlide);
-		slideDurationView = (TextView) findViewById(R.id.tvSlideDuration);
-		slideCountView = (TextView) findViewById(R.id.tvSlideCount);
+		totalSecondsView = (TextView) findViewById(R.id.tvSlideDuration);
+		slideSecondsView = (TextView) findViewById(R.id.tvSlideCount);
 		audioTitleView = (TextView) findViewById(R.id.txtAudioTitle);
 		timeView = (TextView) findViewById(R.id.txttime);
 		filterView1 = findViewById(R.id.mFilterColr);
@@ -136,7 +136,7 @@ public class SlideShowImageActivity extends Activity implements
 		filterView8 = findViewById(R.id.mFilterColr8);
 		filterView9 = findViewById(R.id.mFilterColr9);
 		playButton = (ImageButton) findViewById(R.id.slideshowplaybtn);
-		slideCountButton = (ImageButton) findViewById(R.id.cbSlideCount);
+		slideSecondsButton = (ImageButton) findViewById(R.id.cbSlideCount);
 		deleteAudioButton = (ImageButton) findViewById(R.id.btndeleteaudio);
 		playAudioButton = (ImageButton) findViewById(R.id.btnplay);
 		addMusicButton = (ImageButton) findViewById(R.id.ivBtnAddMusic);
@@ -211,41 +211,41 @@ public class SlideShowImageActivity extends Activity implements
 					 previewImage.setImageURI(Uri.parse(AppState.slidePaths.get(0)));
 				}
 
-		Bitmap bef3 = BitmapFactory.decodeResource(
+		Bitmap redSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.red);
-		Bitmap red = Bitmap.createScaledBitmap(bef3, 60, 60, true);
+		Bitmap red = Bitmap.createScaledBitmap(redSource, 60, 60, true);
 
-		Bitmap before = BitmapFactory.decodeResource(
+		Bitmap colorfulSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.colorful);
-		Bitmap colorful = Bitmap.createScaledBitmap(before, 60, 60, true);
+		Bitmap colorful = Bitmap.createScaledBitmap(colorfulSource, 60, 60, true);
 
-		Bitmap bb1 = BitmapFactory.decodeResource(
+		Bitmap greenSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.green);
-		Bitmap green = Bitmap.createScaledBitmap(bb1, 60, 60, true);
+		Bitmap green = Bitmap.createScaledBitmap(greenSource, 60, 60, true);
 
-		Bitmap bb2 = BitmapFactory.decodeResource(
+		Bitmap yellowSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.yellow);
-		Bitmap yellow = Bitmap.createScaledBitmap(bb2, 60, 60, true);
+		Bitmap yellow = Bitmap.createScaledBitmap(yellowSource, 60, 60, true);
 
-		Bitmap bb3 = BitmapFactory.decodeResource(
+		Bitmap vignteeSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.vigntee);
-		Bitmap vigntee = Bitmap.createScaledBitmap(bb3, 60, 60, true);
+		Bitmap vigntee = Bitmap.createScaledBitmap(vignteeSource, 60, 60, true);
 
-		Bitmap bb4 = BitmapFactory.decodeResource(
+		Bitmap blueSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.blue);
-		Bitmap blue = Bitmap.createScaledBitmap(bb4, 60, 60, true);
+		Bitmap blue = Bitmap.createScaledBitmap(blueSource, 60, 60, true);
 		
-		Bitmap bb5 = BitmapFactory.decodeResource(
+		Bitmap gradientSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.gradient);
-		Bitmap gradient = Bitmap.createScaledBitmap(bb5, 60, 60, true);
+		Bitmap gradient = Bitmap.createScaledBitmap(gradientSource, 60, 60, true);
 		
-		Bitmap bb6 = BitmapFactory.decodeResource(
+		Bitmap greySource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.grey);
-		Bitmap grey = Bitmap.createScaledBitmap(bb6, 60, 60, true);
+		Bitmap grey = Bitmap.createScaledBitmap(greySource, 60, 60, true);
 		
-		Bitmap bb7 = BitmapFactory.decodeResource(
+		Bitmap sepiaSource = BitmapFactory.decodeResource(
 				getResources(), R.drawable.sepia);
-		Bitmap sepia = Bitmap.createScaledBitmap(bb7, 60, 60, true);
+		Bitmap sepia = Bitmap.createScaledBitmap(sepiaSource, 60, 60, true);
 		
 
 		colorSwatch1.setImageBitmap(red);
@@ -264,7 +264,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","red ");
-				previewImage3.setImageResource(R.drawable.red);
+				colorPreview.setImageResource(R.drawable.red);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.red);
 				saveColorFilter(Bitmap.createScaledBitmap(red,display.getWidth(),display.getHeight(), true));
@@ -277,7 +277,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","colorful ");
-				previewImage3.setImageResource(R.drawable.colorful);
+				colorPreview.setImageResource(R.drawable.colorful);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.colorful);
 				saveColorFilter(Bitmap.createScaledBitmap(colorful,display.getWidth(),display.getHeight(), true));
@@ -290,7 +290,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","green ");
-				previewImage3.setImageResource(R.drawable.green);
+				colorPreview.setImageResource(R.drawable.green);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.green);
 				saveColorFilter(Bitmap.createScaledBitmap(green,display.getWidth(),display.getHeight(), true));
@@ -304,7 +304,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","yellow ");
-				previewImage3.setImageResource(R.drawable.yellow);
+				colorPreview.setImageResource(R.drawable.yellow);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.yellow);
 				saveColorFilter(Bitmap.createScaledBitmap(yellow,display.getWidth(),display.getHeight(), true));
@@ -317,7 +317,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","vignette ");
-				previewImage3.setImageResource(R.drawable.vigntee);
+				colorPreview.setImageResource(R.drawable.vigntee);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.vigntee);
 				saveColorFilter(Bitmap.createScaledBitmap(vigntee,display.getWidth(),display.getHeight(), true));
@@ -330,7 +330,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","blue ");
-				previewImage3.setImageResource(R.drawable.blue);
+				colorPreview.setImageResource(R.drawable.blue);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.blue);
 				saveColorFilter(Bitmap.createScaledBitmap(blue,display.getWidth(),display.getHeight(), true));
@@ -343,7 +343,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","grediant ");
-				previewImage3.setImageResource(R.drawable.gradient);
+				colorPreview.setImageResource(R.drawable.gradient);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.gradient);
 				saveColorFilter(Bitmap.createScaledBitmap(gradient,display.getWidth(),display.getHeight(), true));
@@ -356,7 +356,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","gray ");
-				previewImage3.setImageResource(R.drawable.grey);
+				colorPreview.setImageResource(R.drawable.grey);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.grey);
 				saveColorFilter(Bitmap.createScaledBitmap(grey,display.getWidth(),display.getHeight(), true));
@@ -369,7 +369,7 @@ public class SlideShowImageActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Log.e("Click","sepia ");
-				previewImage3.setImageResource(R.drawable.sepia);
+				colorPreview.setImageResource(R.drawable.sepia);
 				clearColorButton.setVisibility(View.VISIBLE);
 				colorThumb.setImageResource(R.drawable.sepia);
 				saveColorFilter(Bitmap.createScaledBitmap(sepia,display.getWidth(),display.getHeight(), true));
@@ -393,20 +393,20 @@ public class SlideShowImageActivity extends Activity implements
 					imgthumb.getAbsolutePath(), options);
 			Bitmap scaled3 = Bitmap.createScaledBitmap(bef, 60, 60, true);
 			themeThumb.setImageBitmap(scaled3);
-			previewImage2.setImageURI(Uri.parse(AppState.themePath));
+			themePreview.setImageURI(Uri.parse(AppState.themePath));
 		}
 
 		if (!(new File(storagePath
 				+ "/Video Maker/temp/color.png")).exists()) {
 			clearColorButton.setVisibility(View.GONE);
-			previewImage3.setImageResource(R.drawable.transparent);
+			colorPreview.setImageResource(R.drawable.transparent);
 		} 
 		else {
 			clearColorButton.setVisibility(View.VISIBLE);
 			colorThumb.setImageBitmap(BitmapFactory
 					.decodeFile(storagePath
 							+ "/Video Maker/temp/color.png"));
-			previewImage3.setImageBitmap(BitmapFactory
+			colorPreview.setImageBitmap(BitmapFactory
 					.decodeFile(storagePath
 							+ "/Video Maker/temp/color.png"));
 		}
@@ -443,14 +443,14 @@ public class SlideShowImageActivity extends Activity implements
 		}
 		int noOfSlides = AppState.slidePaths.size();
 		noOfSlidesView.setText(noOfSlides + " "+getResources().getString(R.string.lbl_slides));
-		slideDurationView.setText(noOfSlides * slideDurationSeconds+" "+getResources().getString(R.string.lbl_seconds));
+		totalSecondsView.setText(noOfSlides * slideDurationSeconds+" "+getResources().getString(R.string.lbl_seconds));
 
-		slideCountButton.setOnClickListener(new OnClickListener() {
+		slideSecondsButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				showSlideCountDialog();
+				showSlideSecondsDialog();
 			}
 		});
 
@@ -495,7 +495,7 @@ public class SlideShowImageActivity extends Activity implements
 				startActivityForResult(intent, 1);
 			}
 		});
-		previewImage3.setOnClickListener(new OnClickListener() {
+		colorPreview.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -525,7 +525,7 @@ public class SlideShowImageActivity extends Activity implements
 
 	@Override
 	public void onBackPressed() {
-		if (bottomView.getVisibility()==0) {
+		if (bottomView.getVisibility()==View.VISIBLE) {
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -654,7 +654,7 @@ public class SlideShowImageActivity extends Activity implements
 			recreate();
 		}
 		else if (v.getId()==R.id.mFilterColr) {
-			previewImage3.setImageResource(R.drawable.redcover);
+			colorPreview.setImageResource(R.drawable.redcover);
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 			clearColorButton.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class SlideShowImageActivity extends Activity implements
 			AppState.greenFilter = 0;
 			}
 		else if (v.getId()==R.id.mFilterColr2) {
-			previewImage3.setImageResource(R.drawable.greencover);
+			colorPreview.setImageResource(R.drawable.greencover);
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 			clearColorButton.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class SlideShowImageActivity extends Activity implements
 
 			}
 		else if (v.getId()==R.id.mFilterColr3) {
-			previewImage3.setImageResource(R.drawable.yellowcover);
+			colorPreview.setImageResource(R.drawable.yellowcover);
 			bottomView.setVisibility(View.GONE);
 			bottomOptionLayout.setVisibility(View.VISIBLE);
 			clearColorButton.setVisibility(View.VISIBLE);
@@ -833,17 +833,17 @@ public class SlideShowImageActivity extends Activity implements
 			backCovers.clear();
 			listFilesInto(storagePath + "/Video Maker/Back Cover/", backCovers);
 			backCovers.remove(storagePath + "/Video Maker/Back Cover/.nomedia");
-			File bgdirectory;
-			bgdirectory = new File(storagePath+ "/Video Maker/temp/background.jpg");
+			File backgroundFile;
+			backgroundFile = new File(storagePath+ "/Video Maker/temp/background.jpg");
 			Display display = getWindowManager().getDefaultDisplay();
 			if (!(new File(storagePath + "/Video Maker/Front/front_1.png")).exists()) {
 			      
 				String resizeImage = SlideImageProcessor.scaleImagePath(frontCovers.get(0), display.getHeight(), display.getWidth());
-				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(bgdirectory.toString(), resizeImage), 1, "/Video Maker/Front/", "front_%d.png");
+				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(backgroundFile.toString(), resizeImage), 1, "/Video Maker/Front/", "front_%d.png");
 			}
 			if (!(new File(storagePath + "/Video Maker/Back/back_1.png")).exists()) {
 				String resizeImage = SlideImageProcessor.scaleImagePath(backCovers.get(0), display.getHeight(), display.getWidth());
-				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(bgdirectory.toString(), resizeImage), 1, "/Video Maker/Back/", "back_%d.png");
+				SlideImageProcessor.saveImages(SlideImageProcessor.overlayImage(backgroundFile.toString(), resizeImage), 1, "/Video Maker/Back/", "back_%d.png");
 			}
 			
 			AppState.localThemes = themePaths;
@@ -973,8 +973,8 @@ public class SlideShowImageActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			Display display = getWindowManager().getDefaultDisplay();
-			File bgdirectory;
-			bgdirectory = new File(
+			File backgroundFile;
+			backgroundFile = new File(
 					storagePath
 							+ "/Video Maker/temp/background.jpg");
 
@@ -983,7 +983,7 @@ public class SlideShowImageActivity extends Activity implements
 				String frontcoverPath = gridActivity.resizeImage(frontcover,
 						display);
 				saveFirstImage(gridActivity.overlayFiles(
-						bgdirectory.toString(), frontcoverPath));
+						backgroundFile.toString(), frontcoverPath));
 				int itr = 2;
 				for (int i = 1; i <= AppState.imageCount; i++) {
 					File tempFile = new File(Environment
@@ -1018,7 +1018,7 @@ public class SlideShowImageActivity extends Activity implements
 				String backcover = AppState.backCoverPath;
 				String backcoverPath = gridActivity.resizeImage(backcover,
 						display);
-				saveSlideImage(gridActivity.overlayFiles(bgdirectory.toString(),
+				saveSlideImage(gridActivity.overlayFiles(backgroundFile.toString(),
 						backcoverPath));
 			}
 
@@ -1031,16 +1031,16 @@ public class SlideShowImageActivity extends Activity implements
 						+ "/Video Maker/temp/color.png";
 			}
 			if (AppState.themePath != null) {
-				Bitmap colorFilter;
+				Bitmap themeBitmap;
 				if (new File(SlideShowImageActivity.storagePath
 						+ "/Video Maker/temp/color.png").exists()) {
-					colorFilter = BitmapFactory
+					themeBitmap = BitmapFactory
 							.decodeFile(AppState.themePath);
-					colorFilter = Bitmap.createScaledBitmap(colorFilter,
+					themeBitmap = Bitmap.createScaledBitmap(themeBitmap,
 							display.getWidth(), display.getHeight(), true);
 					saveThemeColor(overlayBitmap(
 							SlideShowImageActivity.storagePath + "/Video Maker/temp/color.png",
-							colorFilter));
+							themeBitmap));
 					AppState.colorPath = null;
 					AppState.colorPath = SlideShowImageActivity.storagePath + "/Video Maker/temp/themecolor.png";
 					String message = null;
@@ -1052,10 +1052,10 @@ public class SlideShowImageActivity extends Activity implements
 					}
 					Log.e(message, "");
 				} else {
-					colorFilter = BitmapFactory
+					themeBitmap = BitmapFactory
 							.decodeFile(AppState.themePath);
 					Bitmap scaledBitmap = Bitmap
-							.createScaledBitmap(colorFilter,
+							.createScaledBitmap(themeBitmap,
 									display.getWidth(), display.getHeight(),
 									true);
 					saveThemeImage(scaledBitmap);
@@ -1091,10 +1091,6 @@ public class SlideShowImageActivity extends Activity implements
 					}
 				}
 			}
-			String s=null;
-			if (AppState.themePath != null) {
-				s= AppState.audioFile;
-			} 
 			return null;
 		}
 
@@ -1123,7 +1119,7 @@ public class SlideShowImageActivity extends Activity implements
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		}
-		int slideDuration = Integer.parseInt((String) slideCountView.getText());
+		int slideDuration = Integer.parseInt((String) slideSecondsView.getText());
 		int noofImages = AppState.selectedImages.size();
 		int totalDuration = noofImages * slideDuration;
 		AppState.totalDuration = totalDuration;
@@ -1133,7 +1129,7 @@ public class SlideShowImageActivity extends Activity implements
 		new ExportTask(this).execute();
 	}
 
-	public void showSlideCountDialog() {
+	public void showSlideSecondsDialog() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(R.string.dia_set_slide_title);
 		alertDialog.setMessage(R.string.dia_set_slide_message);
@@ -1143,7 +1139,7 @@ public class SlideShowImageActivity extends Activity implements
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		input.setLayoutParams(lp);
 		alertDialog.setView(input);
-		input.setText(slideCountView.getText().toString());
+		input.setText(slideSecondsView.getText().toString());
 		alertDialog.setIcon(R.drawable.edit1);
 		alertDialog.setCancelable(false);
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(2) });
@@ -1160,12 +1156,12 @@ public class SlideShowImageActivity extends Activity implements
 								|| input.getText().toString().matches("0")) {
 							dialog.cancel();
 						} else {
-							slideCountView.setText(input.getText().toString());
+							slideSecondsView.setText(input.getText().toString());
 							int duration = Integer.parseInt(input.getText()
 									.toString());
 							int count = AppState.selectedImages.size();
-							int noofslides = duration * count;
-							slideDurationView.setText(noofslides
+							int totalSeconds = duration * count;
+							totalSecondsView.setText(totalSeconds
 									+ " Seconds");
 						}
 					}
@@ -1236,7 +1232,7 @@ public class SlideShowImageActivity extends Activity implements
 			public void run() {
 				while (slideshowRunning) {
 					try {
-						Thread.sleep((Integer.parseInt((String) slideCountView
+						Thread.sleep((Integer.parseInt((String) slideSecondsView
 								.getText())) * 1000);
 						slideIndex = slideIndex + 1;
 						if (slideIndex == AppState.slidePaths.size()) {
@@ -1252,7 +1248,7 @@ public class SlideShowImageActivity extends Activity implements
 						public void run() {
 							if (slideIndex == AppState.slidePaths.size()) {
 								previewImage
-										.setImageURI((Uri.parse((String) slideImages
+										.setImageURI((Uri.parse(slideImages
 												.get(0))));
 								playButton
 										.setBackgroundResource(R.drawable.playbtn);
@@ -1261,8 +1257,8 @@ public class SlideShowImageActivity extends Activity implements
 								if (slideImages.size() >= slideIndex) {
 									previewImage
 											.setImageURI((Uri
-													.parse((String) (slideImages
-															.get(slideIndex)))));
+													.parse(slideImages
+															.get(slideIndex))));
 									AppState.savedSlideIndex = slideIndex;
 								}
 							}

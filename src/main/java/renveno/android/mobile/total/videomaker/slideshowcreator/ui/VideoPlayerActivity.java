@@ -38,7 +38,6 @@ import renveno.android.mobile.total.videomaker.slideshowcreator.adapter.VideoGri
 import renveno.android.mobile.total.videomaker.slideshowcreator.util.AppState;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,7 +85,6 @@ public class VideoPlayerActivity extends Activity {
 	 * filtering, and the extras play no part in matching.
 	 */
 	private List<ResolveInfo> queryShareTargets() {
-		List<ResolveInfo> resolves = new ArrayList<ResolveInfo>();
 		PackageManager manager = getPackageManager();
 
 		Intent intent = new Intent(Intent.ACTION_SEND, null);
@@ -159,7 +157,7 @@ public class VideoPlayerActivity extends Activity {
 
 				holder.icon = (ImageView) view.findViewById(R.id.iv_logo);
 				holder.appName = (TextView) view.findViewById(R.id.tv_app_name);
-				holder.packageName = (TextView)
+				holder.version = (TextView)
 						view.findViewById(R.id.tv_app_package_name);
 				view.setTag(holder);
 			} else {
@@ -171,19 +169,18 @@ public class VideoPlayerActivity extends Activity {
 			holder.appName.setText(info.loadLabel(packageManager));
 			String packageName = info.activityInfo.packageName;
 			PackageInfo packageInfo = null;
-			CharSequence aVoid = null;
+			CharSequence versionText = null;
 			try {
 				packageInfo = getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			int versionCode = packageInfo.versionCode;
 			String versionName = packageInfo.versionName;
 			// The third text line shows the version name rather than the package name; versionName
 			// "2.3" gives "Version 2.3".
-			aVoid = "Version "+versionName;
+			versionText = "Version "+versionName;
 
-			holder.packageName.setText( aVoid.toString());
+			holder.version.setText( versionText.toString());
 			return view;
 		}
 	}
@@ -191,7 +188,7 @@ public class VideoPlayerActivity extends Activity {
 	static class ShareViewHolder {
 		ImageView icon;
 		TextView appName;
-		TextView packageName;
+		TextView version;
 	}
 
 	public void showInterstitialIfLoaded() {

@@ -151,14 +151,14 @@ public class VideoProcessActivity extends Activity  {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		progressView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
-		int imageSize = AppState.imageCount;
+		int imageCount = AppState.imageCount;
 		// More images mean slower ticks. With 100 or fewer images the bar reaches 90 in about 54
 		// s; with over 200 images it takes about 135 s.
-		if (imageSize <= 100) {
+		if (imageCount <= 100) {
 			refreshInterval = 600;
-		} else if (imageSize <= 150) {
+		} else if (imageCount <= 150) {
 			refreshInterval = 800;
-		} else if (imageSize <= 200) {
+		} else if (imageCount <= 200) {
 			refreshInterval = 1200;
 		} else {
 			refreshInterval = 1500;
@@ -190,27 +190,27 @@ public class VideoProcessActivity extends Activity  {
 		protected Integer doInBackground(File... params) {
 			if (AppState.colorPath != null) {
 				if (AppState.audioFile != null) {
-					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
+					String framesPath = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					videoMade = FfmpegRunner.createVideoWithOverlayAndAudio(AppState.frameRate, outFile, AppState.colorPath, AppState.audioFile, outputPath);
+					videoMade = FfmpegRunner.createVideoWithOverlayAndAudio(AppState.frameRate, framesPath, AppState.colorPath, AppState.audioFile, outputPath);
 
 				} else {
-					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
+					String framesPath = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					videoMade = FfmpegRunner.createVideoWithOverlay(AppState.frameRate, outFile, AppState.colorPath, outputPath);
+					videoMade = FfmpegRunner.createVideoWithOverlay(AppState.frameRate, framesPath, AppState.colorPath, outputPath);
 
 
 				}
 			} else {
 				if (AppState.audioFile != null) {
-					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
+					String framesPath = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					videoMade = FfmpegRunner.createVideoWithAudio(AppState.frameRate, outFile, AppState.audioFile, AppState.totalDuration, outputPath);
+					videoMade = FfmpegRunner.createVideoWithAudio(AppState.frameRate, framesPath, AppState.audioFile, AppState.totalDuration, outputPath);
 
 				} else {
-					String outFile = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
+					String framesPath = AppState.rootPath + "/Video Maker/temp2/image_%d.jpg";
 					AppState.videoCreated = false;
-					videoMade = FfmpegRunner.createVideo(AppState.frameRate, outFile, outputPath);
+					videoMade = FfmpegRunner.createVideo(AppState.frameRate, framesPath, outputPath);
 				}
 			}
 			// Set once the chosen call returns. The progress thread polls this flag to finish.
